@@ -1,0 +1,35 @@
+package com.iflytek.business;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.iflytek.business.contract.RingContract;
+import com.iflytek.business.impl.CallerDialogPresenter;
+import com.iflytek.business.impl.DiyDialogView;
+import com.iflytek.business.impl.DiyRingSetPresenter;
+import com.iflytek.business.impl.MobileSetCRPresenter;
+import com.iflytek.business.impl.RingStatusQueryPresenter;
+
+public class DialogFactory {
+
+	/**
+	 * bizType 1 pairs the caller dialog with the mobile presenter, 2 and 3 use the DIY presenter,
+	 * and any other value, including 0 or negatives, falls through to status query.
+	 */
+	public static 	RingContract.RingHost create(Context context, Fragment fragment, int bizType){
+		
+		if(bizType == 1){
+			CallerDialogPresenter dialog = new CallerDialogPresenter();
+			MobileSetCRPresenter presenter = new MobileSetCRPresenter(context, fragment, dialog) ;
+			return presenter;
+		}else if(bizType == 2||bizType == 3) {
+			DiyDialogView dialog = new DiyDialogView();
+			DiyRingSetPresenter presenter = new DiyRingSetPresenter(context, fragment, dialog);
+			return presenter;
+		}else {
+			DiyDialogView dialog = new DiyDialogView();
+			RingStatusQueryPresenter presenter = new RingStatusQueryPresenter(fragment, dialog);
+			return presenter;
+		}
+	}
+}

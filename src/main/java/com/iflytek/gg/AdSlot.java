@@ -1,0 +1,8 @@
+package com.iflytek.gg;
+
+public class AdSlot {
+	/**
+	 * Starts at zero.
+	 */
+	public int adCount = 0;
+}

@@ -1,0 +1,23 @@
+package com.iflytek.http.protocol.model;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+public abstract class AbstractUseCacheFailedReqParams implements IRequestParams {
+	@Override
+	@JSONField(serialize=false)
+	public int getCacheMethod() {
+		return 2;
+	}
+
+	@Override
+	@JSONField(serialize=false)
+	public long getCacheTimeout() {
+		return TIMEOUT_WEEK;
+	}
+
+	@Override
+	@JSONField(serialize=false)
+	public String getBaseUrl() {
+		return "http://client.service.example/";
+	}
+}

@@ -1,0 +1,89 @@
+package com.iflytek.ui.login.contract;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.iflytek.business.contract.ResultCallback;
+import com.iflytek.http.protocol.q_opinfo.OptNodeV5;
+import com.iflytek.stat.StatInfo;
+
+/**
+ * Interfaces that connect the phone login screen, its presenter and the model that fetches
+ * operator info and SMS codes.
+ */
+public class LoginContract
+{
+    public interface LoginPresenter
+    {
+        void login(String phone, String yzm,String account);
+        
+        void queryOptNode(String optKey);
+        
+        void onDestory();
+        
+        void cancel();
+        
+        void refreshVerifyCode();
+        
+        void setLoginReqTime(int loginReqTime);
+        
+        void setStatInfo(StatInfo statInfo);
+    }
+    
+    public interface LoginView extends ResultCallback<LoginPresenter>
+    {
+        void onShowTips(String tipsText);
+        
+        void loginSuccess();
+        
+        void refreshVerifyCcodeView(Bitmap bmp,boolean isFirstEnter);
+        
+        void showVerifyCodeImage(Bitmap bmp);
+        
+        void setCaptchaImage(int resId);
+    }
+    
+    public interface OptInfoListener
+    {
+        /**
+         * 获取运营点信息结果
+         * @param optNode 运营点信息，失败时为null
+         */
+        void onOptInfoResult(boolean isBusy, OptNodeV5 optNode);
+        
+        /**
+         * 获取验证码结果
+         * @param success 是否成功
+         * @param errorDesc 错误描述信息
+         */
+        void onRandomCodeResult(boolean success, boolean isBusy, String errorDesc);
+        
+    }
+    
+    public interface LoginResultListener
+    {
+        /**
+         * 登录成功
+         */
+        void onLoginSuccess(int loginReqTime);
+        
+        /**
+         * 登录失败
+         * @param errorCode 错误码
+         * @param errorDesc 错误描述信息
+         */
+        void onLoginFailed(int errorCode, String errorDesc);
+    }
+    
+    public interface PhoneLoginModel
+    {
+        /**
+         * The key is the phone number; a cached node is returned without a request.
+         */
+        void queryOptNode(String optKey);
+        
+        void cancelRequest();
+        
+        void requestSmsCode(Context context, String phone);
+    }
+}
