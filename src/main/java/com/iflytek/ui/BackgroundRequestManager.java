@@ -10,7 +10,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import activity.iflytek.com.commonlib.util.AsyncExecutor;
-import com.android.volley.h;
+import com.android.volley.RequestQueue;
 import com.iflytek.AppConfig;
 import com.iflytek.business.contract.OptQueryContract;
 import com.iflytek.business.model.DataRequestHelper;
@@ -107,7 +107,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
     protected String clientKey;
     protected AlarmManager alarmManager;
     private WeakHandler weakHandler;
-    private h requestQueue;
+    private RequestQueue requestQueue;
     private AbstractHttpRequest userInfoRequest;
     private AbstractHttpRequest splashRequest;
     private AbstractHttpRequest ringResListRequest;
@@ -153,7 +153,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
         this.clientId = clientId;
         this.clientKey = clientKey;
         this.alarmManager = alarmManager;
-        requestQueue = com.android.volley.toolbox.h.a(context);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     // 处理Volley请求的响应
@@ -432,7 +432,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
             AppLog.logError("KuringBgHttpRequestManager", ": 没有手机号，不能查询运营点信息,删除所有缓存");
         } else
         {
-            DataRequestHelper.getInstance().queryOptInfo(configinfo.getCaller(), (OptQueryContract.Callback) null);
+            DataRequestHelper.getInstance().queryOptInfo(configinfo.getCaller(), (OptQueryContract.OptInfoCallback) null);
         }
     }
 
@@ -896,7 +896,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
     private void queryImportConfigs() {
         if(importQueryCount < 5) {
             if (requestQueue == null) {
-                requestQueue = com.android.volley.toolbox.h.a(context);
+                requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
             }
             QueryImportRequest request = new QueryImportRequest();
             requestQueue.a(RequestBridge.createRequest(request, this));
@@ -928,7 +928,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
     private void queryRevbs() {
         QueryRevbsRequest request = new QueryRevbsRequest();
         if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.h.a(context);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         }
         requestQueue.a(RequestBridge.createRequest(request, this));
     }

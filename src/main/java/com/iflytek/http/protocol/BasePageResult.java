@@ -11,39 +11,39 @@ public class BasePageResult extends BaseResult {
 	/**
 	 * 版本
 	 */
-	@com.alibaba.fastjson.a.b(b = "version")
+	@com.alibaba.fastjson.annotation.JSONField(name = "version")
 	public String version;
 	
 	/**
 	 * 服务器返回的分页ID
 	 */
-	@com.alibaba.fastjson.a.b(b = "pgid")
+	@com.alibaba.fastjson.annotation.JSONField(name = "pgid")
 	public String pageId;
 	/**
 	 * 服务器返回的分页数量
 	 */
-	@com.alibaba.fastjson.a.b(b = "pcount")
+	@com.alibaba.fastjson.annotation.JSONField(name = "pcount")
 	public int pageCount;
 	/**
 	 * 服务器返回的分页的总额
 	 */
-	@com.alibaba.fastjson.a.b(b = "total")
+	@com.alibaba.fastjson.annotation.JSONField(name = "total")
 	public int total = -1;
 	/**
 	 * 服务器返回的分页尺寸
 	 */
-	@com.alibaba.fastjson.a.b(b = "pgsize")
+	@com.alibaba.fastjson.annotation.JSONField(name = "pgsize")
 	public int pageSize;
 	/**
 	 * 服务器返回当前第几页
 	 */
-	@com.alibaba.fastjson.a.b(b = "page")
+	@com.alibaba.fastjson.annotation.JSONField(name = "page")
 	public int pageIndex;
 	
 	/**
 	 * 服务器返回是否还有更多的数据
 	 */
-	@com.alibaba.fastjson.a.b(b = "hasmore")
+	@com.alibaba.fastjson.annotation.JSONField(name = "hasmore")
 	public String hasMore;
 	
 	/**

@@ -380,7 +380,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment implements View.O
 		switch (v.getId()) {
 		case R.id.empty_layout:
 			showFailedLayout(false);
-			mListView.k();
+			mListView.setRefreshing();
 			break;
 		case R.id.go_back:	
 			setPlayNotifiExitSecPgFlag();
@@ -408,11 +408,11 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment implements View.O
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case MSG_REFRESH_COMPLETE:
-			mListView.j();
+			mListView.onRefreshComplete();
 			break;
 		case MSG_LOAD_DATA_COMPLETE:
 			setAdapter();
-			mListView.k();
+			mListView.setRefreshing();
 			break;
 		case MSGID_PLAY_CONTINUALLY_SCROLL:
 			scrollListView();
@@ -604,7 +604,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment implements View.O
 	}
 
 	private void onQueryRingResult(QueryColumnResResult result) {
-		mListView.j();
+		mListView.onRefreshComplete();
 		// An empty list counts as a failure. The failed layout appears only when nothing was
 		// loaded before, so a failed refresh keeps the old list on screen.
 		if (result == null || !result.requestSuccess() || result.wks == null || result.wks.isEmpty()) {
@@ -637,7 +637,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment implements View.O
 		} else if (result != null) {
 			toast(result.getReturnDesc());
 		}
-		mListView.j();
+		mListView.onRefreshComplete();
 		if (mResult.hasMore()) {
 			mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		} else {

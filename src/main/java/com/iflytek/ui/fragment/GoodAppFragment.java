@@ -201,9 +201,9 @@ public class GoodAppFragment extends BaseFragment implements OnClickListener,
 		if (result == null) {
 			if (mResult == null) {
 				showFailedNetworkImage(true, true);
-				mListView.j();
+				mListView.onRefreshComplete();
 			} else {
-				mListView.j();
+				mListView.onRefreshComplete();
 				toast(R.string.network_exception_retry_later);
 			}
 		} else if (result.requestSuccess()) {
@@ -215,7 +215,7 @@ public class GoodAppFragment extends BaseFragment implements OnClickListener,
 			CacheForEverHelper.saveAppPromotions(mResult);
 			updateTabMineNewMsgPoint();
 			initAdapter();
-			mListView.j();
+			mListView.onRefreshComplete();
 			if (result.hasMore()) {
 				mListView.setMode(Mode.BOTH);
 			} else {
@@ -223,7 +223,7 @@ public class GoodAppFragment extends BaseFragment implements OnClickListener,
 			}
 		} else {
 			toast(result.getReturnDesc());
-			mListView.j();
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -267,7 +267,7 @@ public class GoodAppFragment extends BaseFragment implements OnClickListener,
 			queryHelper = null;
 		}
 
-		mListView.j();
+		mListView.onRefreshComplete();
 	}
 
 	
@@ -301,7 +301,7 @@ public class GoodAppFragment extends BaseFragment implements OnClickListener,
 	private void cancelRequestMore() {
 		mIsRequestMore = false;
 
-		mListView.j();
+		mListView.onRefreshComplete();
 		
 		if (queryMoreHelper != null) {
 			queryMoreHelper.cancel();
@@ -312,7 +312,7 @@ public class GoodAppFragment extends BaseFragment implements OnClickListener,
 	private void onQueryMoreResult(QueryAppPromotionResult result, int id) {
 		mIsRequestMore = false;
 
-		mListView.j();
+		mListView.onRefreshComplete();
 		stopTimer(id);
 		if (result == null) {
 			toast(R.string.network_exception_retry_later,"GoodAppViewEntity::4");
@@ -445,7 +445,7 @@ public class GoodAppFragment extends BaseFragment implements OnClickListener,
 
 		switch (msg.what) {
 		case MSG_REFRESH_COMPLETE:
-			mListView.j();
+			mListView.onRefreshComplete();
 			break;
 		case GoodAppFragment.MSG_LOADED_CACHE_COMPLETE:
 			// The flag is cleared before the simulated click so refreshList is not blocked.

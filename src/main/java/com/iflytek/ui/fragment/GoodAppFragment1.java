@@ -157,7 +157,7 @@ public class GoodAppFragment1 extends BaseFragment implements OnClickListener,
 				mListView.setMode(Mode.PULL_FROM_START);
 			}
 			initAdapter();
-			mListView.k();
+			mListView.setRefreshing();
 			refreshList();
 		}
 	}
@@ -240,7 +240,7 @@ public class GoodAppFragment1 extends BaseFragment implements OnClickListener,
 			mRefreshHandler = null;
 		}
 
-		mListView.j();
+		mListView.onRefreshComplete();
 	}
 
 	/** 加载更多 */
@@ -273,7 +273,7 @@ public class GoodAppFragment1 extends BaseFragment implements OnClickListener,
 
 		mIsRequestMore = false;
 
-		mListView.j();
+		mListView.onRefreshComplete();
 		if (mMoreReqHandler != null) {
 			mMoreReqHandler.cancel();
 			mMoreReqHandler = null;
@@ -283,7 +283,7 @@ public class GoodAppFragment1 extends BaseFragment implements OnClickListener,
 	private void onQueryMoreResult(QueryAppListResult result, int id) {
 		mIsRequestMore = false;
 
-		mListView.j();
+		mListView.onRefreshComplete();
 		stopTimer(id);
 		if (result == null) {
 			toast(R.string.network_exception_retry_later,"GoodAppViewEntity::4");
@@ -339,12 +339,12 @@ public class GoodAppFragment1 extends BaseFragment implements OnClickListener,
 		stopTimer(0);
 		if (result == null) {
 			toast(R.string.network_exception_retry_later,"GoodAppViewEntity::3");
-			mListView.j();
+			mListView.onRefreshComplete();
 		} else if (result.requestSuccess()) {
 			mResult = result;
 			initAdapter();
 			CacheForEverHelper.saveApps(mResult);
-			mListView.j();
+			mListView.onRefreshComplete();
 			if (result.hasMore()) {
 				mListView.setMode(Mode.BOTH);
 			} else {
@@ -352,7 +352,7 @@ public class GoodAppFragment1 extends BaseFragment implements OnClickListener,
 			}
 		} else {
 			toast(result.getReturnDesc());
-			mListView.j();
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -452,7 +452,7 @@ public class GoodAppFragment1 extends BaseFragment implements OnClickListener,
 
 		switch (msg.what) {
 		case MSG_REFRESH_COMPLETE:
-			mListView.j();
+			mListView.onRefreshComplete();
 			break;
 		default:
 			break;

@@ -147,7 +147,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
         searchButtonTitle = new TitleClickListener((AnimationActivity) getActivity(), this, mLvLayout, null);
         searchButtonTitle.setPsrc("2");
 
-        mListView.j();
+        mListView.onRefreshComplete();
         mFailedViewStub = (ViewStub) mLvLayout
                 .findViewById(R.id.query_failed_veiw_stub);
         // The refresh header height is 50 dp, converted to pixels for this screen.
@@ -310,7 +310,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
         } else if (resp != null) {
             toast(resp.getReturnDesc());
         }
-        mListView.j();
+        mListView.onRefreshComplete();
         // 还有更多
         if (mRingResult.hasMore()) {
             mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -323,7 +323,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
     // 查询铃声完成
     private void onQueryRingResult(RankTopResResult resp) {
 
-        mListView.j();
+        mListView.onRefreshComplete();
         // The first page is accepted only if it succeeded and has at least one item. An empty list
         // counts as a failure, and the current mRingResult is kept.
         if (resp != null && resp.requestSuccess() && resp.mResItems != null
@@ -402,7 +402,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
             // Retry: the list is made visible again before the new load starts.
             showFailedLayout(false);
             // 拉去数据
-            mListView.k();
+            mListView.setRefreshing();
             return;
         }
 

@@ -372,7 +372,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 					requestResourcePage(item);
 				} else {
 					dismissProgressBar();
-					mRefreshViewPagers[0].k();
+					mRefreshViewPagers[0].setRefreshing();
 				}
 			}
 		} else {
@@ -762,7 +762,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 		if (0 <= index && index < mRefreshViewPagers.length) {
 			PullToRefreshListView listView = mRefreshViewPagers[index];
 			if (listView != null) {
-				listView.j();
+				listView.onRefreshComplete();
 			}
 		}
 	}
@@ -1012,7 +1012,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 				
 				addCategoryRingResult(category.id, result);
 				listView.setAdapter(new RingListAdapter(result.wks, mActivity, (ListView) listView.getRefreshableView(), this, this, category, mRingType));
-				listView.k();
+				listView.setRefreshing();
 			}
 		} else {
 			mViewPager.setCurrentItem(index, true);
@@ -1126,7 +1126,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 						PullToRefreshListView listView = mRefreshViewPagers[index];
 						addCategoryRingResult(category.id, result);
 						listView.setAdapter(new RingListAdapter(result.wks, mActivity, (ListView) listView.getRefreshableView(), this, this, category, mRingType));
-						listView.k();
+						listView.setRefreshing();
 					}
 				} else {		
 					RingListAdapter adapter = getAdapterByIndex(index);
@@ -1467,7 +1467,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 		dismissProgressBar();
 		mIsRequest = false;
 		if (mCurrentCategoryItem == null) {
-            mRefreshViewPagers[getTabIndex()].j();
+            mRefreshViewPagers[getTabIndex()].onRefreshComplete();
         } else {
             int index = getTabIndex();
             
@@ -1490,7 +1490,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
                     PullToRefreshListView listView = mRefreshViewPagers[index];
                     listView.setAdapter(new RingListAdapter(cacheRS.wks, mActivity, (ListView) listView.getRefreshableView(), this, this, mCurrentCategoryItem, mRingType));
                 }       
-                mRefreshViewPagers[index].j();
+                mRefreshViewPagers[index].onRefreshComplete();
             } else {
                 addCategoryRingResult(mCurrentCategoryItem.id, result);
                 // Successful first pages are saved to disk so the next launch or timeout can show
@@ -1499,7 +1499,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
                 
                 PullToRefreshListView listView = mRefreshViewPagers[getTabIndex()];
                 listView.setAdapter(new RingListAdapter(result.wks, mActivity, (ListView) listView.getRefreshableView(), this, this, mCurrentCategoryItem, mRingType));
-                mRefreshViewPagers[index].j();
+                mRefreshViewPagers[index].onRefreshComplete();
     
                 if (result.hasMore()) {
                     mRefreshViewPagers[index].setMode(PullToRefreshBase.Mode.BOTH);
@@ -1561,7 +1561,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 								(ListView) listView.getRefreshableView(),
 								this, this, 
 								category, mRingType));
-						listView.k();
+						listView.setRefreshing();
 					}
 				} else {
 					showListView(2);
@@ -2067,7 +2067,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 		stopTimer(-243);
 		
 		for (int i = 0; i < mRefreshViewPagers.length; i++) {
-			mRefreshViewPagers[i].j();
+			mRefreshViewPagers[i].onRefreshComplete();
 		}
 	}
 	
@@ -2079,7 +2079,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 		stopTimer(243);
 		
 		for (int i = 0; i < mRefreshViewPagers.length; i++) {
-			mRefreshViewPagers[i].j();
+			mRefreshViewPagers[i].onRefreshComplete();
 		}
 	}
 	
@@ -2568,7 +2568,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 				PullToRefreshListView listView = mRefreshViewPagers[position];
 				addCategoryRingResult(category.id, result);
 				listView.setAdapter(new RingListAdapter(result.wks, mActivity, (ListView) listView.getRefreshableView(), this, this, category, mRingType));
-				listView.k();
+				listView.setRefreshing();
 				//有缓存则更新前台音乐铃声播放器铃声列表
 				if (mCurPlayCategory == position) {
 					setPlayNotifiExitSecPgFlag();
@@ -2707,7 +2707,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 	protected void handleMessage(Message msg) {
 		switch (msg.what) {
 			case MSG_REFRESH_COMPLETE:
-				mRefreshViewPagers[msg.arg1].j();
+				mRefreshViewPagers[msg.arg1].onRefreshComplete();
 				break;
 			case MSG_LOADINGIMG:
 				loadingImgTimeOut();

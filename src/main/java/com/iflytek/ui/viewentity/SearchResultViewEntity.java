@@ -645,7 +645,7 @@ import java.util.List;
 	 * pull again.
 	 */
 	private void onSearchMoreResult(SearchRingAndSuitResult ret) {
-		mRefreshView.j();
+		mRefreshView.onRefreshComplete();
 
 		if (ret == null) {
 			toast(R.string.network_exception_retry_later, "SearchResultViewEntity::1");
@@ -675,7 +675,7 @@ import java.util.List;
 			queryMoreHelper = null;
 		}
 
-		mRefreshView.j();
+		mRefreshView.onRefreshComplete();
 	}
 
 	private void cancelMoreSuitRequest() {
@@ -1732,7 +1732,7 @@ import java.util.List;
 
 		switch (msg.what) {
 		case MSG_REFRESH_COMPLETE: {
-			mRefreshView.j();
+			mRefreshView.onRefreshComplete();
 			break;
 		}
 

@@ -603,7 +603,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 		if (mResult == null || mResult.isEmpty()) {
 			if (mBindInfo != null) {
 				mResult = CacheForEverHelper.k(mBindInfo.mId);
-				mListView.k();
+				mListView.setRefreshing();
 			}
 			if (mResult != null) {
 				int style = mIsStorePage ? 1 : 0;
@@ -634,7 +634,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 				        mShowDelete, mEnjoyResId, mShowNickName, style, mIsMe, this);
 				mListView.setAdapter(mAdapter);
 			}
-			mListView.k();
+			mListView.setRefreshing();
 			if (mResult != null && mResult.hasMore()) {
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
 			} else {
