@@ -11,6 +11,8 @@ import com.iflytek.utility.ListUtils;
  */
 public class AppConfig {
     public static boolean isTestMode = false;
+    // 使用本地mock数据调试接口(仅在LogConfig.isDebug时生效)
+    public static boolean isMockFlag = false;
     public static boolean isPromoEnabled = false;
     //服务器地址
     public static String serverUrl = "http://client.tone-service.example/ToneClientProxyService/";

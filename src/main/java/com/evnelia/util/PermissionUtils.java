@@ -2,6 +2,7 @@ package com.evnelia.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -53,6 +54,13 @@ public class PermissionUtils {
 			 return false;
 		 }
 	
+	/**
+	 * 是否已获得读取手机状态的权限
+	 */
+	public static boolean hasPhoneStatePermission(Context context) {
+		return context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+	}
+
 	/**
 	 * 申请未被赋予的权限
 	 * @param context activity context

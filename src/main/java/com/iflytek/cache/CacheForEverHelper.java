@@ -30,7 +30,6 @@ import com.iflytek.utility.AppLog;
 import com.iflytek.utility.KeyWordHistory;
 import com.iflytek.utility.PhoneNoDisturb;
 import com.iflytek.utility.SafeParser;
-import com.iflytek.utility.TextHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -473,13 +472,32 @@ public class CacheForEverHelper {
 		return (null != data) ? SafeParser.parseInt(data.toString()) : 0;
 	}
 	
+	/**
+	 * Per-user counter of MyApplication, stored as a decimal string like saveDownloadTimes.
+	 */
+	public static final void saveCount(String userId, int count) {
+		saveWithMemory("key_count_" + userId, "" + count, false);
+	}
+
+	/**
+	 * Returns 0 when nothing is stored for the user.
+	 */
+	public static final int loadCount(String userId) {
+		Object data = load("key_count_" + userId);
+		return (null != data) ? SafeParser.parseInt(data.toString()) : 0;
+	}
+
+	public static final void saveRingIndex(String userId, int ringIndex) {
+		saveWithMemory("key_ring_index_" + userId, "" + ringIndex, false);
+	}
+
 	public static final void saveCancelRecTimes(String key, int data){
 		// Kept for 3 days (259200 seconds) and stored as a string, like saveDownloadTimes.
 		saveForDays("key_cancel_rec_times"+key, ""+data, 3);
 	}
 	
 	public static void saveUserMakeResult(String userPhone, RingWorksResult result){
-	    if (TextHelper.isNotEmpty(userPhone) && result != null)
+	    if (StringUtils.isNotEmpty(userPhone) && result != null)
 	    {
 	    	// Kept for 5 days (432000 seconds), one entry per phone number.
 	    	saveForDays(String.format("key_user_make_result_%s", userPhone), result, 5);
@@ -487,14 +505,14 @@ public class CacheForEverHelper {
 	}
 	
 	public static void removeUserMakeResult(String userPhone){
-	    if (!TextHelper.isEmpty(userPhone))
+	    if (!StringUtils.isEmpty(userPhone))
 	    {
 	    	remove(String.format("key_user_make_result_%s", userPhone));
 	    }
 	}
 	
 	public static RingWorksResult loadUserMakeResult(String userPhone) {
-        if (TextHelper.isEmpty(userPhone)) {
+        if (StringUtils.isEmpty(userPhone)) {
 			return null;
 		}
         Object data = load(String.format("key_user_make_result_%s", userPhone));
@@ -504,14 +522,14 @@ public class CacheForEverHelper {
 	
 	
 	public static void saveUserLoveRingResult(String userPhone, RingWorksResult result){
-	    if (TextHelper.isNotEmpty(userPhone) && result != null)
+	    if (StringUtils.isNotEmpty(userPhone) && result != null)
 	    {
 	    	saveForDays(String.format("key_user_love_ring_result_%s", userPhone), result, 5);
 	    }
 	}
 	
 	public static RingWorksResult loadUserLoveRingResult(String userPhone) {
-		if (TextHelper.isEmpty(userPhone)) {
+		if (StringUtils.isEmpty(userPhone)) {
 			return null;
 		}
 		
@@ -521,7 +539,7 @@ public class CacheForEverHelper {
 	}
 	
 	public static void removeUserLoveRingResult(String userPhone){
-	    if (!TextHelper.isEmpty(userPhone))
+	    if (!StringUtils.isEmpty(userPhone))
 	    {
 	    	remove(String.format("key_user_love_ring_result_%s", userPhone));
 	    }

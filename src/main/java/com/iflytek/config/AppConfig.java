@@ -156,6 +156,28 @@ public class AppConfig {
         return functionConfig == null ? false : functionConfig.gn;
     }
 
+    /**
+     * The partner edition is the isGN build: it takes the partner's upgrade and push SDK paths
+     * (see ThirdPartySdkBridge, which checks isGn for the same calls).
+     */
+    public boolean isPartnerEdition() {
+        return isGn();
+    }
+
+    /**
+     * 我的页面「检查新版本」打开更新页面, the same switch as isMineCheckUpdateSupport.
+     */
+    public boolean isUseUpdateActivity() {
+        return isMineCheckUpdateSupport();
+    }
+
+    /**
+     * VIP联系人入口弹出推广对话框, the same switch as isMineVipSupportConductivity.
+     */
+    public boolean isShowVipContactDialog() {
+        return isMineVipSupportConductivity();
+    }
+
 	public boolean isShowTaoRingColumnName() {
 		return functionConfig == null ? false : functionConfig.showTaoRingColumnName;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.iflytek.ui.MyApplication;
-import com.iflytek.utility.StringUtil;
+import com.iflytek.common.utils.StringUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,7 +36,7 @@ public class PrefsStore {
 	 * next call, so open before use. An empty name returns false and keeps the previous file.
 	 */
 	public boolean openPrefs(String prefsName) {
-		if (StringUtil.isEmpty(prefsName)) {
+		if (StringUtils.isEmpty(prefsName)) {
 			return false;
 		}
 		if(sharedPrefsCache != null){

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.iflytek.common.utils.DensityUtils;
 import com.iflytek.ui.MyApplication;
-import com.iflytek.utility.LogUtils;
+import com.iflytek.utility.AppLog;
 import com.iflytek.voiceshow.R;
 
 public class RecvMoneyToast {
@@ -33,7 +33,7 @@ public class RecvMoneyToast {
 			mLastToastTime = now;
 			showToast(context, coinsGet);
 		} else {
-			LogUtils.log("toast", "时间间隔小于30秒，忽略该toast，金币数：" + coinsGet);
+			AppLog.logDebug("toast", "时间间隔小于30秒，忽略该toast，金币数：" + coinsGet);
 		}
 	}
 	
@@ -60,7 +60,7 @@ public class RecvMoneyToast {
 			String text = String.format("恭喜哟\n已获得%d金币", coinsGet);
 			((TextView)layout.findViewById(R.id.toast_text)).setText(text);
 			toast.setView(layout);
-	        int height = DensityUtils.dipToPx(105, context);
+	        int height = DensityUtils.dipToPixels(105, context);
 			// The offset from the top centres the 105dp layout vertically. For example, a 1920px
 			// screen with a 315px layout gives an offset of 802.
 			toast.setGravity(Gravity.TOP, 0, (mScreenHeight - height) / 2);

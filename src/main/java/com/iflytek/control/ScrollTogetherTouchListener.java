@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
 
-import com.iflytek.utility.LogUtils;
+import com.iflytek.utility.AppLog;
 
 public class ScrollTogetherTouchListener implements OnTouchListener {
 	private View mSourceView;
@@ -50,7 +50,7 @@ public class ScrollTogetherTouchListener implements OnTouchListener {
 		int sx = mSourceView.getScrollX();
 		int sy = mSourceView.getScrollY();
 		mLastScrollY = sy;
-		LogUtils.log("scrollsync", "sx="+sx+", sy="+sy);
+		AppLog.logDebug("scrollsync", "sx="+sx+", sy="+sy);
 		
 		// Negative vertical positions are not mirrored to the target.
 		if (sy >= 0) {

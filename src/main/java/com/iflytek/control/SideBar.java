@@ -198,8 +198,8 @@ public class SideBar extends View {
 					mTextSize = 11;
 				}
 
-				float density = ScreenUtils.getDensity(mContext);
-				mTextSize = DensityUtils.scaleByDensity(mTextSize, density);
+				float density = ScreenUtils.getScreenDensity(mContext);
+				mTextSize = DensityUtils.multiplyRounded(mTextSize, density);
 			}
 
 			mPaint.setTextSize(mTextSize);

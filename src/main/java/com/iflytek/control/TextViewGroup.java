@@ -52,7 +52,7 @@ public class TextViewGroup extends LinearLayout implements Runnable {
 		mText = text;
 		mTextViewLayout = TextViewLayout;
 		// The distance is converted from dip to pixels once here.
-		mParagraphDistance = DensityUtils.dipToPx(paragraphDistance, getContext());
+		mParagraphDistance = DensityUtils.dipToPixels(paragraphDistance, getContext());
 		// Building is deferred to the UI thread. Each queued run rebuilds from the latest fields.
 		post(this);
 	}

@@ -6,7 +6,7 @@ import com.iflytek.AppConfig;
 import com.iflytek.business.model.RingStatusCache;
 import com.iflytek.http.protocol.queryconfigs.QueryConfigsResult;
 import com.iflytek.ui.MyApplication;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 import java.util.Random;
 

@@ -7,9 +7,9 @@ import android.os.StatFs;
 
 import com.iflytek.common.utils.StoragePaths;
 import com.iflytek.common.utils.UrlUtils;
-import com.iflytek.utility.ApnUtils;
+import com.iflytek.utility.NetworkTypeUtils;
 import com.iflytek.utility.AppLog;
-import com.iflytek.utility.FileUtils;
+import com.iflytek.utility.FileUtil;
 import com.iflytek.utility.MediaScanHelper;
 
 import java.io.BufferedInputStream;
@@ -431,7 +431,7 @@ public class MusicDownloadTask extends BaseHttpRequest implements Comparable, Ru
             {
                 try
                 {
-                    FileUtils.copyFile(cachePath, saveDir + fileName);
+                    FileUtil.copyFile(cachePath, saveDir + fileName);
                     closeStreams();
                     musicItem.setFileName(fileName);
                     finishDownload();
@@ -503,7 +503,7 @@ public class MusicDownloadTask extends BaseHttpRequest implements Comparable, Ru
     @Override
     public void setRangeHeader(long startPosition, long endPosition)
     {
-        String network = ApnUtils.getApnName(context);
+        String network = NetworkTypeUtils.getNetworkType(context);
         if (network != null)
         {
             connection.setRequestProperty("RANGE", "bytes= " + startPosition + "-" + endPosition);
@@ -526,7 +526,7 @@ public class MusicDownloadTask extends BaseHttpRequest implements Comparable, Ru
         boolean isDirect = true;
         if (context != null)
         {
-            String net = ApnUtils.getApnName(context);
+            String net = NetworkTypeUtils.getNetworkType(context);
             if ((net != null) && (net.toLowerCase().indexOf("wap") != -1))
             {
                 isDirect = false;

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.iflytek.common.system.NetworkUtil;
-import com.iflytek.common.util.log.Logger;
+import com.iflytek.utility.NetworkTypeUtils;
+import com.iflytek.utility.AppLog;
 import com.iflytek.framework.http.HttpResponse;
 import com.iflytek.framework.http.HttpResponseListener;
 import com.iflytek.kystatistic.domain.BaseStat;
@@ -99,7 +99,7 @@ public abstract class AnalyseEventManager extends Service {
      */
     private synchronized void flush() {
         if (pendingStats != null) {
-            Logger.getInstance().debug("addEventV2 size = " + pendingStats.size());
+            AppLog.logDebug("Stat", "addEventV2 size = " + pendingStats.size());
         }
         if (uploadBatch == null) {//如果上次未正常发送或已有正在发送的内容，则跳过
             moveToUpload();//放置到待上传区域
@@ -157,7 +157,7 @@ public abstract class AnalyseEventManager extends Service {
                     pendingStats = new ArrayList<BaseStat>();
                 }
                 pendingStats.add(stat);
-                Logger.getInstance().debug("addEventV1 size = " + pendingStats.size());
+                AppLog.logDebug("Stat", "addEventV1 size = " + pendingStats.size());
                 // Starts an upload only when none is outstanding. Otherwise the entry waits for
                 // the next flush.
                 if (uploadBatch == null) {
@@ -210,7 +210,7 @@ public abstract class AnalyseEventManager extends Service {
      * networks the add itself is posted to the handler.
      */
     public void addStat(BaseStat base) {
-        String networkTpye = NetworkUtil.getNetworkType(context);
+        String networkTpye = NetworkTypeUtils.getNetworkType(context);
         if ("wifi".equalsIgnoreCase(networkTpye)) {
             addEvent(base);
         } else {

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.iflytek.common.system.DeviceInfo;
-import com.iflytek.common.util.HashUtil;
-import com.iflytek.common.util.TextUtil;
-import com.iflytek.common.util.log.Logger;
-import com.iflytek.kystatistic.domain.Ext;
-import com.iflytek.kystatistic.domain.NewStat;
+import com.iflytek.common.utils.Md5Utils;
+import com.iflytek.common.utils.StringUtils;
+import com.iflytek.utility.AppLog;
+import com.iflytek.stat.Ext;
+import com.iflytek.stat.NewStat;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -76,7 +76,7 @@ public class AnalyseEventPlatformManager extends AnalyseEventManager {
                 .appendQueryParameter("ts", ts)
                 .appendQueryParameter("tk", tk)
                 .toString();
-        Logger.getInstance().debug("Stat", url);
+        AppLog.logDebug("Stat", url);
         return url;
     }
 
@@ -86,7 +86,7 @@ public class AnalyseEventPlatformManager extends AnalyseEventManager {
      */
     protected String computeToken(String timeStamp, String proid, String key) {
         String message = proid + timeStamp + key;
-        return HashUtil.hash(message);
+        return Md5Utils.md5(message);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class AnalyseEventPlatformManager extends AnalyseEventManager {
      * handleIntent reads null otherwise.
      */
     public static void reportStat(Context context, String loc, String locid, String locn, String loctype, String obj, String objtype, String evt, int pos, Ext ext) {
-        if (context == null || TextUtil.isEmpty((CharSequence) loc)) {
+        if (context == null || StringUtils.isEmpty((CharSequence) loc)) {
             return;
         }
         Intent intent = new Intent(context, AnalyseEventPlatformManager.class);

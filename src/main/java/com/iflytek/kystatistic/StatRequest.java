@@ -4,12 +4,12 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.iflytek.common.gzip.GzipUtil;
-import com.iflytek.common.util.TextUtil;
-import com.iflytek.common.util.log.Logger;
+import com.iflytek.utility.GzipUtils;
+import com.iflytek.common.utils.StringUtils;
+import com.iflytek.utility.AppLog;
 import com.iflytek.framework.http.HttpResponse;
 import com.iflytek.framework.http.HttpResponseListener;
-import com.iflytek.http.ResultParser;
+import com.iflytek.http.ResponseParser;
 import com.iflytek.kystatistic.domain.BaseStat;
 
 import java.io.ByteArrayOutputStream;
@@ -47,14 +47,14 @@ public class StatRequest extends com.iflytek.framework.http.BaseHttpRequest {
         // throws.
         byte[] bodyData = null;
         String mbody = buildBody();
-        if (!TextUtil.isEmpty((CharSequence) mbody)) {
-            Logger.getInstance().debug("PhoneSHow_Stat", "mbody" + mbody);
+        if (!StringUtils.isEmpty((CharSequence) mbody)) {
+            AppLog.logDebug("PhoneSHow_Stat", "mbody" + mbody);
             try {
                 // UTF-8 bytes are gzipped, matching the gzip=1 query parameter in the URL.
                 byte[] a = mbody.getBytes("utf-8");
                 ByteArrayOutputStream input = new ByteArrayOutputStream();
                 input.write(a);
-                ByteArrayOutputStream output = GzipUtil.compress(input);
+                ByteArrayOutputStream output = GzipUtils.compress(input);
                 bodyData = output.toByteArray();
                 input.close();
                 output.close();
@@ -91,7 +91,7 @@ public class StatRequest extends com.iflytek.framework.http.BaseHttpRequest {
     }
 
     @Override
-    public ResultParser<? extends HttpResponse> getResultParser() {
+    public ResponseParser<? extends HttpResponse> getResultParser() {
         // A 200 response is handled in parseNetworkResponse without this parser.
         return null;
     }
@@ -102,7 +102,7 @@ public class StatRequest extends com.iflytek.framework.http.BaseHttpRequest {
         // Any HTTP 200 counts as success without reading the body. Other statuses go to the base
         // class.
         if (response != null && HttpURLConnection.HTTP_OK == response.statusCode) {//正常请求返回
-            Logger.getInstance().debug("Stat", "stat suc: 200");
+            AppLog.logDebug("Stat", "stat suc: 200");
             com.iflytek.framework.http.bean.RequestResult requestResult = new com.iflytek.framework.http.bean.RequestResult();
             requestResult.status = "success";
             result = Response.success(requestResult, HttpHeaderParser.parseCacheHeaders(response));

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * 新的统计类
  */
-public class NewStat extends AnalyseEventManager.BaseEvtData {
+public class NewStat extends AnalyseEventManager.BaseEvtData implements com.iflytek.kystatistic.domain.BaseStat {
 
     /**
      * A fixed serialVersionUID keeps already serialized instances readable after fields change;

@@ -13,7 +13,7 @@ import com.iflytek.http.protocol.loadconfig.ConfigInfo;
 import com.iflytek.http.protocol.querydymlist.AccountInfo;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.SessionManager;
-import com.iflytek.utility.MacAddressUtils;
+import com.iflytek.utility.MacAddressUtil;
 import com.iflytek.voiceshow.R;
 
 import java.text.SimpleDateFormat;
@@ -126,7 +126,7 @@ public class StatPlatformStat extends EvtStatRequest {
         jObjCm.put("cuid", AppInfo.getInstance().getCuid());
         jObjCm.put("ops", "2");// 系统 1:ios ; 2 :Android; 3:其他
         jObjCm.put("apv", AppInfo.getInstance().getAppVersion());
-        jObjCm.put("mac", MacAddressUtils.getMacAddress(MyApplication.getInstance()));
+        jObjCm.put("mac", MacAddressUtil.getMacAddress(MyApplication.getInstance()));
         jObjCm.put("imei", AppInfo.getInstance().getImei());
         jObjCm.put("ua", AppInfo.getInstance().getUserAgent());
         jObjCm.put("appcode", appCode);

@@ -1,6 +1,6 @@
 package com.iflytek.test;
 
-import com.iflytek.ui.helper.CacheManager;
+import com.iflytek.common.utils.StoragePaths;
 import com.iflytek.utility.AppLog;
 
 import java.io.ByteArrayOutputStream;
@@ -15,9 +15,9 @@ import java.io.IOException;
 public class LocalMockHelper {
 
     /**
-     * The directory is fixed once, when the class loads, from the CacheManager root.
+     * The directory is fixed once, when the class loads, from the StoragePaths root.
      */
-    private static final String mockDirectory = CacheManager.getInstance().getRootDirPath() + File.separator + "localMock";
+    private static final String mockDirectory = StoragePaths.getInstance().getRootDir() + File.separator + "localMock";
 
     /**
      * Reads <mockDirectory>/<fileName>.txt as UTF-8; for example, "login" reads

@@ -51,7 +51,7 @@ import com.iflytek.http.protocol.updateuserdownloadringstatus.UpdateUserDownload
 import com.iflytek.http.protocol.updateuserdownloadringstatus.UpdateUserDownloadRingStatusResult;
 import com.iflytek.push.PushManager;
 import com.iflytek.ui.create.VoiceChangeAdapter;
-import com.iflytek.ui.helper.CacheManager;
+import com.iflytek.common.utils.StoragePaths;
 import com.iflytek.ui.helper.DownloadTaskQueue;
 import com.iflytek.ui.helper.FreeFlowHelper;
 import com.iflytek.ui.helper.SplashImageManager;
@@ -59,7 +59,7 @@ import com.iflytek.upgrade.AppUpdateManager;
 import com.iflytek.utility.AppLog;
 import com.iflytek.utility.IdGenerator;
 import com.iflytek.utility.ImageLoader;
-import com.iflytek.utility.NetworkUtil;
+import com.iflytek.utility.NetworkUtils;
 import com.iflytek.utility.SafeParser;
 import com.iflytek.voiceshow.R;
 
@@ -172,7 +172,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
                 if (!error && result != null && result.requestSuccess()) {
                     QueryRevbsResult revbsResult = (QueryRevbsResult) result;
                     if (revbsResult != null && revbsResult.size() > 0) {
-                        CacheForEverHelper.a(revbsResult);
+                        CacheForEverHelper.saveRevbs(revbsResult);
                     }
                 }
                 break;
@@ -199,7 +199,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
     }
 
     private void requestUpdateInfo() {
-        RequestBridge.createRequest(new UpdateRequest(AppConfig.productId), this).execute();
+        RequestBridge.createRequest(new UpdateRequest(AppConfig.productId), this).send();
     }
 
     /**
@@ -409,9 +409,8 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
                 try {
                     // 清除ImageLoader的缓存
                     ImageLoader.clearCache();
-                    // 清理其他图片缓存
-                    CacheManager cacheManager = CacheManager.getInstance();
-                    cacheManager.deleteDir(new File(cacheManager.getCachePath()));
+                    // 清理试听音频缓存
+                    StoragePaths.deleteRecursively(new File(StoragePaths.getInstance().getAudioCacheDir()));
                 } catch (Exception localException) {
                 }
             }
@@ -534,7 +533,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
      * Splash images are requested only on WiFi.
      */
     private void querySplashImages() {
-        if(!NetworkUtil.isWifi(context)) {
+        if(!NetworkUtils.isWifi(context)) {
             AppLog.logError("rroe", "当前状态为非WiFi环境，不下载splash背景图片::KuringBgHttpRequestManager>>Line449");
             return;
         }
@@ -679,7 +678,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
 
     private void handleRingResList(QueryRingResListResult queryringreslistresult) {
         if(queryringreslistresult != null && queryringreslistresult.requestSuccess() && queryringreslistresult.getRingResListSize() > 0) {
-            CacheForEverHelper.a(queryringreslistresult);
+            CacheForEverHelper.saveRecommendRingRes(queryringreslistresult);
         }
     }
 
@@ -836,7 +835,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
     private void handleVoiceModelQuery(BaseResult result) {
         if (result != null && result.requestSuccess()) {
             QueryVoiceModelResult qresult = (QueryVoiceModelResult) result;
-            CacheForEverHelper.a(qresult);
+            CacheForEverHelper.saveVoiceModel(qresult);
             downloadVoiceModels(qresult);
         }
     }
@@ -846,7 +845,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
      * queue has pending tasks.
      */
     private void downloadVoiceModels(QueryVoiceModelResult voiceModelResult) {
-        if (!NetworkUtil.isWifi(context)) {
+        if (!NetworkUtils.isWifi(context)) {
             AppLog.logError("rroe", "当前网络状态为非WiFi环境，不下载声音模板::HomeTabFragmentActivity>>line575");
         } else {
             if (voiceModelResult != null && (voiceModelResult == null || voiceModelResult.getRoleCount() != 0)) {
@@ -870,12 +869,12 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
 
 
     private void queryServerConfigs() {
-        RequestBridge.createRequest(new QueryConfigsRequest(), this).execute();
+        RequestBridge.createRequest(new QueryConfigsRequest(), this).send();
     }
 
     private void handleServerConfigs(QueryConfigsResult result) {
         if ((result != null) && (result.requestSuccess())) {
-            CacheForEverHelper.a(result);
+            CacheForEverHelper.saveServerConfigs(result);
         }
     }
 
@@ -909,7 +908,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
      */
     private void handleImportConfigs(QueryImportResult result) {
         if ((result != null) && (result.requestSuccess()) && (result.appImports != null) && (result.appImports.size() != 0)) {
-            CacheForEverHelper.a(result);
+            CacheForEverHelper.saveImportConfigs(result);
             // 预下载图片
             List<AppImport> list = result.appImports;
             for (AppImport appImport : list) {
@@ -921,7 +920,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
 
     private void handleRecordExamples(QueryRecordExamplesResult result) {
         if(result.requestSuccess()) {
-            CacheForEverHelper.a(result);
+            CacheForEverHelper.saveRecordExamples(result);
         }
     }
 
@@ -952,6 +951,6 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
     }
 
     private void submitUserAdvice() {
-        RequestBridge.createRequest(new SaveUserAdviceRequest("上线时告诉我", "5"), this).execute();
+        RequestBridge.createRequest(new SaveUserAdviceRequest("上线时告诉我", "5"), this).send();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.iflytek.AppConstants;
+import com.iflytek.AppConfig;
 import com.iflytek.bli.AppInfo;
 import com.iflytek.business.compat.JsPreloadManager;
 import com.iflytek.business.compat.OpenBizDialog;
@@ -195,7 +195,7 @@ public class BizCordovaActivity extends CordovaActivity implements
 	private void loginToCRPlatform() {
 		AppLog.logError(TAG, "获取token: ");
 		LoginPlatformRequest request = new LoginPlatformRequest(mPhoneNumber, mChargeType);
-		RequestBridge.createRequest(request, this).execute();
+		RequestBridge.createRequest(request, this).send();
 		// 显示加载进度框
 		showWaitDialog(request.getRequestTypeId());
 	}
@@ -227,7 +227,7 @@ public class BizCordovaActivity extends CordovaActivity implements
 		if (appView != null) {
 			String jsUrl = "javascript:KuYin.ine.orderBizAndRing('"
 					+ escapeJsString(mPhoneNumber) + "','" + escapeJsString(mToken) + "','"
-					+ escapeJsString(AppConstants.sourceId) + "','" + escapeJsString(mChargeID) + "','"
+					+ escapeJsString(AppConfig.sourceId) + "','" + escapeJsString(mChargeID) + "','"
 					+ escapeJsString(mChargeCode) + "','ringNo','" + String.valueOf(mBizCode)
 					+ "','" + escapeJsString(mChargeType) + "')";
 			appView.loadUrl(jsUrl);

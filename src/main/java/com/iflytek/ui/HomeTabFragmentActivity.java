@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iflytek.AppFlags;
 import com.iflytek.bli.ProtocolParams;
 import com.iflytek.business.compat.JsPreloadManager;
 import com.iflytek.business.model.RingStatusCache;
@@ -618,7 +617,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
     	}
     	
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (AppFlags.isFeatureOne && !ShortcutUtil.isShortcutCreated(this)) {
+            if (com.iflytek.AppConfig.isFeatureOne && !ShortcutUtil.isShortcutCreated(this)) {
                 CustomAskDialog askDialog = new CustomAskDialog(this, getString(R.string.app_name),
                         getResources().getString(R.string.shortcut_msg), "退出并创建", "直接退出", false);
                 askDialog.setCanceledOnTouchOutside(false);
@@ -958,7 +957,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
                 }
                 title = titles[index];
             } else {
-                title = getString(HeaderFragment.sTabTitlesID[index]);
+                title = getString(HeaderFragment.tabTitles[index]);
             }
         } catch (Exception e) {
             title = null;

@@ -21,7 +21,7 @@ import com.iflytek.ui.login.LoginHelper;
 import com.iflytek.utility.AppLog;
 import com.iflytek.utility.DirectoryMonitor;
 import com.iflytek.utility.MediaFileUtils;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 import com.iflytek.utility.log.AppLogger;
 
 import java.io.File;
@@ -378,7 +378,7 @@ public class KuRingManagerService extends Service{
             
             LoginHelper loginHelper = new LoginHelper();
             loginHelper.setUncheck(true);
-            int loginType = accountInfo.mAccType;
+            String loginType = accountInfo.mAccType;
             
             String loginName = accountInfo.mAccount;
             String nickname = accountInfo.mNickName;

@@ -21,8 +21,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.Toast;
 
-import activity.iflytek.com.commonlib.util.TaskExecutor;
-import com.iflytek.ChannelConfig;
+import activity.iflytek.com.commonlib.util.AsyncExecutor;
 import com.iflytek.bli.AppInfo;
 import com.iflytek.bli.NetworkUtil;
 import com.iflytek.business.model.RingStatusCache;
@@ -61,7 +60,6 @@ import com.iflytek.stat.StatInfo;
 import com.iflytek.ui.bussness.WorkCategories;
 import com.iflytek.ui.create.soundfile.CheapMP3;
 import com.iflytek.ui.create.soundfile.CheapSoundFile;
-import com.iflytek.ui.helper.DirectoryHelper;
 import com.iflytek.ui.helper.EventStatHelper;
 import com.iflytek.ui.helper.FreeFlowHelper;
 import com.iflytek.ui.helper.RingDetailEvent;
@@ -175,7 +173,7 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
                     break;
                 }
                 case WRITE_NODISTURB: {
-                    CacheForEverHelper.saveNoDisturb(noDisturb);
+                    CacheForEverHelper.saveNoDisturbWhiteList(noDisturb);
                     break;
                 }
                 case WRITE_PRAISE_WORK: {
@@ -434,7 +432,7 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
         packageName=this.getPackageName();
         daemonProcessName=packageName+":kybg_service";
         floatingProcessName=packageName+":floating";
-        ChannelConfig.load(this);
+        com.iflytek.AppConfig.loadChannelConfig(this);
         StoragePaths.getInstance().setRootDir(
                 Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                         + getString(R.string.folder_base_dir) +  File.separator);
@@ -513,7 +511,7 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
     public void loadConfigAsync() {
         // On a parse or read failure the error is only logged, and the session config stays as it
         // was.
-        TaskExecutor.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -539,10 +537,10 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
     }
 
     public void cleanTempFiles() {
-        TaskExecutor.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String path = DirectoryHelper.getInstance().getTempDir();
+                String path = StoragePaths.getInstance().getRingDir();
                 File root = new File(path);
                 // Only files directly in the temp directory that end in ".temp" are deleted.
                 // Subdirectories are not searched.
@@ -565,10 +563,10 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
      * 清理下载目录中的临时文件
      */
     public void cleanDownloadCache() {
-        TaskExecutor.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String path = DirectoryHelper.getInstance().getDownloadDir();
+                String path = StoragePaths.getInstance().getRingDir();
                 if (path != null) {
                     File root = new File(path);
                     // false keeps the download directory itself. Subdirectories are removed after
@@ -927,7 +925,7 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
         CacheForEverHelper.runAsync(new Runnable() {
             @Override
             public void run() {
-                noDisturb = CacheForEverHelper.loadNoDisturb();
+                noDisturb = CacheForEverHelper.loadNoDisturbWhiteList();
                 if (noDisturb == null) {
                     // Same default as getNoDisturb, used when nothing is stored.
                     noDisturb = new PhoneNoDisturb(null, 23, 0, 7, 0);
@@ -999,7 +997,7 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
      * Reloads from the cache on every call and never returns null.
      */
     public QueryImportResult getImportResult() {
-        importResult = CacheForEverHelper.loadImportResult();
+        importResult = CacheForEverHelper.loadImportConfigs();
         if (importResult == null) {
             importResult = new QueryImportResult();
         }
@@ -1008,7 +1006,7 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
 
     private void loadCachedConfigs() {
         if (configsResult == null) {
-            configsResult = CacheForEverHelper.loadConfigsResult();
+            configsResult = CacheForEverHelper.loadServerConfigs();
         }
     }
 
@@ -1022,7 +1020,7 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
 
         @Override
         public void run() {
-            configsResult = CacheForEverHelper.loadConfigsResult();
+            configsResult = CacheForEverHelper.loadServerConfigs();
         }
     };
 

@@ -1,7 +1,7 @@
 package com.iflytek.ui;
 
 import activity.iflytek.com.commonlib.android.ClientSettings;
-import activity.iflytek.com.commonlib.util.AsyncTaskHelper;
+import activity.iflytek.com.commonlib.util.AsyncExecutor;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -31,7 +31,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.AppConstants;
 import com.iflytek.ChannelReader;
 import com.iflytek.bli.ProtocolParams;
 import com.iflytek.business.model.RingStatusCache;
@@ -79,7 +78,7 @@ import com.iflytek.utility.KeyWordHistory;
 import com.iflytek.utility.ProxyManager;
 import com.iflytek.utility.SignatureChecker;
 import com.iflytek.utility.ThirdPartySdkBridge;
-import com.iflytek.utility.UrlOpener;
+import com.iflytek.utility.UrlLauncher;
 import com.iflytek.voiceshow.R;
 
 import java.io.File;
@@ -287,7 +286,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 					splashDownloader = new MultiFileDownloader(this);
 					List<MultiFileDownloader.FileItem> list = new ArrayList<MultiFileDownloader.FileItem>();
 					list.add(splashItem.toFileItem());
-					splashDownloader.addItems(list);
+					splashDownloader.setFileList(list);
 					splashDownloader.start();
 				}
 			}
@@ -302,7 +301,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 		}
 
 		// The default view stays hidden unless the channel supplies a positive slogan resource id.
-		if (AppConstants.isFeatureTwo) {
+		if (com.iflytek.AppConfig.isFeatureTwo) {
 			int id = ChannelReader.getShoufaId(this);
 			if (id > 0) {
 				ImageView splashSlogan = (ImageView) findViewById(R.id.splash_slogan);
@@ -357,7 +356,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 			if (splashImageSet != null) {
 				String url = splashImageSet.getClickUrl(0);
 				if (url != null) {
-					UrlOpener.openUrl(this, url);
+					UrlLauncher.openUrl(this, url);
 					reportSplashStat("61");
 				}
 			}
@@ -428,7 +427,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 	 * 初始化FlowCollector
 	 */
 	private void initFlowerCollector() {
-		FlowerCollector.setChannel(AppConstants.channelId);
+		FlowerCollector.setChannel(com.iflytek.AppConfig.channelId);
 		FlowerCollector.setSessionContinueMillis(60000);
 		FlowerCollector.setCaptureUncaughtException(true);
 		// 打开页面统计
@@ -534,7 +533,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 
 				@Override
 				public void onAskDialogConfirm() {
-					UrlOpener.openUrl(SplashActivity.this, "http://www.dwz.cn/ayUQF");
+					UrlLauncher.openUrl(SplashActivity.this, "http://www.dwz.cn/ayUQF");
 				}
 			});
 			copycatDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -591,7 +590,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 	}
 
 	private void initCaches() {
-		AsyncTaskHelper.executeOnThreadPool(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -853,7 +852,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 
 			LoadConfigRequest request = new LoadConfigRequest();
 			ConfigInfo configInfo = SessionManager.getInstance().getConfigInfo();
-			request.setProductId(AppConstants.productId);
+			request.setProductId(com.iflytek.AppConfig.productId);
 			request.setCaller(configInfo.getCaller());
 			request.setLoginPwd(configInfo.getLoginPwd());
 			request.setUserId(configInfo.getUserId());

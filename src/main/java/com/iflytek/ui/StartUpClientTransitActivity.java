@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.iflytek.utility.AppLog;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 /**
  * 类说明: 中转传过来的URI, 判断action合法性后, 将其中内容构建为完整的URI, 重新

@@ -8,10 +8,10 @@ import android.telephony.TelephonyManager;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.bli.AppInfo;
-import com.iflytek.common.system.MacUtils;
-import com.iflytek.common.system.NetworkUtils;
-import com.iflytek.common.system.PermissionUtils;
-import com.iflytek.common.util.PackageUtils;
+import com.iflytek.utility.MacAddressUtil;
+import com.iflytek.utility.NetworkUtils;
+import com.evnelia.util.PermissionUtils;
+import activity.iflytek.com.commonlib.util.AppVersionUtils;
 import com.iflytek.kystatistic.StatConfig;
 import com.iflytek.kystatistic.domain.BaseStat;
 import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
@@ -47,8 +47,8 @@ public class StatDeviceInfo implements StatConfig.BodyBuilder{
 		// The result looks like "MANUFACTURER|MODEL|PRODUCT|Android9" for release "9", with no
 		// space before the release.
 		userAgent = Build.MANUFACTURER + '|' + Build.MODEL + '|'  + Build.PRODUCT  + "|Android" + Build.VERSION.RELEASE;
-		appVersion = PackageUtils.getVersionName(context, context.getPackageName());
-		macAddress = MacUtils.getMacAddress(context);
+		appVersion = AppVersionUtils.getPackageVersionName(context, context.getPackageName());
+		macAddress = MacAddressUtil.getMacAddress(context);
 		// Only the application context is kept, for the later network check.
 		appContext = context.getApplicationContext();
 		androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID); 

@@ -30,7 +30,6 @@ import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.helper.StatEventReporter;
 import com.iflytek.utility.AppLog;
 import com.iflytek.utility.SafeParser;
-import com.iflytek.utility.StringUtil;
 import com.iflytek.voiceshow.R;
 
 /**
@@ -235,7 +234,7 @@ public class AppUpdateManager implements OnCancelListener, OnTimeoutListener,Htt
             {
                 if (mContext instanceof Activity)
                 {
-                    AppLog.e("update_tester", "显示升级窗口");
+                    AppLog.logError("update_tester", "显示升级窗口");
                     mAskDialog.show();
                     mAskDialogShown = true;
                     mFirstShow = false;
@@ -290,7 +289,7 @@ public class AppUpdateManager implements OnCancelListener, OnTimeoutListener,Htt
             callback.onStartDownload();
 
         if(isSdCardMounted()) {
-            if (StringUtil.isValidUrl(mVersionResult.getDownloadUrl())) {
+            if (StringUtils.isValidUrl(mVersionResult.getDownloadUrl())) {
                 DownloadDlg dlg = new DownloadDlg(mContext, mContext
                         .getString(R.string.app_name), mContext.getString(
                         R.string.downloading_apk), SafeParser.parseInt(
@@ -444,7 +443,7 @@ public class AppUpdateManager implements OnCancelListener, OnTimeoutListener,Htt
         {
             // 取消更新的同时停止下载
             DownloadAppMgr mgr = new DownloadAppMgr(mContext);
-            mgr.cancelDownload(UpgradeConfig.downloadUrl, UpgradeConfig.fileName, UpgradeConfig.appName, true, false);
+            mgr.cancelDownload(UpgradeConfig.downloadId, UpgradeConfig.notificationId, UpgradeConfig.appName, true, false);
 
             exitApp();
         }

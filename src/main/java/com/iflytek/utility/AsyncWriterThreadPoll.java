@@ -68,7 +68,7 @@ public class AsyncWriterThreadPoll {
                 // 获取全局context
                 Context context = MyApplication.getInstance();
                 if (context == null) {
-                    AppLog.e("IOAsyncThread", "保存失败, ID=" + mID);
+                    AppLog.logError("IOAsyncThread", "保存失败, ID=" + mID);
                     return;
                 }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import activity.iflytek.com.commonlib.util.TaskExecutor;
+import activity.iflytek.com.commonlib.util.AsyncExecutor;
 
 import com.iflytek.business.contract.OptQueryContract;
 import com.iflytek.business.model.DataRequestHelper;
@@ -248,7 +248,7 @@ public class JsPreloadManager implements OptQueryContract.StatusCallback, OptQue
 			AppLog.logError("JSPreloadManager", "preload: 开始预加载...url:" + url);
 			webView.loadUrl(url);
 			// Starts the 40 s timeout watcher on a background thread.
-			TaskExecutor.execute(timeoutChecker);
+			AsyncExecutor.execute(timeoutChecker);
 			state.state = 0;
 			// Recorded when loading starts, so isChargeTypeMatch is already true while the page is
 			// still loading.

@@ -161,9 +161,9 @@ public class OpenDiyRingDialog extends BaseDialog implements View.OnClickListene
 			picWidth = DensityUtils.dipToPixels(68,MyApplication.getInstance());
 			picHeight = DensityUtils.dipToPixels(32,MyApplication.getInstance());
 			picCodeGenerator = new ImageCodeGenerator(level+1);
-			picCodeImage.setImageBitmap(picCodeGenerator.generateBitmap(picWidth, picHeight));
-			// The answer is read after each generateBitmap so it matches the image shown.
-			picCodeAnswer = picCodeGenerator.getAnswer();
+			picCodeImage.setImageBitmap(picCodeGenerator.createBitmap(picWidth, picHeight));
+			// The answer is read after each createBitmap so it matches the image shown.
+			picCodeAnswer = picCodeGenerator.getCode();
 			picCodeImage.setOnClickListener(this);
 		} else {
 			// The whole row is hidden; needPicCode stays false, so onClick skips the code check.
@@ -247,8 +247,8 @@ public class OpenDiyRingDialog extends BaseDialog implements View.OnClickListene
 		} else if (v == picCodeImage) {
 			// The image only gets this listener when needPicCode is set, so the generator exists
 			// here.
-			picCodeImage.setImageBitmap(picCodeGenerator.generateBitmap(picWidth, picHeight));
-			picCodeAnswer = picCodeGenerator.getAnswer();
+			picCodeImage.setImageBitmap(picCodeGenerator.createBitmap(picWidth, picHeight));
+			picCodeAnswer = picCodeGenerator.getCode();
 			analyseUserOptStatSafe(mStatInfo, "246");
 		}
 	}

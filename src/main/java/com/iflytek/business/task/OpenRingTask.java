@@ -39,7 +39,7 @@ public class OpenRingTask extends BaseTask implements HttpResponseListener {
     	CommonParamsInjector.injectFields(params, context);
     	params.phone = phone;
     	String url = AppInfo.getInstance().getSmartCallUrl();
-    	bizRequest = new SmartCallRequest<OrderBizResult>(url, this, params);
+    	bizRequest = new SmartCallRequest<OrderBziParams>(url, this, params);
     	bizRequest.startRequest(context);
     }
 

@@ -49,7 +49,7 @@ public class OrderRingTask extends BaseTask implements TaskCallback, HttpRespons
         	
         	String url = AppInfo.getInstance().getSmartCallUrl();
         	
-        	orderRequest = new SmartCallRequest<OrderAndSetRingResult>(url, OrderRingTask.this, orderParams);
+        	orderRequest = new SmartCallRequest<OrderAndSetRingParams>(url, OrderRingTask.this, orderParams);
         	orderRequest.startRequest(context);
 
 			//显示进度条

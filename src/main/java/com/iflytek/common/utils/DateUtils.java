@@ -83,6 +83,32 @@ public class DateUtils {
 	}
 
 	/**
+	 * 给定时间（毫秒）是否与当前时间在同一天（默认时区）
+	 */
+	public static boolean isSameDay(long time) {
+		Calendar now = Calendar.getInstance();
+		Calendar other = Calendar.getInstance();
+		other.setTimeInMillis(time);
+		return now.get(Calendar.YEAR) == other.get(Calendar.YEAR)
+				&& now.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR);
+	}
+
+	/**
+	 * 从给定时间到现在经过的整分钟数（不足一分钟舍去），给定时间在将来时为负数
+	 *
+	 * @param format
+	 *            时间字符串对应的格式
+	 * @param time
+	 *            时间字符串
+	 * @throws ParseException
+	 */
+	public static long getElapsedMinutes(String format, String time) throws ParseException {
+		SimpleDateFormat sdf = new SimpleDateFormat(format);
+		Date date = sdf.parse(time);
+		return (System.currentTimeMillis() - date.getTime()) / (60 * 1000L);
+	}
+
+	/**
 	 * 判断参数时间是否在当前时间之前
 	 *
 	 * @param otherTime

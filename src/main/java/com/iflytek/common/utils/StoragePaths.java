@@ -200,6 +200,26 @@ public class StoragePaths {
         return dir;
     }
 	/**
+	 * 计算文件或文件夹（含子文件夹）的字节数，不存在时为0
+	 */
+	public long getDirSize(File file) {
+		if (file == null || !file.exists()) {
+			return 0;
+		}
+		if (file.isFile()) {
+			return file.length();
+		}
+		long size = 0;
+		File[] files = file.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				size += getDirSize(f);
+			}
+		}
+		return size;
+	}
+
+	/**
 	 * 递归删除文件或文件夹内的文件
 	 */
     public static void deleteRecursively(File file) {

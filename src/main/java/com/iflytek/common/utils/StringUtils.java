@@ -25,6 +25,61 @@ public class StringUtils {
 	}
 
 	/**
+	 * 判断是否为空字符串
+	 * 
+	 * @return true: 字符串为null或长度为0（空白字符不算空）
+	 */
+	public static boolean isEmpty(CharSequence string) {
+		return TextUtils.isEmpty(string);
+	}
+
+	public static boolean isNotEmpty(CharSequence string) {
+		return !TextUtils.isEmpty(string);
+	}
+
+	/**
+	 * 比较两个字符串是否相同，两者都为null时也相同
+	 */
+	public static boolean isEqual(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	/**
+	 * 是否为可访问的http/https地址，规则见UrlUtils.isValidUrl
+	 */
+	public static boolean isValidUrl(String url) {
+		return UrlUtils.isValidUrl(url);
+	}
+
+	/**
+	 * 把文件名中不允许出现的字符（\ / : * ? " < > | 及换行）换成x，null返回空字符串
+	 */
+	public static String formatFileName(String name) {
+		if (name == null)
+			return "";
+		return name.replaceAll("[\\\\/:*?\"<>|\\r\\n]", "x");
+	}
+
+	/**
+	 * 取地址或路径的扩展名（含点），如 "http://a/b/c.mp3?x=1" 得到 ".mp3"；没有扩展名时返回空字符串
+	 */
+	public static String getExtension(String path) {
+		if (path == null)
+			return "";
+		int end = path.length();
+		int query = path.indexOf('?');
+		if (query >= 0)
+			end = query;
+		int hash = path.indexOf('#');
+		if (hash >= 0 && hash < end)
+			end = hash;
+		String name = path.substring(0, end);
+		name = name.substring(name.lastIndexOf('/') + 1);
+		int dot = name.lastIndexOf('.');
+		return dot >= 0 ? name.substring(dot) : "";
+	}
+
+	/**
 	 * 判断是否为非空白字符串
 	 * 
 	 * @return true: 字符串不为null，且含有非空白字符

@@ -1,6 +1,8 @@
 package com.iflytek.common.utils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
@@ -21,6 +23,52 @@ public class UrlUtils {
 		return output;
 	}
 	
+	/**
+	 * 取地址中查询参数的值（已解码），如 "kuyin://opensearch?keyword=a%20b" 中 keyword 为 "a b"。
+	 * 没有该参数时返回null，参数没有值时返回空字符串。
+	 */
+	public static String getQueryParam(String url, String name) {
+		if (url == null || name == null)
+			return null;
+		int start = url.indexOf('?');
+		if (start < 0)
+			return null;
+		String query = url.substring(start + 1);
+		int hash = query.indexOf('#');
+		if (hash >= 0)
+			query = query.substring(0, hash);
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq >= 0 ? pair.substring(0, eq) : pair;
+			if (name.equals(key)) {
+				String value = eq >= 0 ? pair.substring(eq + 1) : "";
+				try {
+					return urlDecode(value);
+				} catch (IllegalArgumentException e) {
+					// A broken %-escape: the value is returned as it stands.
+					return value;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 是否为带主机名的http或https地址
+	 */
+	public static boolean isValidUrl(String url) {
+		if (url == null)
+			return false;
+		try {
+			URL u = new URL(url.trim());
+			String protocol = u.getProtocol();
+			return ("http".equals(protocol) || "https".equals(protocol))
+					&& u.getHost() != null && u.getHost().length() > 0;
+		} catch (MalformedURLException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * 对字符串中的汉字按指定字符集进行URL编码
 	 */

@@ -368,14 +368,14 @@ public class SaveWorkDialog extends Dialog implements
         mUploader.setFilePath(mWorkPath);
         if (SaveWorkDialog.this.mSaveFromType == 2) {
             if (mWorkPath.endsWith("mp3")) {
-                mUploader.addUploader(new UploadScriptV5Uploader("mp3"));
+                mUploader.setUploader(new UploadScriptV5Uploader("mp3"));
             } else if (mWorkPath.endsWith("aac")) {
-                mUploader.addUploader(new UploadScriptV5Uploader("aac"));
+                mUploader.setUploader(new UploadScriptV5Uploader("aac"));
             }
         } else if (SaveWorkDialog.this.mSaveFromType == 1) {
-            mUploader.addUploader(new UploadScriptV5Uploader("aac"));
+            mUploader.setUploader(new UploadScriptV5Uploader("aac"));
         }
-        mUploader.setUploadListener(SaveWorkDialog.this);
+        mUploader.setListener(SaveWorkDialog.this);
         mUploader.start(true, mContext);
 
     }

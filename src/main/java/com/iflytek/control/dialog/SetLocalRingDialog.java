@@ -37,7 +37,7 @@ import com.iflytek.utility.SafeParser;
 import com.iflytek.utility.SingleNumContactInfo;
 import com.iflytek.utility.AnalyticsUtil;
 import com.iflytek.utility.RingSetter;
-import com.iflytek.utility.internal.DualSimChecker;
+import com.evnelia.util.RingtoneSetter;
 import com.iflytek.voiceshow.R;
 
 import java.io.File;
@@ -229,7 +229,7 @@ public class SetLocalRingDialog implements DialogInterface.OnCancelListener,
 		mSetType = TYPE_RING;
 
 		// 双卡时先弹出卡槽选择框
-		boolean hasDual = DualSimChecker.hasDualSim(mActivity);
+		boolean hasDual = RingtoneSetter.isDoubleSlot(mActivity);
 		if (hasDual) {
 			// One picker instance is shared by ringtone and SMS. updateSelectType switches its
 			// mode: 1 for ringtone, 2 for SMS.
@@ -254,7 +254,7 @@ public class SetLocalRingDialog implements DialogInterface.OnCancelListener,
 		//彩信、短信
 		mSetType = TYPE_SMS;
 
-		boolean hasDual = DualSimChecker.hasDualSim(mActivity);
+		boolean hasDual = RingtoneSetter.isDoubleSlot(mActivity);
 		if (hasDual) {
 			if (null == mSelectSoltDialog) {
 				mSelectSoltDialog = new SetRingtoneDoubleSlotSelectDialog(
@@ -522,7 +522,7 @@ public class SetLocalRingDialog implements DialogInterface.OnCancelListener,
 			BackgroundRequestPool pool = MyApplication.getInstance().getRequestPool();
 			// With no request pool the report is dropped.
 			if (pool != null) {
-				pool.postRequest(req, null, null, new SetRingRequestListener(
+				pool.submit(req, null, null, new SetRingRequestListener(
 						SafeParser.parseInt(operType, -1)));
 			}
 		}

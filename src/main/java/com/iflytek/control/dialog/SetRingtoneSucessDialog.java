@@ -31,7 +31,7 @@ import com.iflytek.utility.AppLog;
 import com.iflytek.utility.AudioInfo;
 import com.iflytek.utility.ContactInfo;
 import com.iflytek.utility.DefaultRingProvider;
-import com.iflytek.utility.internal.DualSimChecker;
+import com.evnelia.util.RingtoneSetter;
 import com.iflytek.voiceshow.R;
 
 import java.io.File;
@@ -96,11 +96,11 @@ public class SetRingtoneSucessDialog implements DialogInterface.OnDismissListene
 			switch (mSettingType) {
 			case SETTING_TYPE_RINGTONE:
 				mAudioInfo = new AudioInfo(
-						mDefaultProvider.getRingtonePath(mActivity));
+						mDefaultProvider.getRingtone(mActivity));
 				break;
 			case SETTING_TYPE_SMS:
 				mAudioInfo = new AudioInfo(
-						mDefaultProvider.getSmsPath(mActivity));
+						mDefaultProvider.getNotification(mActivity));
 				break;
 			case SETTING_TYPE_SLOT_2_SMS:
 				mAudioInfo = new AudioInfo(
@@ -108,7 +108,7 @@ public class SetRingtoneSucessDialog implements DialogInterface.OnDismissListene
 				break;
 			case SETTING_TYPE_NOTIFICATION:
 				mAudioInfo = new AudioInfo(
-						mDefaultProvider.getAlarmPath(mActivity));
+						mDefaultProvider.getAlarm(mActivity));
 				break;
 			case SETTING_TYPE_SLOT_2_RINGTONE:
 				mAudioInfo = new AudioInfo(
@@ -324,7 +324,7 @@ public class SetRingtoneSucessDialog implements DialogInterface.OnDismissListene
 			mCurPlayIndex = requestTag;
 			if (cacheExists) {
 				mCurPlayItem = new LocalFileItem(cacheFilePath);
-				CacheFileUtils.markCached(cacheFilePath);
+				CacheFileUtils.registerCacheFile(cacheFilePath);
 				player.play(mCurPlayItem);
 			} else {
 				String tempFilePath = formatAudioTempFileName(cacheFilePath);
@@ -509,7 +509,7 @@ public class SetRingtoneSucessDialog implements DialogInterface.OnDismissListene
 					File tempFile = new File(mTempFilePath);
 					if (tempFile.exists()) {
 						tempFile.renameTo(cacheFile);
-						CacheFileUtils.markCached(mAudioFilePath);
+						CacheFileUtils.registerCacheFile(mAudioFilePath);
 					}
 					mAudioFilePath = null;
 					mTempFilePath = null;
@@ -660,13 +660,13 @@ public class SetRingtoneSucessDialog implements DialogInterface.OnDismissListene
 		String prefix = "";
 		switch (mSettingType) {
 		case SETTING_TYPE_RINGTONE:
-			prefix = DualSimChecker.isDualSimEnabled(mActivity) ? "卡1来电铃声"
+			prefix = RingtoneSetter.isDoubleSlot(mActivity) ? "卡1来电铃声"
 					: "来电铃声";
 			format = " %s 设置成功!";
 			format = String.format(format, prefix);
 			break;
 		case SETTING_TYPE_SMS:
-			prefix = DualSimChecker.isDualSimEnabled(mActivity) ? "卡1短信铃声"
+			prefix = RingtoneSetter.isDoubleSlot(mActivity) ? "卡1短信铃声"
 					: "短信铃声";
 			format = " %s 设置成功!";
 			format = String.format(format, prefix);

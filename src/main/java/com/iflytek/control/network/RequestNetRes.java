@@ -11,7 +11,7 @@ import com.iflytek.http.protocol.BaseResult;
 import com.iflytek.http.protocol.querysearchmatchword.AssociateProtocol;
 import com.iflytek.http.protocol.querysearchmatchword.QuerySearchMatchWordResult;
 import com.iflytek.http.protocol.RequestBridge;
-import com.iflytek.utility.TextHelper;
+import com.iflytek.http.protocol.VolleyProtocolRequest;
 
 /**
  * 封装网络请求，默认启动本地缓存功能
@@ -87,9 +87,9 @@ public class RequestNetRes {
 		// method returns, and then no request is sent.
 		if (!hasLocalCache(keyword)) {
 			AssociateProtocol protocol = new AssociateProtocol(keyword);
-			RequestBridge protocolHelper = RequestBridge.createRequest(
+			VolleyProtocolRequest protocolHelper = RequestBridge.createRequest(
 					protocol, mVolleyListener);
-			protocolHelper.request();
+			protocolHelper.send();
 			// Arms a 1000 ms timeout keyed by the request type id; if no response clears it first,
 			// MyHandler cancels mask 217.
 			startTimer(protocol.getRequestTypeId());
@@ -103,7 +103,7 @@ public class RequestNetRes {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 请求超时，取消联想词请求
-			HttpCancelHelper.cancel(217);
+			HttpCancelHelper.cancelRequests(217);
 		}
 	}
 
@@ -117,7 +117,7 @@ public class RequestNetRes {
 
 		boolean hasCache = false;
 		if (result != null && !result.isEmpty()
-				&& !TextHelper.isEmpty(result.mKeyWord)) {
+				&& !StringUtils.isEmpty(result.mKeyWord)) {
 			hasCache = true;
 
 			if (mListener != null) {
@@ -183,7 +183,7 @@ public class RequestNetRes {
 	 */
 	public void cancelRequest() {
 		int requestMask = 217;
-		HttpCancelHelper.cancel(requestMask);
+		HttpCancelHelper.cancelRequests(requestMask);
 	}
 	
 }

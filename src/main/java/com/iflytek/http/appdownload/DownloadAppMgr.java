@@ -13,12 +13,12 @@ import com.iflytek.bli.BliHelper;
 import com.iflytek.http.protocol.queryapplist.AppItem;
 import com.iflytek.ui.KuRingManagerService;
 import com.iflytek.ui.MyApplication;
-import com.iflytek.ui.helper.CacheManager;
+import com.iflytek.common.utils.StoragePaths;
 import com.iflytek.ui.helper.FreeFlowHelper;
 import com.iflytek.upgrade.UpgradeConfig;
 import com.iflytek.utility.AppLog;
 import com.iflytek.utility.SafeParser;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 import com.iflytek.utility.NetworkStateMonitor;
 import com.iflytek.voiceshow.R;
 
@@ -95,7 +95,7 @@ public class DownloadAppMgr {
                                                   ? DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED
                                                   : DownloadManager.Request.VISIBILITY_HIDDEN);
         //删除本地同名
-        final File apkFile = new File(CacheManager.getInstance().getDownloadDir() + item.mAppName + ".apk");
+        final File apkFile = new File(StoragePaths.getInstance().getRingDir() + item.mAppName + ".apk");
         try {
             if (apkFile.exists()) {
                 apkFile.delete();
@@ -295,9 +295,9 @@ public class DownloadAppMgr {
     }
 
     private void deleteApkFile(String appName) {
-         File apkFile = new File(CacheManager.getInstance().getDownloadDir() + appName + ".apk");
+         File apkFile = new File(StoragePaths.getInstance().getRingDir() + appName + ".apk");
         if(apkFile.exists()) {
-            AppLog.logError("cyli8","删除文件"+CacheManager.getInstance().getDownloadDir()+ appName + ".apk");
+            AppLog.logError("cyli8","删除文件"+StoragePaths.getInstance().getRingDir()+ appName + ".apk");
             apkFile.delete();
         }
     }

@@ -148,7 +148,7 @@ public abstract class AbstractHttpRequest implements HttpDownload.DownloadListen
 				myoutputStream = responseBuffer;
 
 			// 使用mockAPI调试时，返回包是本地mock的数据
-			if (LogConfig.isDebug && AppConfig.isMockFlag) {
+			if (LogConfig.isDebug && AppConfig.isTestMode) {
 				String mockResultString = LocalMockHelper.readMockResponse(apiName);
 				if (!TextUtils.isEmpty(mockResultString)) {
 					myoutputStream.reset();
@@ -164,8 +164,8 @@ public abstract class AbstractHttpRequest implements HttpDownload.DownloadListen
 		} finally {
 			// myoutputStream may be responseBuffer itself. Closing a ByteArrayOutputStream twice
 			// has no effect.
-			FileUtil.closeStream(myoutputStream);
-			FileUtil.closeStream(responseBuffer);
+			FileUtil.close(myoutputStream);
+			FileUtil.close(responseBuffer);
 		}
 	}
 

@@ -38,11 +38,11 @@ public class ServiceHttpRequest extends AbstractHttpRequest {
             boolean useEncrypt, boolean noneZip){
         // Always uses the alternate URL built from methodName. moduleName is used only by
         // buildUrlWithParams.
-        return SessionManager.getInstance().getApiClient().buildAlternateUrl(methodName, caller, useEncrypt, noneZip);
+        return SessionManager.getInstance().getApiClient().buildV5Url(methodName, caller, useEncrypt, noneZip);
     }
     
     protected String buildUrlWithParams(ProtocolParams protocolParams){
-        return SessionManager.getInstance().getApiClient().buildServiceUrl(moduleName, methodName, protocolParams);
+        return SessionManager.getInstance().getApiClient().buildUrlWithParams(moduleName, methodName, protocolParams);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class UrlHttpRequest extends AbstractHttpRequest {
 	/*internel use*/
 	private String url;
 	/**
-	 * When true, the URL is built with buildAlternateUrl instead of buildUrl.
+	 * When true, the URL is built with buildV5Url instead of buildUrl.
 	 */
 	private boolean useAlternate = false;
 	protected ResultParser parser;
@@ -55,7 +55,7 @@ public class UrlHttpRequest extends AbstractHttpRequest {
 		if (!useAlternate) {
 			requestUrl = SessionManager.getInstance().getApiClient().buildUrl(url, caller, useEncrypt, noneZip);
 		} else {
-			requestUrl = SessionManager.getInstance().getApiClient().buildAlternateUrl(url, caller, useEncrypt, noneZip);
+			requestUrl = SessionManager.getInstance().getApiClient().buildV5Url(url, caller, useEncrypt, noneZip);
 		}
         return requestUrl;
     }

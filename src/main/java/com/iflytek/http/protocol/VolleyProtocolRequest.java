@@ -3,6 +3,7 @@ package com.iflytek.http.protocol;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -14,7 +15,7 @@ import com.iflytek.test.LocalMockHelper;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.utility.AppLog;
 import com.iflytek.utility.GzipUtils;
-import com.iflytek.utility.log.AppLogger;
+import com.iflytek.utility.log.LogConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,6 +36,14 @@ public class VolleyProtocolRequest extends Request<BaseResult> {
 
 	private Object extra;
 	private Response.Listener<BaseResult> listener;
+	private Map<String, String> headers;
+	public void setHeaders(Map<String, String> headers) {
+		this.headers = headers;
+	}
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		return headers != null ? headers : super.getHeaders();
+	}
 	@Override
 	protected void deliverResponse(BaseResult response) {
 		notifyListener(response);
@@ -54,9 +63,9 @@ public class VolleyProtocolRequest extends Request<BaseResult> {
 		this.protocol = protocol;
 		// Only this POST constructor honours mNotRetry; the method-taking constructor does not
 		// read it.
-		if (this.protocol.mNotRetry && mRetryPolicy != null)
+		if (this.protocol.mNotRetry && getRetryPolicy() != null)
 		{
-			mRetryPolicy.a(0);
+			setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		}
 		setTag(this.protocol._requestTypeId);
 		applyHeaders();
@@ -122,7 +131,7 @@ public class VolleyProtocolRequest extends Request<BaseResult> {
 			
 			// In debug test mode, a local mock response, when present, replaces the received body
 			// entirely.
-			if (AppLogger.isDebug && AppConfig.isTestMode && protocol != null)
+			if (LogConfig.isDebug && AppConfig.isTestMode && protocol != null)
 			{
 				String test_response = LocalMockHelper.readMockResponse(protocol._requestName);
 				if (!TextUtils.isEmpty(test_response))
@@ -186,7 +195,7 @@ public class VolleyProtocolRequest extends Request<BaseResult> {
 
 	/**
 	 * The constructors tag every request with _requestTypeId. VolleyRetryHelper.cancel passes that
-	 * id to HttpCancelHelper.cancelAll.
+	 * id to HttpCancelHelper.cancelRequests.
 	 */
 	public VolleyProtocolRequest send()
 	{

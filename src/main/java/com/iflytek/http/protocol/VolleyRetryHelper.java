@@ -115,7 +115,7 @@ public class VolleyRetryHelper implements RequestCallback {
         // both read protocol.
         handler.removeCallbacksAndMessages(null);
         if (protocol != null) {
-            HttpCancelHelper.cancelAll(protocol.getRequestTypeId());
+            HttpCancelHelper.cancelRequests(protocol.getRequestTypeId());
             protocol = null;
         }
         callback = null;

@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.iflytek.common.util.KeyboardUtils;
+import com.iflytek.utility.ActivityUtils;
 import com.iflytek.common.util.LengthLimitFilter;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 import com.iflytek.common.util.WindowUtils;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.phoneshow.PhoneShowBaseTitleActivity;
@@ -87,7 +87,7 @@ public class FeedbackActivity extends PhoneShowBaseTitleActivity implements
 			// Empty content only hides the keyboard. Nothing is submitted and no event is
 			// reported.
 			if (StringUtils.isEmpty(content)) {
-				KeyboardUtils.hideSoftInput(mFeedContent);
+				ActivityUtils.hideSoftInput(mFeedContent);
 			} else {
 				mPresenter.comit(content, address);
 

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Request;
-import com.iflytek.common.gzip.GzipUtils;
+import com.iflytek.utility.GzipUtils;
 import com.iflytek.common.util.ExceptionUtils;
-import com.iflytek.common.util.IoUtils;
-import com.iflytek.common.util.log.LogUtil;
+import com.iflytek.common.utils.IoUtils;
+import com.iflytek.utility.AppLog;
 import com.iflytek.framework.http.HttpResponse;
-import com.iflytek.http.HttpResponseParser;
+import com.iflytek.http.ResponseParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,7 +19,7 @@ import java.util.Map;
  * Parses a response body into an instance of resultClazz with fastjson. Yields null when the body
  * is empty, cannot be decoded or fails to parse.
  */
-public class HttpResultParser implements HttpResponseParser<HttpResponse> {
+public class HttpResultParser implements ResponseParser<HttpResponse> {
     private Class<?> resultClazz;
 
     public HttpResultParser(Class<?> clz) {
@@ -59,8 +59,8 @@ public class HttpResultParser implements HttpResponseParser<HttpResponse> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.close(baos2);
-            IoUtils.close(baos);
+            IoUtils.closeQuietly(baos2);
+            IoUtils.closeQuietly(baos);
         }
         return val;
     }
@@ -74,7 +74,7 @@ public class HttpResultParser implements HttpResponseParser<HttpResponse> {
             result = null;
         } else {
             try {
-                LogUtil.getInstance().info("xiaoming", request.getUrl() + "\nretcontent:" + val + "\n" + request.getHeaders());
+                AppLog.logInfo("xiaoming", request.getUrl() + "\nretcontent:" + val + "\n" + request.getHeaders());
                 // A parsed object that is not an HttpResponse fails the cast. That lands in the
                 // catch and the result stays null, the same as a parse error.
                 result = (HttpResponse) JSON.parseObject(val, resultClazz);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.system.SystemUtils;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 import com.iflytek.framework.http.HttpResponse;
 import com.iflytek.framework.http.HttpResponseListener;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;

@@ -19,14 +19,13 @@ import android.widget.TextView;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.ChannelReader;
-import com.iflytek.FeatureFlags;
 import com.iflytek.common.utils.DensityUtils;
 import com.iflytek.config.AppConfig;
 import com.iflytek.control.CircularProgressDrawable;
 import com.iflytek.gg.AdController;
 import com.iflytek.gg.AdData;
 import com.iflytek.utility.ImageLoader;
-import com.iflytek.utility.StringUtil;
+import com.iflytek.common.utils.StringUtils;
 import com.iflytek.voiceshow.R;
 
 /**
@@ -109,7 +108,7 @@ public class SplashAdView implements View.OnClickListener{
                 sloganView.setVisibility(View.GONE);
             }
 
-            if (FeatureFlags.isFeatureTwo) {
+            if (com.iflytek.AppConfig.isFeatureTwo) {
                 // sloganImage is the same view as sloganView. A positive id replaces its image;
                 // zero or less keeps the layout's image.
                 int sloganImge = ChannelReader.getShoufaId(activity);
@@ -135,7 +134,7 @@ public class SplashAdView implements View.OnClickListener{
 
                 // clickUrl is the image source here. An empty URL falls through to finishAd and
                 // reports failure.
-                if (StringUtil.isNotEmpty(adInfo.clickUrl)) {
+                if (StringUtils.isNotEmpty(adInfo.clickUrl)) {
                     ImageLoader.loadImage(adImage, adInfo.clickUrl, new BaseControllerListener() {
                         @Override
                         public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {

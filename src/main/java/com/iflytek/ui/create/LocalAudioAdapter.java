@@ -45,12 +45,12 @@ public class LocalAudioAdapter extends BaseAdapter implements SectionIndexer {
             AudioInfo item;
             for (int i = 0; i < mItems.size(); i++) {
                 item = mItems.get(i);
-                String pinyinString = PinyinHelper.getPinyin(item.mName);
+                String pinyinString = PinyinHelper.toPinyin(item.mName);
                 if (StringUtils.isBlank(pinyinString))
                     continue;
                 String firstLetter = pinyinString.substring(0, 1).toUpperCase();// 首字母
                 String key = "#";
-                if (PinyinHelper.isSortableChar(firstLetter.charAt(0))) {
+                if (PinyinHelper.isLetter(firstLetter.charAt(0))) {
                     key = firstLetter;
                     // Only the first occurrence is kept, so later items never overwrite an earlier
                     // index.

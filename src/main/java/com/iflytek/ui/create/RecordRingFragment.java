@@ -38,7 +38,7 @@ import com.iflytek.control.CustomHorizontalScrollView;
 import com.iflytek.control.CustomProgressDialog;
 import com.iflytek.control.WaveformRecordView;
 import com.iflytek.control.WaveformView;
-import com.iflytek.control.dialog.CreateWorkFeedBackDialog;
+import com.iflytek.control.dialog.SelectAnchorDialog;
 import com.iflytek.control.dialog.CustomAskDialog;
 import com.iflytek.control.dialog.SaveAndSetDialog;
 import com.iflytek.control.dialog.SaveWorkDialog;
@@ -456,7 +456,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 		if (file2.exists()) {
 			file2.delete();
 		}
-		String suffix = "mywork" + DateUtils.formatCurrentTime("yyyyMMddHHmmss");
+		String suffix = "mywork" + DateUtils.formatTime("yyyyMMddHHmmss");
 		mPcmFilePath = StoragePaths.getInstance().getPcmPath(suffix);
 		initRecordWaveData();
 	}
@@ -1729,7 +1729,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 	public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
 		// The grid has one extra cell after the voices; that position opens the feedback dialog.
 		if (pos == mVoicers.size()) {
-			new CreateWorkFeedBackDialog(mActivity, "2").show();
+			new SelectAnchorDialog(mActivity, "2").show();
 			return;
 		}
 		if (pos != mSelectVoicePos) {
@@ -1851,7 +1851,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 			case CLIPID:
 				TaskExecutor.getInstance().cancelAll();
 				IoUtils.deleteFile(mArray.get(mSelectVoicePos));
-				HttpCancelHelper.cancelRequest(246);
+				HttpCancelHelper.cancelRequests(246);
 				break;
 			case COMPUTEWAVEID:
 				if (mComputeWaveHelper != null) {
@@ -1860,7 +1860,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 				}
 				break;
 			case 246:
-				HttpCancelHelper.cancelRequest(246);
+				HttpCancelHelper.cancelRequests(246);
 				break;
 			default:
 				break;
@@ -1967,7 +1967,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 
 	private void requestShare(String workAudioUrl, boolean needShowDialog) {
 		VoiceShareRequest shareRequest = new VoiceShareRequest(mWorkNo, getTplId(), workAudioUrl, mShareTitle, mWorkName);
-		RequestBridge.createRequest(shareRequest, this).request();
+		RequestBridge.createRequest(shareRequest, this).send();
 		if (needShowDialog) {
 			showWaitDialog(true, 30 * 1000, shareRequest.getRequestTypeId());
 		}

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.iflytek.common.utils.DensityUtils;
-import com.iflytek.common.utils.NameUtils;
+import com.iflytek.common.utils.StringUtils;
 import com.iflytek.common.utils.ScreenUtils;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.helper.FreeFlowHelper;
@@ -164,7 +164,7 @@ public class VoiceChangeAdapter extends BaseAdapter implements c.e {
 			String link = data.getPicName();
 			// With an empty link no load starts and the logo keeps whatever image the recycled
 			// view held.
-			if (NameUtils.isNotEmpty(link)) {
+			if (StringUtils.isNotEmpty(link)) {
 				link = FreeFlowHelper.rewriteFreeFlowHost(mContext, link);
 				Uri uri = Uri.parse(link);
 				// The task id and URI are stored on the view so onImageLoaded can ignore results

@@ -2,7 +2,7 @@ package com.iflytek.ui.data;
 
 import android.content.Context;
 
-import com.iflytek.utility.ResourceUtils;
+import com.iflytek.common.utils.ResourceUtils;
 
 import java.io.Serializable;
 

@@ -53,7 +53,6 @@ import com.iflytek.ui.viewentity.adapter.RingResHelper;
 import com.iflytek.utility.AnalyticsUtil;
 import com.iflytek.utility.AppLog;
 import com.iflytek.utility.ContactFetcher;
-import com.iflytek.utility.StringUtil;
 import com.iflytek.voiceshow.R;
 
 import java.io.File;
@@ -143,10 +142,13 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 	/**是否正请求更多数据*/
 	public boolean mRequestMoreIng=false;
 
+	/** Set when the user taps play; the next player start counts that play (ad, play index). */
+	protected boolean mIsClickPlay = false;
+
 	private Command mCommend;
 	private Command mSetCRCommand;
 
-	private LoginContract.Presenter loginPresenter;
+	private LoginContract.LoginPresenter loginPresenter;
 
 	/**
 	 * A DIY status change can alter what the set-colour-ring buttons show, so the adapter is
@@ -613,7 +615,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 				}
 
 				if (playItem == null) {
-					url = FreeFlowHelper.getFreeFlowUrl(mActivity, url);
+					url = FreeFlowHelper.rewriteFreeFlowHost(mActivity, url);
 					playItem = new NetUrlItem(url, null);
 					playItem.setCacheFilePath(fileName);
 				}
@@ -636,7 +638,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 			}
 
 			if (playItem == null) {
-				aacUrl = FreeFlowHelper.getFreeFlowUrl(mActivity, aacUrl);
+				aacUrl = FreeFlowHelper.rewriteFreeFlowHost(mActivity, aacUrl);
 				playItem = new NetUrlItem(aacUrl, null);
 				playItem.setCacheFilePath(fileName);
 				((NetUrlItem) playItem).setUrlType(4);
@@ -671,7 +673,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 				}
 
 				if (playItem == null) {
-					url = FreeFlowHelper.getFreeFlowUrl(mActivity, url);
+					url = FreeFlowHelper.rewriteFreeFlowHost(mActivity, url);
 					playItem = new NetUrlItem(url, null);
 					playItem.setCacheFilePath(fileName);
 				}
@@ -694,7 +696,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 			}
 
 			if (playItem == null) {
-				aacUrl = FreeFlowHelper.getFreeFlowUrl(mActivity, aacUrl);
+				aacUrl = FreeFlowHelper.rewriteFreeFlowHost(mActivity, aacUrl);
 				playItem = new NetUrlItem(aacUrl,  null);
 				playItem.setCacheFilePath(fileName);
 				((NetUrlItem) playItem).setUrlType(4);
@@ -1032,9 +1034,9 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 		String path = null;
 		if (name != null && audioUrl != null) {
 			// Every '*' becomes 'x'. Example: name "a*b" gives "axb_" + app name + "_" + the
-			// extension StringUtil.getExtension returns for audioUrl. Returns null when either
+			// extension StringUtils.getExtension returns for audioUrl. Returns null when either
 			// argument is null.
-			name = name.replaceAll("[*]", "x") + "_" + MyApplication.getInstance().getString(R.string.app_name) + "_" + StringUtil.getExtension(audioUrl);
+			name = name.replaceAll("[*]", "x") + "_" + MyApplication.getInstance().getString(R.string.app_name) + "_" + StringUtils.getExtension(audioUrl);
 			path = StoragePaths.getInstance().getRingDir() + name;
 		}
 		return path;
@@ -1061,7 +1063,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 			if (StringUtils.isNotBlank(singer))
 				newsinger = singer.replaceAll("[*]", "x");
 			ringName = NameEncoder.encode(ringName + "_" + MyApplication.getInstance().getString(R.string.app_name)) + "_" + newsinger;
-			ringName += StringUtil.getExtension(audioUrl);
+			ringName += StringUtils.getExtension(audioUrl);
 		}
 		return ringName;
 	}
@@ -1190,7 +1192,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 			case 234:
 				// Dialogs 229 and 234 cancel requests tagged with an Integer equal to the dialog
 				// id.
-				HttpCancelHelper.cancelByTag(Integer.valueOf(id));
+				HttpCancelHelper.cancelRequests(Integer.valueOf(id));
 				break;
 			}
 		}
@@ -1212,7 +1214,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 			break;
 		case 229:
 		case 234:
-			HttpCancelHelper.cancelByTag(Integer.valueOf(dialogId));
+			HttpCancelHelper.cancelRequests(Integer.valueOf(dialogId));
 			toast(R.string.network_timeout);
 			break;
 		

@@ -795,7 +795,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment implements View.O
 								duration = 0;
 							}
 
-							int ret = RingSetter.addToMediaLibrary(mActivity, mRingPath, mFilepath, duration,
+							int ret = RingSetter.addToMediaStore(mActivity, mRingPath, mFilepath, duration,
 									false);
 							if (1 == ret) {
 								AppLog.logError("dev_one", "下载成功后加入金立手机媒体库成功");
@@ -824,17 +824,17 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment implements View.O
 						} else if (mSetType == 1) {
 							// The try call is made first; only if it does not return 1 is the
 							// plain setter used. Alarms have no try step.
-							result = RingSetter.trySetRingtone(mActivity, mRingPath, mFilepath,
+							result = RingSetter.setRingtone(mActivity, mRingPath, mFilepath,
 									getRingItemDuration(mRingPath), false);
 							if(1 != result)
 							{
 								result = RingSetter.setRingtone(mActivity, mRingPath, mFilepath, getRingItemDuration(mRingPath), false);
 							}
 						} else if (mSetType == 2) {
-							result = RingSetter.trySetNotification(mActivity, mRingPath, mFilepath,
+							result = RingSetter.setSmsRing(mActivity, mRingPath, mFilepath,
 									getRingItemDuration(mRingPath), false);
 							if (1 != result) {
-								result = RingSetter.setNotification(mActivity, mRingPath, mFilepath,
+								result = RingSetter.setSmsRing(mActivity, mRingPath, mFilepath,
 										getRingItemDuration(mRingPath), false);
 							}
 

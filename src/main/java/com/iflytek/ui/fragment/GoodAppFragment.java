@@ -15,7 +15,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.bli.ProtocolParams;
 import com.iflytek.cache.CacheForEverHelper;
-import com.iflytek.common.utils.LinkUtils;
+import com.iflytek.common.utils.StringUtils;
+import com.iflytek.common.utils.UrlUtils;
 import com.iflytek.control.dialog.PictureDialog;
 import com.iflytek.control.dialog.PictureDialog.OnClickPicListener;
 import com.iflytek.http.protocol.BaseResult;
@@ -33,7 +34,7 @@ import com.iflytek.ui.helper.StatEventReporter;
 import com.iflytek.ui.viewentity.adapter.AppPromotionAdapter;
 import com.iflytek.ui.viewentity.adapter.AppPromotionAdapter.OnPromotionClickListener;
 import com.iflytek.utility.NetworkUtils;
-import com.iflytek.utility.WebUtils;
+import com.iflytek.utility.UrlLauncher;
 import com.iflytek.voiceshow.R;
 
 /**
@@ -375,12 +376,12 @@ public class GoodAppFragment extends BaseFragment implements OnClickListener,
 					if (picDialogType == GoodAppFragment.PIC_DIALOG_TYPR_OF_APP) {
 						addDownloadTask(item.parserAppPromotion());
 					} else if (picDialogType == GoodAppFragment.PIC_DIALOG_TYPR_OF_WEB) {
-						if (LinkUtils.isEmpty(item.linkurl)) {
+						if (StringUtils.isEmpty(item.linkurl)) {
 							addDownloadTask(item.parserAppPromotion());
 						}else {
 							// The link is rewritten by FreeFlowHelper before it is opened.
 							String freeLnk = FreeFlowHelper.rewriteFreeFlowHost(mActivity, item.linkurl);
-							WebUtils.openUrl(mActivity, freeLnk);
+							UrlLauncher.openUrl(mActivity, freeLnk);
 						}
 					} 
 				}
@@ -430,7 +431,7 @@ public class GoodAppFragment extends BaseFragment implements OnClickListener,
 		// Offline, nothing happens, not even a toast. An invalid link toasts a failure and starts
 		// no download.
 		if (NetworkUtils.isNetworkAvailable(mActivity)) {
-			if (!LinkUtils.isValid(item.mLinkUrl)) {
+			if (!UrlUtils.isValidUrl(item.mLinkUrl)) {
 				toast(R.string.app_download_fail_tips);
 				return;
 			}

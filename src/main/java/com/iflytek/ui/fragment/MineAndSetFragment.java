@@ -36,7 +36,6 @@ import com.iflytek.ui.KuRingManagerService;
 import com.iflytek.ui.SessionManager;
 import com.iflytek.ui.UpdateActivity;
 import com.iflytek.ui.UserWorkActivity;
-import com.iflytek.ui.helper.CacheManager;
 import com.iflytek.ui.helper.PlayerHelper;
 import com.iflytek.ui.helper.StatEventReporter;
 import com.iflytek.ui.setring.SelectRingActivity;
@@ -582,8 +581,8 @@ public class MineAndSetFragment extends BaseBLIVFragment implements View.OnClick
             @Override
             public void run() {
                 try {
-                    CacheManager cm = CacheManager.getInstance();
-                    float total = cm.getSize(new File(cm.getCacheDir()));
+                    StoragePaths cm = StoragePaths.getInstance();
+                    float total = cm.getDirSize(new File(cm.getAudioCacheDir()));
                     total += ImageLoader.getCacheSize();
                     final float finalTotal = total;
                     // The label may be set only on the UI thread, while the size is summed on the
@@ -690,9 +689,9 @@ public class MineAndSetFragment extends BaseBLIVFragment implements View.OnClick
         public void run()
         {
             DefaultRingProvider provider = new DefaultRingProvider();
-            mCurRingtone = new AudioInfo(provider.getDefaultRingtone(mActivity));
-            mCurNoti = new AudioInfo(provider.getDefaultNotification(mActivity));
-            mCurAlarm = new AudioInfo(provider.getDefaultAlarm(mActivity));
+            mCurRingtone = new AudioInfo(provider.getRingtone(mActivity));
+            mCurNoti = new AudioInfo(provider.getNotification(mActivity));
+            mCurAlarm = new AudioInfo(provider.getAlarm(mActivity));
 
             mHandler.obtainMessage(LOAD_INFO_FINISH).sendToTarget();
         }
@@ -761,14 +760,14 @@ public class MineAndSetFragment extends BaseBLIVFragment implements View.OnClick
         toast(R.string.network_timeout, "CurrentRingtoneInfoEntity::" + 1 + ",id=" + transNo);
         // The timed-out request is cancelled by its transaction number, so a late reply is not
         // handled.
-        HttpCancelHelper.cancel(transNo);
+        HttpCancelHelper.cancelRequests(transNo);
     }
 
     @Override
     public void onTimeout(CustomProgressDialog dlg, int transNo)
     {
         super.onTimeout(dlg, transNo);
-        HttpCancelHelper.cancel(transNo);
+        HttpCancelHelper.cancelRequests(transNo);
     }
 
     @Override

@@ -69,7 +69,6 @@ import com.iflytek.ui.UserWorkActivity;
 import com.iflytek.ui.base.ActivityResultListener;
 import com.iflytek.ui.helper.StatEventReporter;
 import com.iflytek.ui.helper.FreeFlowHelper;
-import com.iflytek.ui.helper.LocalCacheHelper;
 import com.iflytek.ui.helper.PlayerHelper;
 import com.iflytek.ui.helper.RingHelper;
 import com.iflytek.ui.setring.SelectRingActivity;
@@ -761,9 +760,9 @@ public class MineTabFragment extends BaseBLIVFragment implements
 				@Override
 				public void run() {
 					try {
-						LocalCacheHelper cacheHelper = LocalCacheHelper.getInstance();
+						StoragePaths cacheHelper = StoragePaths.getInstance();
 						final float total = cacheHelper
-								.getDirSize(new File(cacheHelper.getCacheDir()))
+								.getDirSize(new File(cacheHelper.getAudioCacheDir()))
 								+ ImageLoader.getCacheSize();
 						runOnUiThread(new Runnable() {
 							@Override
@@ -954,7 +953,7 @@ public class MineTabFragment extends BaseBLIVFragment implements
 		String caller = SessionManager.getInstance().getConfigInfo().getCaller();
 		if (!(StringUtils.isBlank(caller))) {
 			RequestBridge.createRequest(new QueryCurColorRingRequest(caller),
-					MineTabFragment.this).start();
+					MineTabFragment.this).send();
 			this.mCRingLayout.setVisibility(View.VISIBLE);
 			mColorRingTv.setText("正在获取中...");
 		}
@@ -1291,13 +1290,13 @@ public class MineTabFragment extends BaseBLIVFragment implements
 	protected void onTickTimeout(int requestTypeId) {
 		toast(R.string.network_timeout, "CurrentRingtoneInfoEntity::1,id="
 				+ requestTypeId);
-		HttpCancelHelper.cancel(Integer.valueOf(requestTypeId));
+		HttpCancelHelper.cancelRequests(Integer.valueOf(requestTypeId));
 	}
 
 	@Override
 	public void onTimeout(CustomProgressDialog dialog, int requestTypeId) {
 		super.onTimeout(dialog, requestTypeId);
-		HttpCancelHelper.cancel(Integer.valueOf(requestTypeId));
+		HttpCancelHelper.cancelRequests(Integer.valueOf(requestTypeId));
 	}
 
 	@Override
@@ -1342,7 +1341,7 @@ public class MineTabFragment extends BaseBLIVFragment implements
 		ConfigInfo configInfo = SessionManager.getInstance().getConfigInfo();
 		QueryUserRingStatusRequest request = new QueryUserRingStatusRequest(
 				configInfo.getCaller(), "3");
-		RequestBridge.createRequest(request, MineTabFragment.this).start();
+		RequestBridge.createRequest(request, MineTabFragment.this).send();
 		showWaitDialog(true, 0, request.getRequestTypeId());
 	}
 
@@ -1411,7 +1410,7 @@ public class MineTabFragment extends BaseBLIVFragment implements
 				// Cancels any colour-ring query (221) still running, so it cannot fill the ring
 				// for a user who has logged out.
 				HttpCancelHelper
-						.cancel(Integer.valueOf(221));
+						.cancelRequests(Integer.valueOf(221));
 
 				JsPreloadManager.getInstance().cancelPreload();
 				// The status cache is cleared before the refreshes, so refreshUserDiyStatus reads

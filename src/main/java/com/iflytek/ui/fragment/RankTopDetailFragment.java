@@ -111,7 +111,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
         public void run() {
             if (mTop != null) {
                 mRingResult = CacheForEverHelper.loadRankTopRes(mTop.id);
-                String cacheTag = CacheForEverHelper.loadRankTopResTag(mTop.id);
+                String cacheTag = CacheForEverHelper.loadRankTopResTime(mTop.id);
                 // This runs on the cache worker thread, so the result goes back through the
                 // handler. The cache tag travels in msg.obj, and the message is delayed by 10 ms.
                 Message msg = mHandler.obtainMessage(MSGID_LOAD_DATA_COMPLETE, 0, 0, cacheTag);
@@ -712,7 +712,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
                             if (ringItemDuration < 0) {
                                 ringItemDuration = 0;
                             }
-                            int result = RingSetter.addToMediaLibrary(
+                            int result = RingSetter.addToMediaStore(
                                     mActivity,
                                     localPath,
                                     fileName,
@@ -742,7 +742,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
                                 count = RingSetter.setRingtone(mActivity, localPath,
                                         fileName, getRingItemDuration(localPath), false);
                                 if (count != 1) {
-                                    count = RingSetter.setRingtoneFallback(
+                                    count = RingSetter.setRingtone(
                                             mActivity,
                                             localPath,
                                             fileName,
@@ -751,11 +751,11 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
                                 }
 
                             } else if (mSetType == 2) {
-                                count = RingSetter.setSimRingtone(mActivity, localPath,
+                                count = RingSetter.setSmsRing(mActivity, localPath,
                                         fileName, getRingItemDuration(localPath), false);
 
                                 if (count != 1) {
-                                    count = RingSetter.setSimRingtoneFallback(
+                                    count = RingSetter.setSmsRing(
                                             mActivity,
                                             localPath,
                                             fileName,
@@ -763,7 +763,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
                                             false);
                                 }
                             } else if (mSetType == 3) {
-                                count = RingSetter.setSim2Ringtone(mActivity, localPath,
+                                count = RingSetter.setAlarm(mActivity, localPath,
                                         fileName, getRingItemDuration(localPath), false);
                             } else if (mSetType == 4) {
                                 readContact(localPath, fileName);

@@ -309,8 +309,8 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
 	protected void cancelAllRequest() {
 		super.cancelAllRequest();
 		// Cancels both request kinds by their type id.
-		HttpCancelHelper.cancelRequest(Integer.valueOf(REQUEST_MORE));
-	    HttpCancelHelper.cancelRequest(Integer.valueOf(240));
+		HttpCancelHelper.cancelRequests(Integer.valueOf(REQUEST_MORE));
+	    HttpCancelHelper.cancelRequests(Integer.valueOf(240));
 	}
 
 	@Override

@@ -82,7 +82,7 @@ import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.MyPagerAdapter;
 import com.iflytek.ui.SessionManager;
 import com.iflytek.ui.bussness.WorkCategories;
-import com.iflytek.ui.helper.CacheManager;
+import com.iflytek.common.utils.StoragePaths;
 import com.iflytek.ui.helper.EventStatHelper;
 import com.iflytek.ui.helper.FreeFlowHelper;
 import com.iflytek.ui.helper.StatEventReporter;
@@ -94,13 +94,13 @@ import com.iflytek.utility.BackgroundRequestPool;
 import com.iflytek.utility.ContactFetcher;
 import com.iflytek.utility.ContactInfo;
 import com.iflytek.utility.ContactListHelper;
-import com.iflytek.utility.DateUtils;
+import com.iflytek.common.utils.DateUtils;
 import com.iflytek.utility.FileUtil;
 import com.iflytek.utility.IdGenerator;
 import com.iflytek.utility.NetworkUtils;
 import com.iflytek.utility.RingSetter;
 import com.iflytek.utility.SingleNumContactInfo;
-import com.iflytek.utility.StringUtil;
+import com.iflytek.common.utils.StringUtils;
 import com.iflytek.utility.ThirdPartySdkBridge;
 import com.iflytek.voiceshow.R;
 
@@ -578,7 +578,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 		if (!mIsQueringCategory) {
 			mIsQueringCategory = true;
 			QueryColumnListRequest request = new QueryColumnListRequest("2");
-			RequestBridge.createRequest(request, this).execute();
+			RequestBridge.createRequest(request, this).send();
 			if (showProgressBar) {
 				showProgressBar(request.getRequestTypeId());
 			}
@@ -588,7 +588,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 	private void cancelCategoryRequest() {
 		mIsQueringCategory = false;
 		
-		HttpCancelHelper.cancelRequest(Integer.valueOf(242));
+		HttpCancelHelper.cancelRequests(Integer.valueOf(242));
 		dismissProgressBar();
 	}
 
@@ -1888,7 +1888,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
  			mMusicItem = new WebMusicItem();
  			mMusicItem.setFileDownloadUrl(url);
  			mMusicItem.setFileName(title);
- 			mWebDownload = new MusicDownloadTask(mMusicItem, mActivity, CacheManager.getInstance().getDownloadDir(), true);
+ 			mWebDownload = new MusicDownloadTask(mMusicItem, mActivity, StoragePaths.getInstance().getRingDir(), true);
  			mWebDownload.setListener(this);
  			mWebDownload.startTask();
 			mProgressTick = 0;
@@ -2247,12 +2247,12 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 						//将下载完成后的文件加入媒体库
 						if(AppConfig.getInstance(mActivity).isGn()){
 							String fileName = mMusicItem.getFileName();
-							String filePath = CacheManager.getInstance().getDownloadDir() + fileName;
-							long length = FileUtil.getFileSize(filePath);
+							String filePath = StoragePaths.getInstance().getRingDir() + fileName;
+							long length = FileUtil.getMediaDuration(filePath);
 							if(length < 0){
 								length = 0;
 							}
-							if(1 == RingSetter.addToMediaLibrary(mActivity, filePath, fileName, length, false)){
+							if(1 == RingSetter.addToMediaStore(mActivity, filePath, fileName, length, false)){
 								AppLog.logError("actdemo", "下载成功后加入星澜手机媒体库成功");
 							}else{
 								AppLog.logError("actdemo", "下载成功后加入星澜手机媒体库失败");
@@ -2262,7 +2262,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 						toastAfterDownloadComplete();
 					} else {
 						String name = mMusicItem.getFileName();
-						String path = CacheManager.getInstance().getDownloadDir() + name;
+						String path = StoragePaths.getInstance().getRingDir() + name;
 						if (new File(path).exists()) {
 						    int result = -1;
 						    
@@ -2275,17 +2275,17 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 								showSetLocRingDialog(path, name);
 								return;
 							} else if (mSetType == 1) {
-								result = RingSetter.setAsRingtone(mActivity, path, name, getRingItemDuration(path), false);
+								result = RingSetter.setRingtone(mActivity, path, name, getRingItemDuration(path), false);
 								if (result != 1) {
-									result = RingSetter.setAsRingtoneFallback(mActivity, path, name, getRingItemDuration(path), false);
+									result = RingSetter.setRingtone(mActivity, path, name, getRingItemDuration(path), false);
 								}
 							} else if (mSetType == 2) {
-								result = RingSetter.setAsAlarm(mActivity, path, name, getRingItemDuration(path), false);
+								result = RingSetter.setSmsRing(mActivity, path, name, getRingItemDuration(path), false);
 								if (result != 1) {
-									result = RingSetter.setAsAlarmFallback(mActivity, path, name, getRingItemDuration(path), false);
+									result = RingSetter.setSmsRing(mActivity, path, name, getRingItemDuration(path), false);
 								}
 							} else if (mSetType == 3) {
-								result = RingSetter.setAsNotification(mActivity, path, name, getRingItemDuration(path), false);
+								result = RingSetter.setAlarm(mActivity, path, name, getRingItemDuration(path), false);
 							} else if (mSetType == 4) {
 								readContact(path, name);
 							}
@@ -2373,10 +2373,10 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 			duration = mDownloadingItem.getRingItemDuration();
 		}
 		
-		// Falls back to the file size when the item has no positive duration. A negative value
+		// Falls back to the file's own duration when the item has no positive duration. A negative value
 		// from a missing file becomes 0.
 		if (duration <= 0) {
-			duration = FileUtil.getFileSize(path);
+			duration = FileUtil.getMediaDuration(path);
 		}
 		
 		if (duration < 0) {
@@ -2387,7 +2387,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 	}
 	
 	private void readContact(final String path, final String name) {
-		new ContactFetcher().fetch(mActivity, false, new ContactFetcher.ContactFetcherListener() {
+		new ContactFetcher().fetchContacts(mActivity, false, new ContactFetcher.ContactFetcherListener() {
             
             @Override
             public void onFetcherContactsComplete(final List<ContactInfo> contacts) {
@@ -2756,7 +2756,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
     	super.cancelAllRequest();
     	
     	// Cancels the category request by id, both paged helpers and the activity query.
-    	HttpCancelHelper.cancelRequest(Integer.valueOf(242));
+    	HttpCancelHelper.cancelRequests(Integer.valueOf(242));
 		if (queryHelper != null) {
 			queryHelper.cancel();
 			queryHelper = null;
@@ -2907,7 +2907,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 					linkurl = "http://" + linkurl;
 				}
 				// 链接有效则打开活动页面
-				if (StringUtil.isValidUrl(linkurl)) {
+				if (StringUtils.isValidUrl(linkurl)) {
 					goH5GetMoney(mColres);
 				} else {
 					if (mGetMoneyWindow != null && mGetMoneyWindow.isShowing()) {
@@ -3031,7 +3031,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 				if (!url.startsWith("http://")) {
 					url = "http://" + url;
 				}
-				if (StringUtil.isValidUrl(url)) {
+				if (StringUtils.isValidUrl(url)) {
 					url = FreeFlowHelper.rewriteFreeFlowHost(mActivity, url);
 					Uri imageUri = Uri.parse(url);
 					int loadId = IdGenerator.getInstance().nextSecondaryId();
@@ -3054,7 +3054,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 				if (!url.startsWith("http://")) {
 					url = "http://" + url;
 				}
-				if (StringUtil.isValidUrl(url)) {
+				if (StringUtils.isValidUrl(url)) {
 					url = FreeFlowHelper.rewriteFreeFlowHost(mActivity, url);
 					Uri imageUri = Uri.parse(url);
 					int loadId = IdGenerator.getInstance().nextSecondaryId();

@@ -38,6 +38,14 @@ public class ApnConfigParser {
 	}
 
 	/**
+	 * Whether res/xml/apn marks this access point (a key such as "cmwap") as one whose proxy is
+	 * applied; false for an access point it does not list or before loadApnConfig.
+	 */
+	public boolean isApnEnabled(String apn) {
+		return apn != null && Boolean.TRUE.equals(apnEnabledMap.get(apn));
+	}
+
+	/**
 	 * 加载网络支持的配置到内存
 	 * 
 	 */

@@ -6,7 +6,7 @@ import com.iflytek.http.protocol.loadconfig.ConfigInfo;
 import com.iflytek.ui.SessionManager;
 import com.iflytek.utility.AppLog;
 import com.iflytek.utility.ProxyManager;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 import java.io.IOException;
 

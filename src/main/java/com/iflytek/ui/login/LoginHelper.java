@@ -78,7 +78,7 @@ public class LoginHelper
      * @param password 
      * @param callback
      */
-    public void login(Context context, String account, String accType, String nickname, String picUrl, String password, LoginCallback callback)
+    public void login(Context context, String accType, String account, String nickname, String picUrl, String password, LoginCallback callback)
     {
         this.context  = context;
         this.userName = account;

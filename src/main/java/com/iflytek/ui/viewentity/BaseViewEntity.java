@@ -28,8 +28,7 @@ import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.SessionManager;
 import com.iflytek.ui.helper.PlayerHelper;
 import com.iflytek.utility.AppLog;
-import com.iflytek.utility.DateUtils;
-import com.iflytek.utility.StringUtil;
+import com.iflytek.common.utils.DateUtils;
 import com.iflytek.voiceshow.R;
 
 import java.lang.ref.WeakReference;
@@ -564,7 +563,7 @@ public abstract class BaseViewEntity implements DialogInterface.OnCancelListener
         // result is ring dir + audio + "_" + app name + "_" + formatted artist, with no extension.
         audioname = audioname.replaceAll("[*]", "x");
         String app_name = MyApplication.getInstance().getString(R.string.app_name);
-        String artname2 = StringUtil.formatFileName(artname);
+        String artname2 = StringUtils.formatFileName(artname);
 
         return StoragePaths.getInstance().getRingDir() + audioname + "_" + app_name + "_" + artname2;
     }

@@ -70,7 +70,7 @@ import com.iflytek.ui.KuRingCordovaActivity;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.SessionManager;
 import com.iflytek.ui.fragment.BaseBLIVFragment;
-import com.iflytek.ui.helper.CacheManager;
+import com.iflytek.common.utils.StoragePaths;
 import com.iflytek.ui.helper.RingDetailEvent;
 import com.iflytek.ui.helper.EventStatHelper;
 import com.iflytek.ui.helper.StatEventReporter;
@@ -87,8 +87,7 @@ import com.iflytek.utility.KeyWordHistory;
 import com.iflytek.utility.NetworkUtils;
 import com.iflytek.utility.RingSetter;
 import com.iflytek.utility.SingleNumContactInfo;
-import com.iflytek.utility.StringUtil;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 import com.iflytek.voiceshow.R;
 
 import java.io.File;
@@ -1163,7 +1162,7 @@ import java.util.List;
 			mMusicItem = new WebMusicItem();
 			mMusicItem.setFileDownloadUrl(url);
 			mMusicItem.setFileName(name);
-			mWebDownload = new MusicDownloadTask(mMusicItem, mActivity, CacheManager.getInstance().getRingDir(), true);
+			mWebDownload = new MusicDownloadTask(mMusicItem, mActivity, StoragePaths.getInstance().getRingDir(), true);
 			mWebDownload.setListener(this);
 			mWebDownload.startTask();
 			mProgressTick = 0;
@@ -1371,12 +1370,12 @@ import java.util.List;
 
 						if (AppConfig.getInstance(mActivity).isGn()) {// 下载完成后加入手机媒体库
 							String name = mMusicItem.getFileName();
-							String path = CacheManager.getInstance().getRingDir() + name;
-							long length = FileUtil.getAudioDuration(path);
+							String path = StoragePaths.getInstance().getRingDir() + name;
+							long length = FileUtil.getMediaDuration(path);
 							if (length < 0) {
 								length = 0;
 							}
-							int res = RingSetter.addToMediaLibrary(mActivity, path, name, length, false);
+							int res = RingSetter.addToMediaStore(mActivity, path, name, length, false);
 							if (1 == res) {// 成功
 								AppLog.logError("mediastore", "下载成功后加入金立手机媒体库成功");
 							} else {// 失败
@@ -1389,7 +1388,7 @@ import java.util.List;
 					}
 
 					String name = mMusicItem.getFileName();
-					String ringPath = CacheManager.getInstance().getRingDir() + name;
+					String ringPath = StoragePaths.getInstance().getRingDir() + name;
 					File file = new File(ringPath);
 					if (!file.exists() || mIsDownloadQieZi) {
 						AppLog.logError("ringset", "不应该到这里，这是一个BUG");
@@ -1404,15 +1403,15 @@ import java.util.List;
 
 						// The primary setter is tried first. The general setter runs only when it
 						// does not return 1.
-						res = RingSetter.setRingtonePrimary(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
+						res = RingSetter.setRingtone(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
 						if (res != 1)
 							res = RingSetter.setRingtone(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
 					} else if (mSetType == 2) { // 设置短信
-						res = RingSetter.setSmsRingPrimary(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
+						res = RingSetter.setSmsRing(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
 						if (res != 1)
 							res = RingSetter.setSmsRing(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
 					} else if (mSetType == 3) { // 设置定时提醒
-						res = RingSetter.setAlarmRing(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
+						res = RingSetter.setAlarm(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
 					} else if (mSetType == 4) {// 为联系人设置专属铃声
 						readContact(ringPath, name);
 					}
@@ -1494,7 +1493,7 @@ import java.util.List;
 	private long getRingItemDuration(String ringFilePath) {
 		long duration = mDownloadingItem != null ? mDownloadingItem.getRingItemDuration() : 0;
 		if (duration <= 0) {
-			duration = FileUtil.getAudioDuration(ringFilePath);
+			duration = FileUtil.getMediaDuration(ringFilePath);
 		}
 
 		if (duration < 0) {
@@ -2007,7 +2006,7 @@ import java.util.List;
 					url = "http://" + url;
 				}
 
-				if (StringUtil.isValidUrl(url)) {
+				if (StringUtils.isValidUrl(url)) {
 					goH5GetMoney(mColres);
 				} else {
 					if (mGetMoneyWindow != null && mGetMoneyWindow.isShowing()) {

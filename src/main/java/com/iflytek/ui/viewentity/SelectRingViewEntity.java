@@ -46,7 +46,7 @@ import com.iflytek.ui.MyPagerAdapter;
 import com.iflytek.ui.SessionManager;
 import com.iflytek.ui.data.ContactManager;
 import com.iflytek.ui.fragment.BaseBLIVFragment;
-import com.iflytek.ui.helper.DownloadPathHelper;
+import com.iflytek.common.utils.StoragePaths;
 import com.iflytek.ui.helper.EventStatHelper;
 import com.iflytek.ui.helper.ScanThread;
 import com.iflytek.ui.viewentity.adapter.RingResHelper;
@@ -60,8 +60,8 @@ import com.iflytek.utility.FileUtil;
 import com.iflytek.utility.LocalSearchEngine;
 import com.iflytek.utility.NetworkUtils;
 import com.iflytek.utility.RingSetter;
-import com.iflytek.utility.StringUtils;
-import com.iflytek.utility.internal.DualSimChecker;
+import com.iflytek.common.utils.StringUtils;
+import com.evnelia.util.RingtoneSetter;
 import com.iflytek.voiceshow.R;
 
 import java.io.File;
@@ -714,7 +714,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
      */
     private void doScanDownload() {
         mThread = new ScanThread();
-        mThread.setCallback(new ScanThread.ScanCallback() {
+        mThread.setListener(new ScanThread.ScanListener() {
 
             @Override
             public void onScanComplete(final ArrayList<AudioInfo> scannedList) {
@@ -1207,17 +1207,17 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
             if (!file.exists()) {
                 toast("设置失败：文件已被删除!");
             } else {
-                String mineType = FileTypeUtils.getFileType(filePath);
+                String mineType = FileTypeUtils.getBaseName(filePath);
                 switch (mBliType) {
                     case 1: // 系统来电铃声
                         // Without a contact the ringtone is set globally. With one it is set for
                         // that contact, and the cached contact list is updated too.
                         if (mContactInfo == null) {
                             isSuccess = RingSetter.setRingtone(mActivity, filePath, mineType,
-                                    FileUtil.getFileKey(file.getAbsolutePath()), false);
+                                    FileUtil.getMediaDuration(file.getAbsolutePath()), false);
                         } else {
                             isSuccess = RingSetter.setRingtone(mActivity, filePath, mineType,
-                                    FileUtil.getFileKey(file.getAbsolutePath()), mContactInfo.getId(), false);
+                                    FileUtil.getMediaDuration(file.getAbsolutePath()), mContactInfo.getId(), false);
                             updateContactList(filePath, mineType);
                         }
                         setResultId = R.string.set_ringring_success;// 设置为全局来电铃声
@@ -1227,8 +1227,8 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
                         }
                         break;
                     case 4:// 系统特殊来电铃声
-                        isSuccess = RingSetter.setSpecialRingtone(mActivity, file.getAbsolutePath(),
-                                mineType, FileUtil.getFileKey(file.getAbsolutePath()),false);
+                        isSuccess = RingSetter.setRingtoneSlotTwo(mActivity, file.getAbsolutePath(),
+                                mineType, FileUtil.getMediaDuration(file.getAbsolutePath()),false);
                         setResultId = R.string.set_special_ringring_success;// 设置系统特殊来电铃声
                         msgReasult = R.string.set_ringring_failed;// 设置来电铃声失败!
                         if (1 == isSuccess) {
@@ -1236,7 +1236,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
                         }
                         break;
                     case 2: // 系统闹钟铃声
-                          isSuccess = RingSetter.setAlarm(mActivity, filePath, mineType, FileUtil.getFileKey(file.getAbsolutePath()),false);
+                          isSuccess = RingSetter.setAlarm(mActivity, filePath, mineType, FileUtil.getMediaDuration(file.getAbsolutePath()),false);
                           setResultId = R.string.set_alarm_success;
                           msgReasult = R.string.set_alarm_failed;
                           if (1 == isSuccess) {
@@ -1244,7 +1244,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
                         }
                           break;
                     case 3: // 系统短信铃声
-                          isSuccess = RingSetter.setSms(mActivity, filePath, mineType, FileUtil.getFileKey(file.getAbsolutePath()), false);
+                          isSuccess = RingSetter.setSmsRing(mActivity, filePath, mineType, FileUtil.getMediaDuration(file.getAbsolutePath()), false);
                           setResultId = R.string.set_sms_success;// 设置系统短信铃声
                           msgReasult = R.string.set_sms_failed;// 设置短消息铃声失败!
                           if (1 == isSuccess) {
@@ -1252,7 +1252,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
                         }
                           break;
                     case 5: // 系统特殊短信铃声
-                          isSuccess = RingSetter.setSpecialSms(mActivity, file.getAbsolutePath(), mineType, FileUtil.getFileKey(file.getAbsolutePath()),false);
+                          isSuccess = RingSetter.setSmsRingSlotTwo(mActivity, file.getAbsolutePath(), mineType, FileUtil.getMediaDuration(file.getAbsolutePath()),false);
                           setResultId = R.string.set_sms_success;// 设置系统短信铃声
                           msgReasult = R.string.set_sms_failed;// 设置短消息铃声失败!
                           if (1 == isSuccess) {
@@ -1522,7 +1522,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
                 if (mContactInfo == null) {
                     // With a single SIM the slot-one string is used, otherwise a generic "设置"
                     // title. A contact gives a selection title instead.
-                    if (DualSimChecker.isSingleSim(mActivity))
+                    if (!RingtoneSetter.isDoubleSlot(mActivity))
                         title = mActivity.getString(R.string.set_slot_one_ringtone);
                     else
                         title = "设置"+mActivity.getString(R.string.mine_tab_phone_ring);
@@ -1542,7 +1542,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
                 break;
             case 3:
                 // 系统短信铃声
-                if (DualSimChecker.isSingleSim(mActivity))
+                if (!RingtoneSetter.isDoubleSlot(mActivity))
                     title = mActivity.getString(R.string.set_slot_one_sms);
                 else
                     title = "设置"+mActivity.getString(R.string.mine_tab_sms_ring);
@@ -1847,8 +1847,8 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
         mMusicItem.setFileDownloadUrl(url);
         mMusicItem.setFileName(ringTitle);
         
-        mWebDownload = new MusicDownloadTask(mMusicItem,mActivity, DownloadPathHelper
-                .getInstance().getDownloadPath(),true);
+        mWebDownload = new MusicDownloadTask(mMusicItem,mActivity, StoragePaths
+                .getInstance().getRingDir(),true);
         mWebDownload.setListener(this);
         mWebDownload.startTask();
     }
@@ -1906,7 +1906,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
                         mDownLoadingAdapter.setDownLoadingIndex(-1);
                     }
                     String fileName = mMusicItem.getFileName();
-                    String filePath = DownloadPathHelper.getInstance().getDownloadPath() + fileName;
+                    String filePath = StoragePaths.getInstance().getRingDir() + fileName;
                     File file = new File(filePath);
                     if(file.exists()) {
                        startSetRingtone(file, fileName, filePath);
@@ -1936,30 +1936,30 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
         // Types 4 special call, 5 special SMS, 2 alarm and 3 SMS have their own branches. Any
         // other type, including 1, falls to the call ringtone branch.
         if (mBliType == 4) {//设置系统特殊来电铃声
-            isSuccess = RingSetter.setSpecialRingtone(mActivity, file.getAbsolutePath(), fileName,
-                    FileUtil.getFileKey(file.getAbsolutePath()),false);
+            isSuccess = RingSetter.setRingtoneSlotTwo(mActivity, file.getAbsolutePath(), fileName,
+                    FileUtil.getMediaDuration(file.getAbsolutePath()),false);
             setResultId = R.string.set_special_ringring_success;
             msgReasult = R.string.set_ringring_failed;
             if (1 == isSuccess && mSetLocalRing != null) {
                 analyseSetEvent(mSetLocalRing, "104", mCurPos);// 分析用户设置事件
             }
         } else if (mBliType == 5) {//设置系统特殊短信铃声
-            isSuccess = RingSetter.setSpecialSms(mActivity, file.getAbsolutePath(), fileName,
-                    FileUtil.getFileKey(file.getAbsolutePath()),false);
+            isSuccess = RingSetter.setSmsRingSlotTwo(mActivity, file.getAbsolutePath(), fileName,
+                    FileUtil.getMediaDuration(file.getAbsolutePath()),false);
             setResultId = R.string.set_sms_success;
             msgReasult = R.string.set_sms_failed;
             if (1 == isSuccess && mSetLocalRing != null) {
                 analyseSetEvent(mSetLocalRing, "106", mCurPos);// 分析用户设置事件
             }
         }else if (mBliType == 2) {
-            isSuccess = RingSetter.setAlarm(mActivity, file.getAbsolutePath(), fileName, FileUtil.getFileKey(file.getAbsolutePath()),false);
+            isSuccess = RingSetter.setAlarm(mActivity, file.getAbsolutePath(), fileName, FileUtil.getMediaDuration(file.getAbsolutePath()),false);
             setResultId = R.string.set_alarm_success;
             msgReasult = R.string.set_alarm_failed;
             if (1 == isSuccess && mSetLocalRing != null) {
                 analyseSetEvent(mSetLocalRing, "105", mCurPos);// 分析用户设置事件
             }
         } else if (mBliType == 3) {
-            isSuccess = RingSetter.setSms(mActivity, file.getAbsolutePath(), fileName, FileUtil.getFileKey(file.getAbsolutePath()),false);
+            isSuccess = RingSetter.setSmsRing(mActivity, file.getAbsolutePath(), fileName, FileUtil.getMediaDuration(file.getAbsolutePath()),false);
             setResultId = R.string.set_sms_success;
             msgReasult = R.string.set_sms_failed;
             if (1 == isSuccess && mSetLocalRing != null) {
@@ -1970,13 +1970,13 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
             // cleared on success. With one, only that contact's cached entry is updated.
             if (mContactInfo == null || mContactInfo.getId() == null) {
                 isSuccess = RingSetter.setRingtone(mActivity, file.getAbsolutePath(), fileName,
-                        FileUtil.getFileKey(file.getAbsolutePath()),false);
+                        FileUtil.getMediaDuration(file.getAbsolutePath()),false);
                 if (1 == isSuccess) {
                     ContactManager.getInstance().clear();
                 }
             } else {
                 isSuccess = RingSetter.setRingtone(mActivity, file.getAbsolutePath(), fileName,
-                        FileUtil.getFileKey(file.getAbsolutePath()), mContactInfo.getId(),false);
+                        FileUtil.getMediaDuration(file.getAbsolutePath()), mContactInfo.getId(),false);
                 if (1 == isSuccess) {
                     updateContactList(file.getAbsolutePath(), fileName);
                 }

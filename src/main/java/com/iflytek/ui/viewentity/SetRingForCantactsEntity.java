@@ -155,7 +155,7 @@ public class SetRingForCantactsEntity extends BaseBLIVFragment implements OnClic
 
         if (mCurRingtone == null) {
             DefaultRingProvider ringProvider = new DefaultRingProvider();
-            mCurRingtone = new AudioInfo(ringProvider.getDefaultRingtone(mActivity));
+            mCurRingtone = new AudioInfo(ringProvider.getRingtone(mActivity));
 
             if (mContactsAdapter != null) {
                 mContactsAdapter.notifyDataSetChanged();

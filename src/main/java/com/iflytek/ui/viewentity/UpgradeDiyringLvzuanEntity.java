@@ -39,7 +39,7 @@ import com.iflytek.ui.SessionManager;
 import com.iflytek.ui.fragment.BaseBLIVFragment;
 import com.iflytek.ui.helper.FreeFlowHelper;
 import com.iflytek.utility.IdGenerator;
-import com.iflytek.utility.LogUtil;
+import com.iflytek.utility.AppLog;
 import com.iflytek.voiceshow.R;
 
 import edu.mit.mobile.android.imagecache.c;
@@ -468,7 +468,7 @@ public class UpgradeDiyringLvzuanEntity extends BaseBLIVFragment implements View
         // The host is rewritten before parsing, so the tagged URI and the request both use the
         // rewritten address.
         iconUrl = FreeFlowHelper.rewriteFreeFlowHost(mActivity, iconUrl);
-        LogUtil.logError("loadimage", "MyPageTabFragment: " + iconUrl);
+        AppLog.logError("loadimage", "MyPageTabFragment: " + iconUrl);
 
         mMyIconID = IdGenerator.getInstance().nextPrimaryId();
         Uri uri = Uri.parse(iconUrl);

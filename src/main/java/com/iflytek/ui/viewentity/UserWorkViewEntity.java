@@ -50,7 +50,7 @@ import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.SessionManager;
 import com.iflytek.ui.bussness.WorkCategories;
 import com.iflytek.ui.fragment.BaseBLIVFragment;
-import com.iflytek.ui.helper.CacheManager;
+import com.iflytek.common.utils.StoragePaths;
 import com.iflytek.ui.setring.SetSpecialRingActivity;
 import com.iflytek.ui.viewentity.adapter.RingItemAdapter;
 import com.iflytek.utility.BackgroundRequestPool;
@@ -62,7 +62,7 @@ import com.iflytek.utility.FileTypeUtils;
 import com.iflytek.utility.FileUtil;
 import com.iflytek.utility.NetworkUtils;
 import com.iflytek.utility.RingSetter;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 import com.iflytek.voiceshow.R;
 
 import java.io.File;
@@ -242,11 +242,11 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 			String userId = mBindInfo.mId;
 			switch (requestTypeId) {
 			case 317:
-				CacheForEverHelper.b(userId, mResult);
+				CacheForEverHelper.saveUserLoveRingResult(userId, mResult);
 				break;
 
 			case 318:
-				CacheForEverHelper.a(userId, mResult);
+				CacheForEverHelper.saveUserMakeResult(userId, mResult);
 				break;
 
 			default:
@@ -602,7 +602,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 		mListView.setVisibility(View.VISIBLE);
 		if (mResult == null || mResult.isEmpty()) {
 			if (mBindInfo != null) {
-				mResult = CacheForEverHelper.k(mBindInfo.mId);
+				mResult = CacheForEverHelper.loadUserMakeResult(mBindInfo.mId);
 				mListView.setRefreshing();
 			}
 			if (mResult != null) {
@@ -627,7 +627,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 		mListView.setVisibility(View.VISIBLE);
 		if (mResult == null || mResult.isEmpty()) {
 			// Unlike switchMakeWork, this needs mBindInfo to be non-null.
-			mResult = CacheForEverHelper.l(mBindInfo.mId);
+			mResult = CacheForEverHelper.loadUserLoveRingResult(mBindInfo.mId);
 			if (mResult != null) {
 				int style = mIsStorePage ? 1 : 0;
 				mAdapter = new RingItemAdapter(mActivity, mResult.mResItems, (ListView) mListView.getRefreshableView(), 
@@ -757,7 +757,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 			// reloads from the network, because mResult is empty.
 			if (mResult.isEmpty() && mWorkType == 0) {
 			    /**清除制作的缓存*/
-				CacheForEverHelper.j(mBindInfo.mId);
+				CacheForEverHelper.removeUserMakeResult(mBindInfo.mId);
 				switchMakeWork();
 			}
 		}
@@ -792,7 +792,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 	        
 	        // As with made works, emptying the favorites list clears its cache entry and reloads.
 	        if (isListEmpty) {
-	            CacheForEverHelper.m(mBindInfo.mId);
+	            CacheForEverHelper.removeUserLoveRingResult(mBindInfo.mId);
 	            switchLikeRing();
 	        }
 	    }
@@ -1064,7 +1064,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 			mMusicItem = new WebMusicItem();
 			mMusicItem.setFileDownloadUrl(url);
 			mMusicItem.setFileName(fileTitle);
-			mWebDownload = new MusicDownloadTask(mMusicItem, mActivity, CacheManager.getInstance().getDownloadPath(), true);
+			mWebDownload = new MusicDownloadTask(mMusicItem, mActivity, StoragePaths.getInstance().getRingDir(), true);
 			mWebDownload.setListener(this);
 			mWebDownload.startTask();
 			mProgressTick = 0;
@@ -1163,7 +1163,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 		// Needs mMusicItem from startDownload. The path is the download directory plus the file
 		// name.
 		String filename = mMusicItem.getFileName();
-		String path = CacheManager.getInstance().getDownloadPath() + filename;
+		String path = StoragePaths.getInstance().getRingDir() + filename;
 		String name = FileTypeUtils.getBaseName(path);
 		Intent intent = new Intent(mActivity, SetSpecialRingActivity.class);
 		ContactListHelper list = new ContactListHelper(contacts);
@@ -1218,13 +1218,13 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 						mAdapter.setDownloadState(0);
 						if (mOnlyDownload) { // 只是下载
 							String filename = mMusicItem.getFileName();
-							String path = CacheManager.getInstance().getDownloadPath() + filename;
-							// A negative size is passed to the media store as 0.
-							long fileSize = FileUtil.getFileSize(path);
+							String path = StoragePaths.getInstance().getRingDir() + filename;
+							// A negative duration is passed to the media store as 0.
+							long fileSize = FileUtil.getMediaDuration(path);
 							if (fileSize < 0) {
 								fileSize = 0;
 							}
-							int resId = RingSetter.insertRingToMediaStore(mActivity, path, filename, fileSize, false);
+							int resId = RingSetter.addToMediaStore(mActivity, path, filename, fileSize, false);
 							if (1 == resId) {
 								AppLog.logError("mediadev","下载成功后加入金立手机媒体库成功");
 							} else {
@@ -1233,7 +1233,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 							toastAfterDownloadComplete();
 						} else { // 下载设置彩铃，需要弹出彩铃设置对话框
 							String filename = mMusicItem.getFileName();
-							String path = CacheManager.getInstance().getDownloadPath()+ filename;
+							String path = StoragePaths.getInstance().getRingDir()+ filename;
 							File file = new File(path);
 							if (file.exists()) {
 								// The set-ring dialog uses request code 102; the contact it

@@ -19,7 +19,7 @@ public class LoadConfigProtocol extends AbstractHttpRequest {
 	@Override
 	protected String buildUrl(BaseRequest request, String apiName, boolean hasUrlArugument, boolean v5Interface) {
 
-		String str = SessionManager.getInstance().getApiClient().buildRequestUrl(apiName, hasUrlArugument, v5Interface);
+		String str = SessionManager.getInstance().getApiClient().getConfigUrl(apiName, hasUrlArugument, v5Interface);
 		AppLog.logError("********url**********", str);
 		return str;
 	}

@@ -1,7 +1,7 @@
 package com.iflytek.http.protocol.orderbiz;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.iflytek.framework.http.BaseHttpResult;
+import com.iflytek.framework.http.HttpResponse;
 import com.iflytek.http.protocol.model.AbstractNoneCacheRequestParams;
 
 /**
@@ -51,7 +51,7 @@ public class OrderBziParams extends AbstractNoneCacheRequestParams {
 
     @Override
     @JSONField(serialize = false)
-    public Class<? extends BaseHttpResult> getResultType() {
+    public Class<? extends HttpResponse> getResultType() {
         return OrderBizResult.class;
     }
 }

@@ -1,7 +1,7 @@
 package com.iflytek.http.protocol.ordersetring;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.iflytek.framework.http.BaseHttpResult;
+import com.iflytek.framework.http.HttpResponse;
 import com.iflytek.http.protocol.model.AbstractNoneCacheRequestParams;
 
 /**
@@ -98,7 +98,7 @@ public class OrderAndSetRingParams extends AbstractNoneCacheRequestParams {
 
     @Override
     @JSONField(serialize = false)
-    public Class<? extends BaseHttpResult> getResultType() {
+    public Class<? extends HttpResponse> getResultType() {
         return OrderAndSetRingResult.class;
     }
 }

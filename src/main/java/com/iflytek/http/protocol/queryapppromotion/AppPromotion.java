@@ -2,7 +2,7 @@ package com.iflytek.http.protocol.queryapppromotion;
 
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.http.protocol.queryapplist.AppItem;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 import java.io.Serializable;
 

@@ -6,7 +6,7 @@ import com.iflytek.http.protocol.PagedRequest;
 import com.iflytek.http.protocol.ResultParser;
 import com.iflytek.http.protocol.UrlHttpRequest;
 import com.iflytek.utility.SafeParser;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 /**
  * 应用推广业务的请求类接口

@@ -2,7 +2,7 @@ package com.iflytek.http.protocol.queryapppromotion;
 
 import com.iflytek.common.utils.CollectionUtils;
 import com.iflytek.http.protocol.BasePageResult;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

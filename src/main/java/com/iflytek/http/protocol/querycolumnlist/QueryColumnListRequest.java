@@ -6,7 +6,7 @@ import com.iflytek.http.protocol.AbstractHttpRequest;
 import com.iflytek.http.protocol.PagedRequest;
 import com.iflytek.http.protocol.ResultParser;
 import com.iflytek.utility.SafeParser;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 public class QueryColumnListRequest extends PagedRequest {
 	

@@ -1,7 +1,7 @@
 package com.iflytek.http.protocol.querycolumnlist;
 
 import com.iflytek.http.protocol.BasePageResult;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.http.protocol.BasePageResult;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.utility.SafeParser;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 import com.iflytek.voiceshow.R;
 
 import java.io.Serializable;

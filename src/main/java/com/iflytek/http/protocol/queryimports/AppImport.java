@@ -2,7 +2,7 @@ package com.iflytek.http.protocol.queryimports;
 
 import com.iflytek.common.utils.StringUtils;
 import com.iflytek.ui.MyApplication;
-import com.iflytek.utility.DateUtils;
+import com.iflytek.common.utils.DateUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -57,7 +57,7 @@ public class AppImport implements Serializable {
             }
             if (type.equals(ai.type)) {
                 try {
-                    String curTime = DateUtils.getCurrentTime();
+                    String curTime = DateUtils.getNowFormatted();
                     // An entry counts only while etime, read as "yyyy-MM-dd HH:mm:ss", is after
                     // the current time. The first such entry in list order wins.
                     boolean isAfte = DateUtils.isAfter(ai.etime, curTime,
@@ -94,7 +94,7 @@ public class AppImport implements Serializable {
             }
             if (type.equals(ai.type)) {
                 try {
-                    String curTime = DateUtils.getCurrentTime();
+                    String curTime = DateUtils.getNowFormatted();
                     boolean isAfte = DateUtils.isAfter(ai.etime, curTime,
                             "yyyy-MM-dd HH:mm:ss");
                     if (isAfte) {

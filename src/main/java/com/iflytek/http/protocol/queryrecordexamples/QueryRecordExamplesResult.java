@@ -3,7 +3,7 @@ package com.iflytek.http.protocol.queryrecordexamples;
 import android.graphics.Paint;
 
 import com.iflytek.http.protocol.BaseResult;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

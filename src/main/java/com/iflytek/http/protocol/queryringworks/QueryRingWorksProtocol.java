@@ -7,7 +7,7 @@ import com.iflytek.http.protocol.PagedRequest;
 import com.iflytek.http.protocol.ResultParser;
 import com.iflytek.http.protocol.UrlHttpRequest;
 import com.iflytek.utility.SafeParser;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 public class QueryRingWorksProtocol extends PagedRequest {
     private String userId;

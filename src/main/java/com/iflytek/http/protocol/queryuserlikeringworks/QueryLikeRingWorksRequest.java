@@ -8,7 +8,7 @@ import com.iflytek.http.protocol.ResultParser;
 import com.iflytek.http.protocol.UrlHttpRequest;
 import com.iflytek.http.protocol.queryringworks.QueryRingWorksParser;
 import com.iflytek.utility.SafeParser;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 /**
  * 我喜欢的铃声

@@ -7,7 +7,7 @@ import com.iflytek.http.protocol.PagedRequest;
 import com.iflytek.http.protocol.ResultParser;
 import com.iflytek.http.protocol.UrlHttpRequest;
 import com.iflytek.utility.SafeParser;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 /**
  * 查询排行榜资源的请求

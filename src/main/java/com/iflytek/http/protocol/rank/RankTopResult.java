@@ -2,8 +2,8 @@ package com.iflytek.http.protocol.rank;
 
 import com.iflytek.cache.CacheForEverHelper;
 import com.iflytek.http.protocol.BasePageResult;
-import com.iflytek.utility.StringUtils;
-import com.iflytek.utility.DateUtils;
+import com.iflytek.common.utils.StringUtils;
+import com.iflytek.common.utils.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -49,11 +49,11 @@ public class RankTopResult extends BasePageResult{
 				// The first complete top sets both bounds; each later top may replace them
 				// according to DateUtils.isAfter.
 				if (initTime) {
-					if (DateUtils.isAfter(timePattern,mStartTime,
-							rankTop.starttime)) {
+					if (DateUtils.isAfter(mStartTime,
+							rankTop.starttime, timePattern)) {
 						mStartTime=rankTop.starttime;
 					}
-					if (!DateUtils.isAfter(timePattern,mEndTime, rankTop.endtime)) {
+					if (!DateUtils.isAfter(mEndTime, rankTop.endtime, timePattern)) {
 						mEndTime=rankTop.endtime;
 					}
 					

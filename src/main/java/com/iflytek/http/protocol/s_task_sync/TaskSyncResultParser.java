@@ -8,7 +8,7 @@ import com.iflytek.http.protocol.JsonResultParser;
  * 操作同步数据接口 回包
  *
  */
-public class TaskSyncResultParser extends JsonResultParser<BaseResult> {
+public class TaskSyncResultParser extends JsonResultParser {
     @Override
     protected BaseResult parseFromJson(String str) {
         // Only the status part comes from the nested "result" object; every other field sits at

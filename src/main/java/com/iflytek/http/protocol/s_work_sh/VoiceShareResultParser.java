@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.http.protocol.BaseResult;
 import com.iflytek.http.protocol.JsonResultParser;
 
-public class VoiceShareResultParser extends JsonResultParser<BaseResult> {
+public class VoiceShareResultParser extends JsonResultParser {
     @Override
     protected BaseResult parseFromJson(String str) {
         JSONObject jobj = JSONObject.parseObject(str);

@@ -5,7 +5,7 @@ import com.iflytek.http.protocol.BaseResult;
 import com.iflytek.http.protocol.JsonResultParser;
 import com.iflytek.utility.SafeParser;
 
-public class SaveWorkResultParser extends JsonResultParser<BaseResult> {
+public class SaveWorkResultParser extends JsonResultParser {
     @Override
     protected BaseResult parseFromJson(String str) {
         JSONObject jobj = JSONObject.parseObject(str);

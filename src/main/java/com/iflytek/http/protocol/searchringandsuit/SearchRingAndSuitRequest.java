@@ -11,7 +11,7 @@ import com.iflytek.http.protocol.querydymlist.AccountInfo;
 import com.iflytek.ui.SessionManager;
 import com.iflytek.utility.AppLog;
 import com.iflytek.utility.SafeParser;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 /**
  * Description: 搜索铃音和套餐

@@ -3,7 +3,7 @@ package com.iflytek.http.protocol.searchringandsuit;
 import com.iflytek.http.protocol.BasePageResult;
 import com.iflytek.http.protocol.queryhomeres.SuitItem;
 import com.iflytek.http.protocol.queryringreslist.RingResItem;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.iflytek.common.util.NetworkUtils;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.NetworkUtils;
+import com.iflytek.common.utils.StringUtils;
 import com.iflytek.framework.http.HttpRequest;
 import com.iflytek.framework.http.HttpResponse;
 import com.iflytek.framework.http.HttpResponseListener;
@@ -29,7 +29,7 @@ import com.iflytek.phoneshow.module.user.UserManager;
 import com.iflytek.phoneshow.module.user.l_m;
 import com.iflytek.phoneshow.module.user.q_mrc;
 import com.iflytek.phresanduser.R;
-import com.iflytek.views.CustomProgressDialog;
+import com.iflytek.control.CustomProgressDialog;
 
 import java.util.Set;
 import java.util.Timer;

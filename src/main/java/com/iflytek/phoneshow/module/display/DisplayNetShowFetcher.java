@@ -3,7 +3,7 @@ package com.iflytek.phoneshow.module.display;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.iflytek.common.util.log.LogUtil;
+import com.iflytek.utility.AppLog;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
 import com.iflytek.phoneshow.helper.CommonCache;
@@ -30,7 +30,7 @@ public class DisplayNetShowFetcher {
     public final static NetPhoneShowStatus queryNetShow(Context ctx, String phoneNum) {
         // Anything under 11 characters is rejected before normalization is tried.
         if (TextUtils.isEmpty(phoneNum) || phoneNum.length() < 11) {
-            LogUtil.getInstance().info("展示", "号码不对");
+            AppLog.logInfo("展示", "号码不对");
             NetPhoneShowStatus netPhoneShowStatus = new NetPhoneShowStatus(null, 6);
             return netPhoneShowStatus;
         }
@@ -40,13 +40,13 @@ public class DisplayNetShowFetcher {
 
         // A number that cannot be normalized gets the same status as a too-short one.
         if (num == null) {
-            LogUtil.getInstance().info("展示", "号码不对");
+            AppLog.logInfo("展示", "号码不对");
             NetPhoneShowStatus netPhoneShowStatus = new NetPhoneShowStatus(null, 6);
             return netPhoneShowStatus;
         }
 
         if (!PhoneShowSettings.getInstance(ctx).isTaNetShowOn()) {// 对方的秀展示已关闭
-            LogUtil.getInstance().info("展示", "把对方的关闭了");
+            AppLog.logInfo("展示", "把对方的关闭了");
             NetPhoneShowStatus netPhoneShowStatus = new NetPhoneShowStatus(null, 1);
             return netPhoneShowStatus;
         }
@@ -54,7 +54,7 @@ public class DisplayNetShowFetcher {
         // The blacklist check only runs once the display setting is on.
         boolean bInBlackList = CommonCache.isInBlackList(ctx, num);
         if (bInBlackList) {
-            LogUtil.getInstance().info("展示", "在黑名单中");
+            AppLog.logInfo("展示", "在黑名单中");
             AnalyseEventPlatformManager.reportStat(PhoneShowAPIImpl.getApplicationContext(),
                     "1005", null, null, null,
                     num, "7", "66", 0, null);
@@ -68,7 +68,7 @@ public class DisplayNetShowFetcher {
             StrangerNetShowDao strangerNetShowDao = new StrangerNetShowDao(ctx);
             showBean = strangerNetShowDao.queryByPhoneNumber(num);
             if (showBean == null) {
-                LogUtil.getInstance().info("展示", "没找到号码对应的秀");
+                AppLog.logInfo("展示", "没找到号码对应的秀");
                 NetPhoneShowStatus netPhoneShowStatus = new NetPhoneShowStatus(null, 3);
                 return netPhoneShowStatus;
             }
@@ -83,7 +83,7 @@ public class DisplayNetShowFetcher {
                 File tmpFile = new File(tmp);
                 if (!tmpFile.exists()) {
                     netShowDao.delete(num);
-                    LogUtil.getInstance().info("展示", "没找到号码对应的秀");
+                    AppLog.logInfo("展示", "没找到号码对应的秀");
                     AnalyseEventPlatformManager.reportStat(PhoneShowAPIImpl.getApplicationContext(),
                             "1005", null, null, null,
                             num, "7", "63", 0, null);
@@ -93,11 +93,11 @@ public class DisplayNetShowFetcher {
             }
         } else {
             // A null or empty file list gives status 4 and deletes nothing.
-            LogUtil.getInstance().info("展示", "没找到号码对应的秀");
+            AppLog.logInfo("展示", "没找到号码对应的秀");
             NetPhoneShowStatus netPhoneShowStatus = new NetPhoneShowStatus(null, 4);
             return netPhoneShowStatus;
         }
-        LogUtil.getInstance().info("展示", "找到号码对应的秀");
+        AppLog.logInfo("展示", "找到号码对应的秀");
         NetPhoneShowStatus netPhoneShowStatus = new NetPhoneShowStatus(showBean, 0);
         return netPhoneShowStatus;
     }

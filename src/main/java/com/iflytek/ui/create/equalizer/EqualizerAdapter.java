@@ -15,7 +15,7 @@ import com.iflytek.http.protocol.revbs.RevbItem;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.helper.FreeFlowHelper;
 import com.iflytek.utility.IdGenerator;
-import com.iflytek.utility.StringUtil;
+import com.iflytek.common.utils.StringUtils;
 import com.iflytek.voicechange.VoicerInfo;
 import com.iflytek.voiceshow.R;
 
@@ -125,7 +125,7 @@ public class EqualizerAdapter extends BaseAdapter implements c.e{
 	private void bindIcon(ImageView image, RevbItem item) {
 		if(item!=null){
 			String iconUri=FreeFlowHelper.rewriteFreeFlowHost(context, item.simg);
-			if(StringUtil.isNotEmpty(iconUri)){
+			if(StringUtils.isNotEmpty(iconUri)){
 				// The previous task of this recycled view is passed to imageCache.d and dropped
 				// from loadedViews, so its late result is not applied here.
 				Integer oldTaskId = (Integer) image.getTag(R.id.ic__load_id);

@@ -3,7 +3,6 @@ package com.iflytek.ui.login.contract;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.iflytek.business.contract.ResultCallback;
 import com.iflytek.http.protocol.q_opinfo.OptNodeV5;
 import com.iflytek.stat.StatInfo;
 
@@ -15,32 +14,37 @@ public class LoginContract
 {
     public interface LoginPresenter
     {
-        void login(String phone, String yzm,String account);
+        /** Login mode: 1 logs in, 2 binds the number to the current account. */
+        void onErrorCode(int mode);
         
-        void queryOptNode(String optKey);
+        void onStatInfo(StatInfo statInfo);
         
-        void onDestory();
+        /** Opens the flow: shows the number and resumes a code sent less than a minute ago. */
+        void onRefresh();
         
-        void cancel();
+        void onSubmit(String phone, String imgCode, String smsCode);
         
-        void refreshVerifyCode();
+        void onCancel2();
         
-        void setLoginReqTime(int loginReqTime);
+        void onInput(String phone);
         
-        void setStatInfo(StatInfo statInfo);
+        /** Asks for a new picture code. */
+        void onDestroy();
     }
     
-    public interface LoginView extends ResultCallback<LoginPresenter>
+    public interface LoginView
     {
-        void onShowTips(String tipsText);
+        void setPresenter(LoginPresenter presenter);
         
-        void loginSuccess();
+        void showToast(String tips);
         
-        void refreshVerifyCcodeView(Bitmap bmp,boolean isFirstEnter);
+        void showCaptchaState(Bitmap captcha, boolean variable);
         
-        void showVerifyCodeImage(Bitmap bmp);
+        void showErrorRes(int countdown);
         
-        void setCaptchaImage(int resId);
+        void showCaptcha(Bitmap captcha);
+        
+        void dismissLoading();
     }
     
     public interface OptInfoListener

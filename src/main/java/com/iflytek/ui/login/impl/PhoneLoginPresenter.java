@@ -41,7 +41,7 @@ public class PhoneLoginPresenter implements DialogInterface.OnCancelListener, Cu
 
     private Context context;
 
-    private LoginContract.LoginModel codeRequester;
+    private LoginContract.PhoneLoginModel codeRequester;
     // 登录任务
     private LoginHelper loginTask;
 
@@ -229,7 +229,7 @@ public class PhoneLoginPresenter implements DialogInterface.OnCancelListener, Cu
     }
 
     @Override
-    public void onSmsResult(final boolean success, final boolean httpError, final String message) {
+    public void onRandomCodeResult(final boolean success, final boolean httpError, final String message) {
         // 请求验证码的回调
         AppLog.logError(LOG_TAG, "onRequestRandomCodeComplete: success:" + success + " httpError:" + httpError);
 
@@ -348,7 +348,7 @@ public class PhoneLoginPresenter implements DialogInterface.OnCancelListener, Cu
         } else if (id == 0) {
             // 超时处理
             requestStatus |= 1 << 1;
-            onSmsResult(false, false, null);
+            onRandomCodeResult(false, false, null);
             codeRequester.cancelRequest();
         }
 
@@ -463,7 +463,7 @@ public class PhoneLoginPresenter implements DialogInterface.OnCancelListener, Cu
         }
 
         @Override
-        public void onBindError(LoginResult result, String msg) {
+        public void onBindFailed(LoginResult result, String msg) {
             dismissProgress();
             String errorCode = null;
             if (result != null) {
@@ -489,7 +489,7 @@ public class PhoneLoginPresenter implements DialogInterface.OnCancelListener, Cu
         }
 
         @Override
-        public void onBindFailed() {
+        public void onBindError() {
             dismissProgress();
             Toast.makeText(MyApplication.getInstance(), R.string.network_exception_retry_later, Toast.LENGTH_SHORT)
                     .show();

@@ -15,7 +15,7 @@ import com.iflytek.http.protocol.queryapplist.AppItem;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.helper.FreeFlowHelper;
 import com.iflytek.utility.IdGenerator;
-import com.iflytek.utility.StringUtils;
+import com.iflytek.common.utils.StringUtils;
 import com.iflytek.voiceshow.R;
 
 import edu.mit.mobile.android.imagecache.ImageCache;
