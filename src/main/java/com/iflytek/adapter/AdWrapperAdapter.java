@@ -61,10 +61,10 @@ public class AdWrapperAdapter extends BaseAdapter {
     public void reportAndClear() {
         if (this.reporter != null) {
             for (String id : this.exposedIds) {
-                this.reporter.reportEvent("009", id);
+                this.reporter.onAdEvent("009", id);
             }
             for (String id : this.clickedIds) {
-                this.reporter.reportEvent("010", id);
+                this.reporter.onAdEvent("010", id);
             }
         }
         this.viewCache.clear();

@@ -78,6 +78,7 @@ public class RingPlayAtNotificationManager {
 	private NotifyRingItem mCurrentItem;
 	/** Set once the page that owns the current ring is left. */
 	private boolean mExitSecondPage;
+	/** The context of the last notification, to remove it. */
 	private Context mContext;
 
 	/** Keeps the button's label in step with the player. */
@@ -183,12 +184,12 @@ public class RingPlayAtNotificationManager {
 		if (player == null) {
 			return;
 		}
+		Context ctx = player.getApplicationContext();
 		if (mContext == null) {
-			mContext = player.getApplicationContext();
 			IntentFilter filter = new IntentFilter(PlayerService.ACTION_PLAY_STATE_CHANGED);
-			LocalBroadcastManager.getInstance(mContext).registerReceiver(mPlayerReceiver, filter);
+			LocalBroadcastManager.getInstance(ctx).registerReceiver(mPlayerReceiver, filter);
 		}
-		Context ctx = mContext;
+		mContext = ctx;
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= 26) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,

@@ -37,6 +37,7 @@ import com.iflytek.http.protocol.queryringreslist.QueryRingResPageProtocol;
 import com.iflytek.http.protocol.querysplashimages.QuerySplashImagesProtocol;
 import com.iflytek.http.protocol.querysplashimages.QuerySplashImagesResult;
 import com.iflytek.http.protocol.queryuserinfo.QueryUserInfoRequest;
+import com.iflytek.http.protocol.queryuserinfo.QueryUserInfoResult;
 import com.iflytek.http.protocol.queryuserringstatusv5.QueryUserRingStatusRequest;
 import com.iflytek.http.protocol.queryuserringstatusv5.QueryUserRingStatusResultV5;
 import com.iflytek.http.protocol.queryvoicemodel.QueryVoiceModelRequest;
@@ -213,7 +214,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
             switch (mNeedUpdate) {
                 case 1:
                 case 2:
-                    MyApplication.getInstance().setCheckVersionResult(versionResult);
+                    MyApplication.getInstance().setVersionResult(versionResult);
                     if (context != null) {
                         Intent intent = new Intent(AppUpdateManager.UPDATE_BROADCAST_ACTION);
                         context.sendBroadcast(intent);
@@ -236,6 +237,10 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
                 switch (requestCode)
                 {
 
+
+                case 118:
+                    handleUserInfo((QueryUserInfoResult)result);
+                    break;
 
                 case 120:
                     handleRingResList((QueryRingResListResult)result);
@@ -452,6 +457,33 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
             context.sendBroadcast(intent);
         } else {
             scheduleQueryUserInfo(3000, false);
+        }
+    }
+
+    /**
+     * A successful answer puts the account and business info into the stored config and keeps
+     * the free-use tips; a failed one goes through the retry rule of handleLoginFailure.
+     */
+    private void handleUserInfo(QueryUserInfoResult result) {
+        userInfoRequest = null;
+        if (result == null) {
+            handleLoginFailure(context.getString(R.string.network_exception_retry_later), "");
+        } else if (!result.requestSuccess()) {
+            handleLoginFailure(result.getReturnDesc(), result.getReturnCode());
+        } else {
+            ConfigInfo configInfo = SessionManager.getInstance().getConfigInfo();
+            if (result.getAccountInfo() != null) {
+                configInfo.setAccountInfo(result.getAccountInfo());
+            }
+            if (result.getUserBussnessInfo() != null) {
+                configInfo.setUserBussnessInfo(result.getUserBussnessInfo());
+            }
+            freeTips = result.getFreeTips();
+            try {
+                ConfigInfo.save(context, configInfo);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -721,9 +753,9 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
      */
     private void handleDownloadStatusResult(UpdateUserDownloadRingStatusResult updateuserdownloadringstatusresult) {
         if(updateuserdownloadringstatusresult != null && updateuserdownloadringstatusresult.requestSuccess()) {
-            MyApplication.getInstance().setDownloadTimes(updateuserdownloadringstatusresult.mDownloadTimes);
-            MyApplication.getInstance().setCancelTimes(updateuserdownloadringstatusresult.mCancelTimes);
-            MyApplication.getInstance().setSetColorRingRecent(updateuserdownloadringstatusresult.mIsSetColorRingRecent);
+            MyApplication.getInstance().setCount(updateuserdownloadringstatusresult.mDownloadTimes);
+            MyApplication.getInstance().setRingIndex(updateuserdownloadringstatusresult.mCancelTimes);
+            MyApplication.getInstance().setPendingCheck(updateuserdownloadringstatusresult.mIsSetColorRingRecent);
             MyApplication.getInstance().setRefreshFlag();
         }
     }
@@ -736,7 +768,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
      */
     private void handleUserRingStatus(QueryUserRingStatusResultV5 ringStatus) {
         if(ringStatus != null && ringStatus.requestSuccess()) {
-            MyApplication.getInstance().setUserRingStatus(ringStatus);
+            MyApplication.getInstance().setRingStatusResult(ringStatus);
             ConfigInfo configInfo = SessionManager.getInstance().getConfigInfo();
             if(configInfo != null && pendingCaller != null) {
                 String caller = configInfo.getCaller();
@@ -898,7 +930,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
                 requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
             }
             QueryImportRequest request = new QueryImportRequest();
-            requestQueue.a(RequestBridge.createRequest(request, this));
+            requestQueue.add(RequestBridge.createRequest(request, this));
             importQueryCount ++;
         }
     }
@@ -929,7 +961,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
         if (requestQueue == null) {
             requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         }
-        requestQueue.a(RequestBridge.createRequest(request, this));
+        requestQueue.add(RequestBridge.createRequest(request, this));
     }
 
     /**

@@ -229,7 +229,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
         QueryKeywordsRequest queryRequest = new QueryKeywordsRequest();
         queryRequest.setPageSize("1000");
 
-        BackgroundRequestPool mHttpPool = MyApplication.getInstance().getBackgroundRequestPool();
+        BackgroundRequestPool mHttpPool = MyApplication.getInstance().getRequestPool();
         if (mHttpPool != null) {
             mHttpPool.submit(queryRequest, null, null, this);
         } else {
@@ -292,7 +292,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        ThirdPartySdkBridge.registerVersionCallback(this);
+        ThirdPartySdkBridge.registerGioneeVersionCallback(this);
         isForeground = true;
 
         // 当前fragment页面开始统计
@@ -334,7 +334,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
     protected void onPause() {
         // The version callback is unregistered before super.onPause, the reverse of the order used
         // in onResume.
-        ThirdPartySdkBridge.unregisterVersionCallback(this);
+        ThirdPartySdkBridge.unregisterGioneeVersionCallback(this);
         super.onPause();
 
         // 当前fragment页面结束统计
@@ -354,7 +354,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
         unregisterActionReceiver();
         cancelRequest();
         HelperManager.getInstance().release();
-        MyApplication.getInstance().getMediaManager().release();
+        MyApplication.getInstance().releaseSoundFile();
         ImageLoader.clearCache();
         JsPreloadManager.getInstance().destroy();
         RingStatusCache.getInstance().clear();
@@ -412,8 +412,8 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
         
         // Entering the square tab stops any ringtone playing through PlayerService.
         if (nextFragment instanceof SquareFragmet) {
-        	if(MyApplication.getPlayerService() != null) {
-        		MyApplication.getPlayerService().stopPlay();
+        	if(MyApplication.getPlayer() != null) {
+        		MyApplication.getPlayer().stopPlay();
         	}
         }
     }
@@ -505,7 +505,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
                 }
             } else if (type == 172) {// 如果用户未成功注册push，则发起注册
                 if (!httpResult.requestSuccess())
-                    KuRingManagerService.registerPush(this);
+                    KuRingManagerService.updateBaiduPushAccount(this);
                 else {
                     ConfigInfo config = SessionManager.getInstance().getConfigInfo();
                     if(config != null && config.isLogin()){
@@ -525,7 +525,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
 
         // Any error on type 172 retries push registration. Other request types ignore errors.
         if (type == 172)
-            KuRingManagerService.registerPush(this);
+            KuRingManagerService.updateBaiduPushAccount(this);
 
     }
 
@@ -673,7 +673,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
     
     private void exitApp(){
         KuRingManagerService.onAppExit(this);
-        PlayerService player = MyApplication.getPlayerService();
+        PlayerService player = MyApplication.getPlayer();
         if(player != null){
             player.stopPlay();
         }
@@ -714,7 +714,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
         // synced either way.
         if (configInfo != null && configInfo.isLogin()) {
             if (configInfo.hasCaller()) {
-                KuRingManagerService.refreshCaller(this);
+                KuRingManagerService.queryBliStatus(this);
             }
             KuRingManagerService.syncLoginState(this);
         }
@@ -724,6 +724,8 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
      * 后加初始化任务
      */
     private void onStartupTasks() {
+        KuRingManagerService.queryVoiceModel(this);
+        KuRingManagerService.queryRecordExamples(this);
     }
 
     @Override
@@ -754,7 +756,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (LoginHelper.LOGIN_ACTION.equals(action)) {
-                KuRingManagerService.refreshCaller(HomeTabFragmentActivity.this);
+                KuRingManagerService.queryBliStatus(HomeTabFragmentActivity.this);
                 onLoginChanged();
             } else if (LoginHelper.LOGOUT_ACTION.equals(action)) {
             } else if (AppUpdateManager.UPDATE_BROADCAST_ACTION.equals(action)) {
@@ -786,7 +788,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
     
     public void checkPushRegistration() {
         if (!PushManager.isRegistered(this)) {
-            KuRingManagerService.registerPush(this);
+            KuRingManagerService.updateBaiduPushAccount(this);
         }
     }
 
@@ -1011,7 +1013,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
         if (AppConfig.getInstance(this).isPartnerEdition()) {
             return;
         }
-        final CheckVersionResult checkVersionResult = MyApplication.getInstance().getCheckVersionResult();
+        final CheckVersionResult checkVersionResult = MyApplication.getInstance().getVersionResult();
         if (checkVersionResult != null && !checkVersionResult.hasShow()) {
             int needUpdate = SafeParser.parseInt(checkVersionResult.getNeedUpdate());
             if (needUpdate == 1 || needUpdate == 2) {
@@ -1032,7 +1034,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
         try {
             BaseAdProvider adProvider = AdController.getAdProvider(this, "008");
             if (adProvider != null) {
-                adProvider.showAd(this, null);
+                adProvider.loadAd2(this, null);
             } else {
                 return false;
             }

@@ -228,6 +228,35 @@ public class KuRingManagerService extends Service{
 		context.startService(intent);
 	}
 	
+    /**
+     * Queries the logged-in user's info again ("query_user_info"); the service sends it after a
+     * short delay.
+     */
+    public static void syncLoginState(Context context) {
+        Intent intent = new Intent(context, KuRingManagerService.class);
+        intent.putExtra("method", "query_user_info");
+        context.startService(intent);
+    }
+
+    public static void queryVoiceModel(Context context) {
+        Intent intent = new Intent(context, KuRingManagerService.class);
+        intent.putExtra("method", "voice_model");
+        context.startService(intent);
+    }
+
+    public static void queryRecordExamples(Context context) {
+        Intent intent = new Intent(context, KuRingManagerService.class);
+        intent.putExtra("method", "record_examples");
+        context.startService(intent);
+    }
+
+    /**
+     * The app is leaving: the service stops, which cancels its requests and downloads.
+     */
+    public static void onAppExit(Context context) {
+        context.stopService(new Intent(context, KuRingManagerService.class));
+    }
+
     public static void initConfig(Context context) {
         Intent intent = new Intent(context, KuRingManagerService.class); 
         intent.putExtra("method", "init_config");

@@ -325,6 +325,13 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
     public String cacheKey;
     public String appVersion;
     public CheckVersionResult versionResult;
+    /** Login by SMS code: the number typed last, and the number and time of the last code sent. */
+    public String inputPhoneNumber;
+    public String lastRandomCodeCaller;
+    public long lastRandomCodeTime;
+    public long smsCodeRequestTime;
+    /** The style of the import popup shown last (1 to 3), so a random one differs from it. */
+    public int lastPopWindowStyle;
     private String packageName;
     private String daemonProcessName;
     private String floatingProcessName;
@@ -1057,6 +1064,26 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
 
     }
 
+
+    /**
+     * Coins a request earned; the toast is shown on the main thread.
+     */
+    public void addMoney(int money) {
+        handler.obtainMessage(RECV_MONEY_TOAST, money, 0).sendToTarget();
+    }
+
+    public void setLiked(boolean liked) {
+        this.flagB = liked;
+    }
+
+    public void setDisliked(boolean disliked) {
+        this.flagC = disliked;
+    }
+
+    public void notifyLikeChanged(boolean liked) {
+        setLiked(liked);
+        setDisliked(!liked);
+    }
 
     public void setRingStatusResult(QueryUserRingStatusResultV5 ringStatusResult) {
         this.ringStatusResult = ringStatusResult;

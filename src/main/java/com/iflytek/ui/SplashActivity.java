@@ -30,6 +30,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.evnelia.util.PermissionUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.ChannelReader;
 import com.iflytek.bli.ProtocolParams;
@@ -179,8 +180,8 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 	private void beginDelayedStartup() {
 		if (AppConfig.getInstance(this).isPartnerEdition()) {
 			timeoutHandler.sendEmptyMessageDelayed(0, 5000);
-			ThirdPartySdkBridge.addUpgradeListener(this);
-			ThirdPartySdkBridge.checkUpdate(this);
+			ThirdPartySdkBridge.addGioneeUpgradeListener(this);
+			ThirdPartySdkBridge.checkGioneeUpdate(this);
 		}
 	}
 
@@ -242,7 +243,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 		if (targetMessageId != null) {
 			if (AppConfig.getInstance(this).isPartnerEdition()) {
 				// 构造推送消息的目标页面
-				intent = ThirdPartySdkBridge.getPushOpenIntent(this, targetMessageId,
+				intent = ThirdPartySdkBridge.getPushMsgPageIntent(this, targetMessageId,
 						intentTarget.getStringExtra("mDescription"), intentTarget.getStringExtra("mMsgSubType"),
 						intentTarget.getStringExtra("mtitle"), intentTarget.getStringExtra("mUrl"),
 						intentTarget.getStringExtra("mMsgType"));
@@ -417,6 +418,13 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 				}
 			}
 			registerDownloadReceiver();
+			pendingIntent = intent;
+			// The flow starts once storage may be read: at once, or from the permission result.
+			if (PermissionUtils.isMarshmallowOrAbove() && PermissionUtils.hasMissingPermission(this)) {
+				PermissionUtils.requestMissingPermissions(this, 1);
+			} else {
+				startAppFlow();
+			}
 		}
 		StatEventReporter.getInstance();
 		initFlowerCollector();
@@ -501,7 +509,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 	private void startAppFlow() {
 		ThirdPartySdkBridge.initStatistics((Context) this);
 		ThirdPartySdkBridge.setStatisticsLocationEnabled(this, false);
-		ThirdPartySdkBridge.checkPushRid(this);
+		ThirdPartySdkBridge.checkGioneePushRid(this);
 
 		// 初始化和用户相关的信息
 		ConfigInfo info = SessionManager.getInstance().getConfigInfo();
@@ -602,7 +610,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 		CacheForEverHelper.init(this);
 		KeyWordHistory.getInstance().postInit();
 		CacheFileUtils.init(this);
-		MyApplication.getInstance().initOnSplash();
+		MyApplication.getInstance().refreshConfigs();
 		// No request is sent when the app was launched from a notification. In that case only
 		// message 2 leaves the splash.
 		requestConfig();
@@ -651,7 +659,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 	protected final void onDestroy() {
 		// The upgrade receiver is unregistered only in the partner edition, matching where it was
 		// registered.
-		ThirdPartySdkBridge.removeUpgradeListener(this);
+		ThirdPartySdkBridge.removeGioneeUpgradeListener(this);
 		super.onDestroy();
 		unregisterUpgradeReceiver();
 		active = false;
@@ -729,7 +737,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 	protected final void onPause() {
 		super.onPause();
 		if (AppConfig.getInstance(this).isPartnerEdition()) {
-			ThirdPartySdkBridge.unregisterVersionCallback(this);
+			ThirdPartySdkBridge.unregisterGioneeVersionCallback(this);
 		} else {
 			flowerCollectorPageEnd();
 		}
@@ -741,7 +749,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 		}
 		super.onResume();
 		if (AppConfig.getInstance(this).isPartnerEdition()) {
-			ThirdPartySdkBridge.registerVersionCallback(this);
+			ThirdPartySdkBridge.registerGioneeVersionCallback(this);
 		} else {
 			flowerCollectorPageStart();
 		}

@@ -23,9 +23,9 @@ public class RingContract
 		 * The presenter passes an empty operator name when the type is unknown, and a null ring
 		 * name after startCommand.
 		 */
-		void onSuccess(String operatorName, String ringName, String errorCode, String errorMessage);
+		void showSetSuccess(String operatorName, String ringName, String effectTimeTips, String effectTime);
 
-		void showOperatorResult(String operatorName, String operatorDesc, int appopt);
+		void showOpenRingDialog(String ringName, String ringFee, int appopt);
 
 		void showAuthorizing(String operatorDesc, boolean isDefault, int appopt);
 
@@ -36,27 +36,27 @@ public class RingContract
 		/**
 		 * The presenter passes 0 when operator info could not be queried.
 		 */
-		void isOptTypeAllowed(int operator);
+		void showUnsupportedTip(int operator);
 
 		void showErrorMessage(int errorResId, String errorStr);
 
-		void showOptErrorMessage(int errorResId, String errorStr, int hasData);
+		void showVipSuccess(int mode, String effectTime, int appopt);
 
 		// 在发起异步查询前调用
-		void dismissProgress();
+		void showProgress();
 
 		// 在查询结果返回后调用
-		void getStatInfo();
+		void dismissProgress();
 	}
 
 	/**
-	 * Adds closing and showing progress to RingView.
+	 * Adds the operator's notices of the mobile presenter to RingView.
 	 */
 	public interface RingOptListener extends RingView
 	{
-		void close();
+		void showOptAsDiyOffTip();
 
-		void showProgress();
+		void showCallerDialog();
 	}
 
 	public interface TextResultListener
@@ -91,9 +91,9 @@ public class RingContract
 		 */
 		boolean isOptTypeAllowed(int optType);
 
-		void showProgress();
+		void executePendingTask();
 
-		void dismissProgress();
+		void executePendingCommand();
 
 		/**
 		 * While this is null, statistics reporting is skipped.
@@ -125,8 +125,8 @@ public class RingContract
 		 */
 		QueryUserRingStatusResultV5 queryUserRingStatus(String number);
 
-		void updateOptInfo(String number, String userOpInfo);
+		void requestRingStatus(String number, String flowId);
 
-		void cancelQuery(String number);
+		void requestOptInfo(String number);
 	}
 }

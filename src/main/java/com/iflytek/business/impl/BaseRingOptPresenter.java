@@ -103,8 +103,8 @@ abstract class BaseRingOptPresenter<T extends RingContract.RingView> implements 
 		if (null == optNode)
 		{
 			// 缓存中未获取到信息，异步查询
-			view.dismissProgress();
-			optQuery.cancelQuery(number);
+			view.showProgress();
+			optQuery.requestOptInfo(number);
 		}
 		else
 		{
@@ -132,8 +132,8 @@ abstract class BaseRingOptPresenter<T extends RingContract.RingView> implements 
 
 		if (null == optNode)
 		{
-			view.dismissProgress();
-			optQuery.cancelQuery(number);
+			view.showProgress();
+			optQuery.requestOptInfo(number);
 		}
 		else
 		{
@@ -165,8 +165,8 @@ abstract class BaseRingOptPresenter<T extends RingContract.RingView> implements 
 
 		if (TextUtils.isEmpty(optNode.mSetOn))
 		{
-			view.getStatInfo();
-			view.isOptTypeAllowed(optNode.mOptType);
+			view.dismissProgress();
+			view.showUnsupportedTip(optNode.mOptType);
 		}
 		else if(TextUtils.equals(optNode.mSetOn,"1"))
 		{
@@ -176,19 +176,19 @@ abstract class BaseRingOptPresenter<T extends RingContract.RingView> implements 
 			// Command mode needs only DIY open; ring order also needs ring open.
 			if(2 == mode && null != result && result.hasOpenDiy())
 			{
-				view.getStatInfo();
+				view.dismissProgress();
 				applyRingSetting(optNode,result, isDiy);
 			}
 			else if (null != result && result.hasOpenDiy() && result.hasOpenRing())
 			{
-				view.getStatInfo();
+				view.dismissProgress();
 				applyRingSetting(optNode, result, isDiy);
 			}
 			else
 			{
-				view.dismissProgress();
+				view.showProgress();
 				// The status is missing or not enough, so the application waits for a fresh query.
-				optQuery.updateOptInfo(number, "3");
+				optQuery.requestRingStatus(number, "3");
 			}
 		}
 		else
@@ -200,13 +200,13 @@ abstract class BaseRingOptPresenter<T extends RingContract.RingView> implements 
 				QueryUserRingStatusResultV5 result = optQuery.queryUserRingStatus(number);
 				if (null != result && result.hasOpenDiy())
 				{
-					view.getStatInfo();
+					view.dismissProgress();
 					applyRingSetting(optNode,result, isDiy);
 					return;
 				}
 			}
-			view.getStatInfo();
-			view.isOptTypeAllowed(optNode.mOptType);
+			view.dismissProgress();
+			view.showUnsupportedTip(optNode.mOptType);
 		}
 	}
 
@@ -263,13 +263,13 @@ abstract class BaseRingOptPresenter<T extends RingContract.RingView> implements 
 	@Override
 	public void onQueryOptInfoFailed(boolean networkError)
 	{
-		view.isOptTypeAllowed(0);
+		view.showUnsupportedTip(0);
 	}
 
 	@Override
 	public void onQueryStatusFailed(boolean networkError)
 	{
-		view.getStatInfo();
+		view.dismissProgress();
 		// The application context keeps the toast independent of the fragment's activity.
 		Toast.makeText(
 				MyApplication.getInstance().getApplicationContext(),
@@ -287,7 +287,7 @@ abstract class BaseRingOptPresenter<T extends RingContract.RingView> implements 
 	@Override
 	public void onQueryStatusSuccess(QueryUserRingStatusResultV5 statusNode)
 	{
-		view.getStatInfo();
+		view.dismissProgress();
 		// This uses the optNode field, set by the start methods or by onQueryOptInfoSuccess.
 		applyRingSetting(optNode, statusNode, isDiy);
 	}
@@ -313,7 +313,7 @@ abstract class BaseRingOptPresenter<T extends RingContract.RingView> implements 
 		}
 		// title is null after startCommand.
 		RingHelper.getInstance().saveSetRecord(title);
-		view.onSuccess(operatorName, title, errCode, errorMessage);
+		view.showSetSuccess(operatorName, title, errCode, errorMessage);
 	}
 
 	@Override

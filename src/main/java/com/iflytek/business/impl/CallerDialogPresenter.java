@@ -20,9 +20,8 @@ import java.util.ArrayList;
 
 public class CallerDialogPresenter extends DiyDialogView implements RingContract.RingOptListener {
     @Override
-    public void showProgress() {
-        // Here showProgress shows a one-button notice dialog with opt_as_diy_off_tip, not a
-        // progress indicator.
+    public void showOptAsDiyOffTip() {
+        // A one-button notice dialog with opt_as_diy_off_tip.
         Context context = presenter.getContext();
         String hint = context.getString(R.string.opt_as_diy_off_tip);
         OpenBizDialog dlg = new OpenBizDialog(context, null, hint, Gravity.CENTER);

@@ -33,7 +33,7 @@ public class DiyDialogView implements RingContract.TextResultListener, RingContr
     private CustomProgressDialog progressDialog;
 
     @Override
-    public void setPresenter(RingContract.RingHost p) {
+    public void onResult(RingContract.RingHost p) {
         // Must be called before any show method, since each one dereferences presenter.
         presenter = p;
     }

@@ -54,7 +54,7 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
         // left in it.
         boolean execSetCRTask = isSetAllowed(queriedOpt, queriedStatus);
         if (!execSetCRTask) {
-            view.showProgress();
+            view.showOptAsDiyOffTip();
         } else {
             // Builders OR flag bits (1, 2, 4) into retryCount, so it starts from 0 to keep bits
             // from an earlier call from carrying over.
@@ -91,10 +91,10 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
             // Otherwise the task blocks and starts immediately, unless the ring cannot be set
             // directly.
             if (onlySyncSongMoney) {
-                view.showOperatorResult(title, ringPrice, optNode.mOptType);
+                view.showAuthorizing(title, needsRefresh, optNode.mOptType);
             } else {
                 if (!isRingCacheAvailable()) {
-                    view.showProgress();
+                    view.showOptAsDiyOffTip();
                     return null;
                 }
             }
@@ -129,7 +129,7 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
      * 供外部二次执行使用的流程的初始化方法；
      */
     @Override
-    public void execute() {
+    public void executePendingTask() {
         // The callback is registered again because non-blocking tasks are created without it in
         // applyRingSetting.
         if (currentTask != null) {
@@ -142,7 +142,7 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
      * 执行保存的命令，执行后清空；
      */
     @Override
-    public void runCommand() {
+    public void executePendingCommand() {
         if (command != null) {
             command.execute(extraInfo);
         }
@@ -169,13 +169,13 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
                 switch (queriedOpt.mDiyOn) {
                     case "1":{
                         if (TextUtils.equals(queriedStatus.mChargeType, "1") || TextUtils.equals(queriedStatus.mChargeType, "8")) {
-                            view.showOptNotSupported(queriedOpt.mOptType);
+                            view.showUnsupportedTip(queriedOpt.mOptType);
                         } else {
                             boolean canDiyRingTaskExist = CacheForEverHelper.isOpenDiyRingTaskActive();
                             taskToExec = createExecuteTask(false, true,
                                     new OpenRingTask(context, view, null, this.number), false);
                             if (canDiyRingTaskExist) {
-                                view.showOperatorResult(title, queriedOpt.getRingFee(), queriedOpt.mOptType);
+                                view.showOpenRingDialog(title, queriedOpt.getRingFee(), queriedOpt.mOptType);
                             } else {
                                 view.showOrderConfirm(true, queriedOpt.getDiyFee(queriedStatus.mChargeType), queriedOpt.getRingFee(), queriedOpt.mOptType, queriedOpt
                                         .mOrderDiyConfirm, queriedOpt.mOptName);
@@ -216,13 +216,13 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
                                 taskToExec.setBlocking(false);
                             }
                         } else {
-                            view.showOptNotSupported(queriedOpt.mOptType);
+                            view.showUnsupportedTip(queriedOpt.mOptType);
                         }
                     }
                     break;
                     case "0":
                     default: {
-                        view.showOptNotSupported(queriedOpt.mOptType);
+                        view.showUnsupportedTip(queriedOpt.mOptType);
                     }
                     break;
                 }
@@ -231,7 +231,7 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
                     case "1":{
                         if (TextUtils.equals(queriedStatus.mChargeType, "1") ||
                                 TextUtils.equals(queriedStatus.mChargeType, "8")) {
-                            view.showOptNotSupported(queriedOpt.mOptType);
+                            view.showUnsupportedTip(queriedOpt.mOptType);
                         } else {
                             retryCount |= 1;
                             BaseTask openBizTask = new OpenBizTask(context, fragment, view, null, retryCount, queriedStatus.mChargeCode, queriedStatus.mChargeID, queriedStatus.mChargeType, number,
@@ -264,13 +264,13 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
                                 taskToExec.setBlocking(true);
                             }
                         } else {
-                            view.showOptNotSupported(queriedOpt.mOptType);
+                            view.showUnsupportedTip(queriedOpt.mOptType);
                         }
                     }
                     break;
                     case "0":
                     default: {
-                        view.showOptNotSupported(queriedOpt.mOptType);
+                        view.showUnsupportedTip(queriedOpt.mOptType);
                     }
                     break;
                 }
@@ -279,7 +279,7 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
                 switch (queriedOpt.mDiyOn) {
                     case "1":{
                         if (TextUtils.equals(queriedStatus.mChargeType, "1") || TextUtils.equals(queriedStatus.mChargeType, "8")) {
-                            view.showOptNotSupported(queriedOpt.mOptType);
+                            view.showUnsupportedTip(queriedOpt.mOptType);
                         } else {
                             view.showErrorMessage(queriedOpt.mOptType, title);
                         }
@@ -289,13 +289,13 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
                         if (TextUtils.equals(queriedStatus.mChargeType, "1") || TextUtils.equals(queriedStatus.mChargeType, "8")) {
                             view.showErrorMessage(queriedOpt.mOptType, title);
                         } else {
-                            view.showOptNotSupported(queriedOpt.mOptType);
+                            view.showUnsupportedTip(queriedOpt.mOptType);
                         }
                     }
                     break;
                     case "0":
                     default: {
-                        view.showOptNotSupported(queriedOpt.mOptType);
+                        view.showUnsupportedTip(queriedOpt.mOptType);
                     }
                     break;
                 }
@@ -340,13 +340,13 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
                             executeTask.setBlocking(true);
                         }
                     } else {
-                        view.showOptNotSupported(optNode.mOptType);
+                        view.showUnsupportedTip(optNode.mOptType);
                     }
                 }
                 break;
                 case "1":{
                     if (TextUtils.equals(statusResult.mChargeType, "1") || TextUtils.equals(statusResult.mChargeType, "8")) {
-                        view.showOptNotSupported(optNode.mOptType);
+                        view.showUnsupportedTip(optNode.mOptType);
                     } else {
                         // If an open-DIY task is already active, mode 1 shows the result directly.
                         // Other modes show the charge state and run the task blocking and
@@ -355,7 +355,7 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
                         executeTask = createExecuteTask(false,true,null,false);
                         if (canDiyRingTaskExist) {
                             if (mode == 1) {
-                                view.showOperatorResult(title, ringPrice, optNode.mOptType);
+                                view.showAuthorizing(title, needsRefresh, optNode.mOptType);
                             } else {
                                 view.showChargeState(false, true, optNode.mOptType);
                                 executeTask.setReportable(false);
@@ -369,7 +369,7 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
                 break;
                 case "0":
                 default:{
-                    view.showOptNotSupported(optNode.mOptType);
+                    view.showUnsupportedTip(optNode.mOptType);
                 }
                 break;
             }
@@ -399,7 +399,7 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
         } else {
             switch (optNode.mRingOn) {
                 case "1": {
-                    view.showOperatorResult(title, optNode.getRingFee(), optNode.mOptType);
+                    view.showOpenRingDialog(title, optNode.getRingFee(), optNode.mOptType);
                     executeTask = createExecuteTask(false, false, new OpenRingTask(context, view, null, this.number), status.isCRPayMonthlyUser());
                 }
                 break;
@@ -452,7 +452,7 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
         this.extraInfo = extraInfo;
         if (mode == 1) {
             AppLog.logError("MobileSetCRPresenter", "onExecuteSuccess: 显示彩铃设置成功提示...");
-            showSetSuccessTip(defaultHint, preciseHint);
+            showOperatorMessage(defaultHint, preciseHint);
         } else if (mode == 2) {
             AppLog.logError("MobileSetCRPresenter", "onExecuteSuccess: 显示vip开通成功提示");
             QueryUserRingStatusResultV5 status = RingStatusCache.getInstance().getRingStatusByTag(this.number);
@@ -464,7 +464,7 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
             }
 
             int optName = (optNode == null) ? 1 : optNode.mOptType;
-            view.showOptErrorMessage(optType, preciseHint, optName);
+            view.showVipSuccess(optType, preciseHint, optName);
         }
 
         // Mode 2 reports only "211". Other modes always report "204", plus "211" when
@@ -545,14 +545,14 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
                 if (!hasDiy && !hasRing) {
                     resultTask = new OrderRingTask(context, view, executeTask, buildOrderParams());
                 } else {
-                    SyncRingTask syncRingTask = new SyncRingTask(context, view, executeTask, buildSyncTip(hasDiy, hasRing, false));
+                    SyncRingTask syncRingTask = new SyncRingTask(context, view, executeTask, buildSyncTask(hasDiy, hasRing, false));
                     resultTask = new OrderRingTask(context, view, syncRingTask, buildOrderParams());
                 }
             } else {
-                resultTask = new SyncRingTask(context, view, executeTask, buildSyncTip(hasDiy, hasRing, true));
+                resultTask = new SyncRingTask(context, view, executeTask, buildSyncTask(hasDiy, hasRing, true));
             }
         } else {
-            resultTask = new SyncRingTask(context, view, executeTask, buildSyncTip(hasDiy, hasRing, true));
+            resultTask = new SyncRingTask(context, view, executeTask, buildSyncTask(hasDiy, hasRing, true));
         }
         return resultTask;
     }

@@ -47,7 +47,7 @@ public class RingStatusQueryPresenter implements RingContract.RingHost, OptQuery
         if (mStatus != null) {
             showUpgradeOrToast(mStatus);
         } else {
-            DataRequestHelper.getInstance().queryOptInfo(ringId, this);
+            DataRequestHelper.getInstance().queryBizStatus(ringId, this);
             view.dismissProgress();
         }
     }
@@ -58,12 +58,12 @@ public class RingStatusQueryPresenter implements RingContract.RingHost, OptQuery
     }
 
     @Override
-    public void execute() {
+    public void executePendingTask() {
 
     }
 
     @Override
-    public void runCommand() {
+    public void executePendingCommand() {
 
     }
 
@@ -92,13 +92,13 @@ public class RingStatusQueryPresenter implements RingContract.RingHost, OptQuery
 
     @Override
     public void onQueryStatusFailed(boolean isNetError) {
-        view.getStatInfo();
+        view.dismissProgress();
         Toast.makeText(MyApplication.getInstance().getApplicationContext(), R.string.quert_charge_type_failed, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onQueryStatusSuccess(QueryUserRingStatusResultV5 resultV5) {
-        view.getStatInfo();
+        view.dismissProgress();
         showUpgradeOrToast(resultV5);
     }
 

@@ -106,7 +106,7 @@ public class SyncRingTask extends BaseTask implements TaskCallback, RequestBridg
 			
 			// Cache tasks are started on success whether or not the task is reportable.
 			if(syncParams != null){
-				applyCache(syncParams.isOpenColorRing(), syncParams.isOpenDiyRing());
+				applyCache(syncParams.isOpenRing(), syncParams.isOrderProduct());
 			}
 		} else if(isReportable() && taskCallback != null){
 			// A null result reports code "0001" with a string resource as the description.

@@ -416,7 +416,7 @@ public class SaveWorkDialog extends Dialog implements
 		manager = AdController.getAdProvider(mContext, "006");
 		if (manager != null && !RingStatusCache.getInstance().hasOpenDiy()) {
 			//如果存在就展示
-			manager.show(mContext, "006");
+			manager.getAdStatus(mContext, "006");
 		}
 	}
 	

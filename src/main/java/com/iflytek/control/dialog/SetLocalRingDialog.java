@@ -523,7 +523,7 @@ public class SetLocalRingDialog implements DialogInterface.OnCancelListener,
 			// With no request pool the report is dropped.
 			if (pool != null) {
 				pool.submit(req, null, null, new SetRingRequestListener(
-						SafeParser.parseInt(operType, -1)));
+						SafeParser.parseIntOrDefault(operType, -1)));
 			}
 		}
 	}

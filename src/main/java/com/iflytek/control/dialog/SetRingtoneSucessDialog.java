@@ -641,7 +641,7 @@ public class SetRingtoneSucessDialog implements DialogInterface.OnDismissListene
 			}
 			if (manager != null && loadAd
 					&& !RingStatusCache.getInstance().hasOpenDiy()) {
-				manager.showAd(mActivity, "006");
+				manager.getAdStatus(mActivity, "006");
 				return true;
 			} else {
 				return false;

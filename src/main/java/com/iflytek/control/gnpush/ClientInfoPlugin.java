@@ -52,7 +52,7 @@ public class ClientInfoPlugin extends BasePlugin {
 		jo.put("ua", AppInfo.getInstance().getUserAgent()
 				+ cordova.getActivity().getString(R.string.h5_useragent));
 		jo.put("version", AppInfo.getInstance().getVersion());
-		jo.put("mac", MyApplication.getInstance().getSessionId());
+		jo.put("mac", MyApplication.getInstance().getSessionKey());
 		jo.put("appcode", AppInfo.getInstance().getAppCode());
 		jo.put("longitude", AppInfo.getInstance().getLongitude());
 		jo.put("latitude", AppInfo.getInstance().getLatitude());

@@ -133,7 +133,7 @@ public class DownloadAppMgr {
                 final DownloadNotification notification = dn;
             dn.setClickIntent(KuRingManagerService.class);
             MyApplication app = MyApplication.getInstance();
-            app.setPendingStart(notificationId);
+            app.addNotificationId(notificationId);
             //每个下载使用新的通知id
             notificationId++;
                 runnable = new Runnable() {

@@ -21,6 +21,8 @@ public class LoginPlatformParser extends JsonResultParser2 {
 		if(jsonObj.containsKey("retdesc")){
 			result.returnDesc = jsonObj.getString("retdesc");
 		}
+		// the status follows retcode, as for every answer of this parser family
+		fillResult(result, jsonObj);
 		//平台回传口令
 		if(jsonObj.containsKey("token")){
 			result.mPlatformToken = jsonObj.getString("token");

@@ -148,7 +148,7 @@ public abstract class AbstractHttpRequest implements HttpDownload.DownloadListen
 				myoutputStream = responseBuffer;
 
 			// 使用mockAPI调试时，返回包是本地mock的数据
-			if (LogConfig.isDebug && AppConfig.isTestMode) {
+			if (LogConfig.isDebug && AppConfig.isMockFlag) {
 				String mockResultString = LocalMockHelper.readMockResponse(apiName);
 				if (!TextUtils.isEmpty(mockResultString)) {
 					myoutputStream.reset();

@@ -23,7 +23,7 @@ import com.iflytek.phoneshow.activity.MyShowActivity;
 import com.iflytek.phoneshow.api.PhoneShowAPI;
 import com.iflytek.phoneshow.config.ConfigDao;
 import com.iflytek.phoneshow.cordova.PhoneShowCordovaActivity;
-import com.iflytek.phoneshow.model.SmartCallPostRequest;
+import com.iflytek.http.protocol.model.SmartCallRequest;
 import com.iflytek.phoneshow.module.user.MatrixUser;
 import com.iflytek.phoneshow.module.user.MatrixUserResult;
 import com.iflytek.phoneshow.module.user.UserManager;
@@ -61,7 +61,7 @@ public class UserFragment extends ViewPagerItemFragment implements View.OnClickL
     private MatrixUser mUserInfo;
     private UserLogic mUserLogic;
     private boolean mIsFirst = true;
-    private SmartCallPostRequest mUserLoginRequest;
+    private SmartCallRequest mUserLoginRequest;
     /**
      * Set once views are bound. notifyPageStart checks it so initLoginState never runs before
      * inflation.

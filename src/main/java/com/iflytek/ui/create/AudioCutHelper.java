@@ -55,8 +55,7 @@ public class AudioCutHelper
     public AudioCutHelper( VoiceClip clip, int startPos, int endPos )
     {
         mClip = clip;
-        // The getSampleBit value is used as samples per second in the byte arithmetic below.
-        int samplerate = mClip.getAudioParam().getSampleBit();
+        int samplerate = mClip.getAudioParam().getSampleRate();
         int channel = clip.getChannel();
         mSrcPath = clip.getPCMFilePath();
         mDesPath = clip.getPCMFilePath() + ".cut";
@@ -299,7 +298,7 @@ public class AudioCutHelper
     }
 
     /**
-     * Writes a 44-byte header into path.wav for one channel and 16-bit samples at the getSampleBit
+     * Writes a 44-byte header into path.wav for one channel and 16-bit samples at the clip's
      * rate, appends the raw data, then replaces the original file. If free space is not above
      * length + 44 bytes, it reports -2 and leaves the file unchanged.
      */
@@ -311,7 +310,7 @@ public class AudioCutHelper
             FileInputStream src = new FileInputStream(path);
             RandomAccessFile dst = new RandomAccessFile(path + ".wav", "rw");
             WavHeaderWriter.writeHeader(dst, (int) dst.length(), 1,
-                    audioParam.getSampleBit(), 16);
+                    audioParam.getSampleRate(), 16);
 
             int res = src.read(buf);
             while (res > 0)
@@ -377,12 +376,10 @@ public class AudioCutHelper
             byte[] bpBuffer = new byte[4096];
             int availBpLen = 0;
             int currPos = 0;
-            // Whole 4096-byte chunks are copied while more than a buffer remains. The loop checks
-            // currPos only after each chunk, so output can run up to 4095 bytes past the wanted
-            // length.
+            // Copies in chunks of up to 4096 bytes and stops at the wanted length.
             do
             {
-                availBpLen = perset.available();
+                availBpLen = Math.min( perset.available(), wantedLen - currPos );
                 if (availBpLen <= 0 || mCancel) break;
 
                 if ( availBpLen > bpBuffer.length )

@@ -1436,7 +1436,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 				setRingAdManager = AdController.getAdProvider(mActivity, "006");
 			}
 			if (setRingAdManager != null && !RingStatusCache.getInstance().hasOpenDiy()) {
-				setRingAdManager.loadAd(mActivity, "006");
+				setRingAdManager.getAdStatus(mActivity, "006");
 				return true;
 			}
 		}catch (IllegalArgumentException ex){
@@ -1455,7 +1455,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 				playRingAdManager = AdController.getAdProvider(mActivity, "007");
 			}
 			if (playRingAdManager != null && !RingStatusCache.getInstance().hasOpenDiy()) {
-				playRingAdManager.showAd(mActivity, null);
+				playRingAdManager.showAd2(mActivity, null);
 				return true;
 			}
 		}catch (IllegalArgumentException ex){

@@ -374,7 +374,7 @@ public class MineAndSetFragment extends BaseBLIVFragment implements View.OnClick
         if (mIsClickPlay)
         {
             loadPlayringAD();
-            RingOptStore.recordPlay();
+            RingOptStore.incrementRingPlayIndex();
             mIsClickPlay = false;
         }
         // The type is committed only once playback has really started, so isTheSamePlayableItem

@@ -413,7 +413,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
         RingResItem ring = mEnjoyRingMark;
         if (ring != null) {
             BackgroundRequestPool pool = MyApplication.getInstance()
-                    .getBackgroundRequestPool();
+                    .getRequestPool();
             // This is an optimistic toggle: the flag and the like count change locally before the
             // request is sent. mIsEnjoy keeps the old state, so !mIsEnjoy is the state being
             // requested.

@@ -196,7 +196,7 @@ public class RecomRingTabFragment extends BaseFragment {
         mWebView.setWebChromeClient(mWebChromeClient);
         
 		// Same ratio as a whole percent for setInitialScale, e.g. 720 / 480 * 100 = 150.
-		int scale = (int) (MyApplication.getInstance().getDisplayInfo(mActivity).width / WEB_WIDTH * 100);
+		int scale = (int) (MyApplication.getInstance().getScreenSize(mActivity).width / WEB_WIDTH * 100);
         mWebView.setInitialScale(scale);
 	}
 	

@@ -364,7 +364,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 			
 			Column item = mCategoryResult.getItem(0);
 			if (item != null) {
-				MyApplication.getInstance().setCurrentCategory(WorkCategories.categoryKey(item.id));
+				MyApplication.getInstance().setSessionId(WorkCategories.categoryKey(item.id));
 				// Loads the first tab's page only if it is not already in memory from the cache
 				// restored in createView.
 				if (getCategoryRingResult(item.id) == null) {
@@ -382,7 +382,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 		
 		// Measures "更多" at 15 dp for the tab width calculation in initTabViews.
 		mTabTextPaint = new Paint();
-		mTabTextPaint.setTextSize(DensityUtils.dipToPixelsCopy(15.0F, ScreenUtils.getScreenDensity(mActivity)));
+		mTabTextPaint.setTextSize(DensityUtils.multiplyRoundedCopy(15.0F, ScreenUtils.getScreenDensity(mActivity)));
 		mMoreTextLength = (int) mTabTextPaint.measureText("更多", 0, "更多".length());
 	}
 	
@@ -409,7 +409,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 			
 			Column curItem = (Column) mTabViews[index].getTag();
 			if (curItem != null) {
-				MyApplication.getInstance().setCurrentCategory(WorkCategories.categoryKey(curItem.id));
+				MyApplication.getInstance().setSessionId(WorkCategories.categoryKey(curItem.id));
 			}
 			
 			// The first resume is skipped because onAsyncAction does the first load. Later resumes
@@ -801,7 +801,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 								// The pull-to-refresh list wraps the ring adapter in a
 								// HeaderViewListAdapter, so the real adapter is reached through
 								// getWrappedAdapter().
-								HeaderViewListAdapter adapter = (HeaderViewListAdapter) mRefreshViewPagers[index1].getAdapter();
+								HeaderViewListAdapter adapter = (HeaderViewListAdapter) mRefreshViewPagers[index1].getRefreshableView().getAdapter();
 								BaseAdapter adapter2= (BaseAdapter) adapter.getWrappedAdapter();
 								adapter2.notifyDataSetChanged();
 								hasMore = result.hasMore();
@@ -996,7 +996,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 			return;
 		}
 		int cur = mViewPager.getCurrentItem();
-		MyApplication.getInstance().setCurrentCategory(WorkCategories.categoryKey(category.id));
+		MyApplication.getInstance().setSessionId(WorkCategories.categoryKey(category.id));
 		
 		// Tapping the tab already shown reloads its list from the disk cache. Any other tab only
 		// changes page, and onPageSelected does the loading.
@@ -1112,7 +1112,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 						null, null, "31", "501");//"501"所有子TAB栏下
 				
 				String categoryId = category.id;
-				MyApplication.getInstance().setCurrentCategory(WorkCategories.categoryKey(category.id));
+				MyApplication.getInstance().setSessionId(WorkCategories.categoryKey(category.id));
 				QueryColumnResResult result = getCategoryRingResult(categoryId);
 						
 				// Lookup order: memory, then disk cache, then network.
@@ -1271,7 +1271,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 		List<Column> category = mCategoryResult.cols;
 		if (mTabTextPaint == null) {
 			mTabTextPaint = new Paint();
-			mTabTextPaint.setTextSize(DensityUtils.dipToPixelsCopy(15.0F, ScreenUtils.getScreenDensity(mActivity)));
+			mTabTextPaint.setTextSize(DensityUtils.multiplyRoundedCopy(15.0F, ScreenUtils.getScreenDensity(mActivity)));
 		}
 		
 		int[] textWidths = new int[MAX_TAB * 2 + 2];
@@ -1692,7 +1692,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 				if (mRefreshViewPagers[i] == null) {
 					continue;
 				}
-				ListAdapter adapter = mRefreshViewPagers[i].getAdapter();
+				ListAdapter adapter = mRefreshViewPagers[i].getRefreshableView().getAdapter();
 				if (adapter == null) { 
 					continue; 
 				}
@@ -1719,7 +1719,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 	private void notifyAllAdaptersNonePlay() {
 		for (int i = 0; i < mRefreshViewPagers.length; i++) {
 			try {
-				RingListAdapter adapter = (RingListAdapter) mRefreshViewPagers[i].getAdapter();
+				RingListAdapter adapter = (RingListAdapter) mRefreshViewPagers[i].getRefreshableView().getAdapter();
 				if (adapter == null) { 
 					continue; 
 				}
@@ -1832,7 +1832,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 	private void resetOpenningIndexExcept(int position, ListAdapter adapter) {
 		// Collapses every ring adapter except the given one. The position argument is not used.
 		for (int i = 0; i < this.mRefreshViewPagers.length; i++) {
-			ListAdapter headlistAdapter =  mRefreshViewPagers[i].getAdapter();
+			ListAdapter headlistAdapter =  mRefreshViewPagers[i].getRefreshableView().getAdapter();
 			if (headlistAdapter == null) {
 				continue;
 			}
@@ -2131,7 +2131,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 			return null;
 		}
 		
-		ListAdapter adapter = mRefreshViewPagers[index].getAdapter();
+		ListAdapter adapter = mRefreshViewPagers[index].getRefreshableView().getAdapter();
 		if (adapter != null) {
 			HeaderViewListAdapter headAdapter = (HeaderViewListAdapter) adapter;
 			if (headAdapter != null) {
@@ -2778,7 +2778,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 		if (null != mRefreshViewPagers[getTabIndex()]) {
 			try {
 	
-				HeaderViewListAdapter headAdapter = (HeaderViewListAdapter) mRefreshViewPagers[getTabIndex()].getAdapter();
+				HeaderViewListAdapter headAdapter = (HeaderViewListAdapter) mRefreshViewPagers[getTabIndex()].getRefreshableView().getAdapter();
 				if (headAdapter == null) {
 					return;
 				}
@@ -2999,7 +2999,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 			req.setNs(true);
 			String params = req.getPostContent();
 			AppLog.logError("actdemo", "postContent:" + params);
-			mActRequestHandler = RequestDispatcher.sendPostRequest(req, this, params, mActivity);
+			mActRequestHandler = RequestDispatcher.sendRequestWithContext(req, this, params, mActivity);
 			startTimer(req.getRequestTypeId(), 30000);
 		}
 	}
@@ -3062,7 +3062,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 					mGetMoneyPopImg.setTag(R.id.ic__uri, imageUri);
 					try {
 						mGetMoneyPopDrawable = mImageCache.loadImage(loadId, imageUri, 720, 860);
-						MyApplication.getInstance().setGetMoneyDrawable(mGetMoneyPopDrawable);
+						MyApplication.getInstance().setDrawable(mGetMoneyPopDrawable);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -3087,7 +3087,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 				return;
 			}
 			
-			MyApplication.getInstance().setActResult(mActResult);
+			MyApplication.getInstance().setColResResult(mActResult);
 	
 			Colres colres = mActResult.mColres.cols.get(0);
 			long lastTime = readLastTime();
@@ -3186,7 +3186,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 			if (mGetMoneyPopImg.getTag(R.id.ic__load_id) != null
 					&& loadId == ((Integer)mGetMoneyPopImg.getTag(R.id.ic__load_id))) {
 				mGetMoneyPopDrawable = drawable;
-				MyApplication.getInstance().setGetMoneyDrawable(mGetMoneyPopDrawable);
+				MyApplication.getInstance().setDrawable(mGetMoneyPopDrawable);
 				mGetMoneyPopImg.setImageDrawable(mGetMoneyPopDrawable);
 				mHandler.removeMessages(MSG_LOADINGIMG);
 				AppLog.logError("actdemo", "领红包活动图片下载成功");

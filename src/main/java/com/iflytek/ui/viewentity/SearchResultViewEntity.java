@@ -1126,7 +1126,7 @@ import java.util.List;
 		RingResItem enjoyRing = mEnjoyRingMark;
 		if (enjoyRing != null) {
 
-			BackgroundRequestPool bgPool = MyApplication.getInstance().getBackgroundRequestPool();
+			BackgroundRequestPool bgPool = MyApplication.getInstance().getRequestPool();
 			mIsEnjoy = enjoyRing.isLike();
 			enjoyRing.setLike(!mIsEnjoy);
 			if (mIsEnjoy) {

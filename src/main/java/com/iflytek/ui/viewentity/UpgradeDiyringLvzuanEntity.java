@@ -355,10 +355,10 @@ public class UpgradeDiyringLvzuanEntity extends BaseBLIVFragment implements View
                     @Override
                     public void onQueryOptInfoSuccess(OptNodeV5 optNodeV5, String phoneNumber) {
                         dismissWaitDialog();
-                        if (setCRPresenter == null || !setCRPresenter.isOptTypeMatched(optNodeV5.mOptType)) {
+                        if (setCRPresenter == null || !setCRPresenter.isOptTypeAllowed(optNodeV5.mOptType)) {
                             setCRPresenter = DialogFactory.create(getContext(), UpgradeDiyringLvzuanEntity.this, optNodeV5.mOptType);
                         }
-                        setCRPresenter.openBusiness(phoneNumber, showVIPPrivilegeCommend);
+                        setCRPresenter.startCommand(phoneNumber, showVIPPrivilegeCommend);
                     }
 
                     @Override
@@ -370,7 +370,7 @@ public class UpgradeDiyringLvzuanEntity extends BaseBLIVFragment implements View
                             toast(R.string.player_controller_network_tip);
                         } else {
                             setCRPresenter = DialogFactory.create(getContext(), UpgradeDiyringLvzuanEntity.this, 0);
-                            setCRPresenter.openBusiness(phoneNumber, showVIPPrivilegeCommend);
+                            setCRPresenter.startCommand(phoneNumber, showVIPPrivilegeCommend);
                         }
                     }
                 });
@@ -378,10 +378,10 @@ public class UpgradeDiyringLvzuanEntity extends BaseBLIVFragment implements View
                 showWaitDialog(false, 0, 316);
                 
             } else {
-                if (setCRPresenter == null || !setCRPresenter.isOptTypeMatched(optNode.mOptType)) {
+                if (setCRPresenter == null || !setCRPresenter.isOptTypeAllowed(optNode.mOptType)) {
                     setCRPresenter = DialogFactory.create(getContext(), this, optNode.mOptType);
                 }
-                setCRPresenter.openBusiness(phoneNumber, showVIPPrivilegeCommend);
+                setCRPresenter.startCommand(phoneNumber, showVIPPrivilegeCommend);
             }
         }
     }

@@ -618,7 +618,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 			}
 			refreshMake();
 		}
-		MyApplication.getInstance().setWorkCategory(WorkCategories.userWorkCategory());
+		MyApplication.getInstance().setSessionId(WorkCategories.userWorkCategory());
 	}
 
 	public void switchLikeRing() {
@@ -642,7 +642,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 			}
 			refreshLike();
 		}
-		MyApplication.getInstance().setWorkCategory(WorkCategories.loveWorkCategory());
+		MyApplication.getInstance().setSessionId(WorkCategories.loveWorkCategory());
 	}
 
 	/**
@@ -1529,7 +1529,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 	private void enjoyRing() {
 		if (mEnjoyDymInfoMark != null && mEnjoyDymInfoMark.mDymInfo != null) {
 			RingResItem item = mEnjoyDymInfoMark.mDymInfo;
-			BackgroundRequestPool requestPool = MyApplication.getInstance().getBackgroundRequestPool();
+			BackgroundRequestPool requestPool = MyApplication.getInstance().getRequestPool();
 			boolean isLike = item.isLike();
 			int totalNum = item.mLikeCount;
 			/**本地操作，无网络影响*/

@@ -44,7 +44,7 @@ public class DiyRingTtsHandler extends AbstractHttpRequest {
 			boolean addImei, boolean addHardWareInfo) {
 		String tmp_httpurl = null;
 		
-		tmp_httpurl = SessionManager.getInstance().getApiClient().buildRequestUrl(outerUrl, addImei, addHardWareInfo);
+		tmp_httpurl = SessionManager.getInstance().getApiClient().getDiyRingUrl(outerUrl, addImei, addHardWareInfo);
 		AppLog.logError("********url**********", tmp_httpurl);
 		return tmp_httpurl;
 	}

@@ -19,7 +19,7 @@ public class ModifyUserInfoHandler extends AbstractHttpRequest {
 	@Override
 	protected String buildUrl(BaseRequest request, String url,boolean isUseQueryAPI,
 			boolean useHttps) {
-		String apiUrl =SessionManager.getInstance().getApiClient().buildRequestUrl(url,isUseQueryAPI,useHttps);
+		String apiUrl =SessionManager.getInstance().getApiClient().getModifyUserInfoUrl(url,isUseQueryAPI,useHttps);
 		AppLog.logError("******url******", apiUrl);
 		return apiUrl;
 	}

@@ -37,7 +37,7 @@ public class QueryConfigsParser extends JsonResultParser {
             }
         }
         // hand the parsed configs to the application
-        MyApplication.getInstance().updateQueryConfigs(result);
+        MyApplication.getInstance().setConfigsResult(result);
         // The application receives the result before it is returned, even when "cfgs" is missing.
         return result;
     }

@@ -22,7 +22,7 @@ public class QueryRingResListProtocol extends AbstractHttpRequest
 	protected String buildUrl(BaseRequest request, final String requestTarget, final boolean hasParam, final boolean isPost)
 	{
 		// The URL is built by the session's API client; this class only logs it.
-		String url = SessionManager.getInstance().getApiClient().buildRequestUrl(requestTarget, hasParam, isPost);
+		String url = SessionManager.getInstance().getApiClient().getQueryResPageUrl(requestTarget, hasParam, isPost);
 
 		AppLog.logError("********url**********", url);
 

@@ -49,12 +49,16 @@ public class RankTopResult extends BasePageResult{
 				// The first complete top sets both bounds; each later top may replace them
 				// according to DateUtils.isAfter.
 				if (initTime) {
+					try {
 					if (DateUtils.isAfter(mStartTime,
 							rankTop.starttime, timePattern)) {
 						mStartTime=rankTop.starttime;
 					}
 					if (!DateUtils.isAfter(mEndTime, rankTop.endtime, timePattern)) {
 						mEndTime=rankTop.endtime;
+					}
+					} catch (ParseException e) {
+						e.printStackTrace();
 					}
 					
 				}else{

@@ -18,9 +18,9 @@ import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.libdaemonprocess.CoreService;
 import com.iflytek.phoneshow.dialog.BaseDialog;
 import com.iflytek.phoneshow.dialog.IDialogLogic;
-import com.iflytek.phoneshow.model.BaseSmartCallResult;
-import com.iflytek.phoneshow.model.SmartCallPostRequest;
-import com.iflytek.phoneshow.model.SmartCallReqParamsUtils;
+import com.iflytek.http.protocol.model.BaseSmartCallResult;
+import com.iflytek.http.protocol.model.CommonParamsInjector;
+import com.iflytek.http.protocol.model.SmartCallRequest;
 import com.iflytek.phoneshow.module.user.MatrixUser;
 import com.iflytek.phoneshow.module.user.MatrixUserResult;
 import com.iflytek.phoneshow.module.user.SIDManager;
@@ -56,8 +56,8 @@ public class DialogLoginLogic implements DialogInterface.OnCancelListener, Dialo
 	private OnLoginListener mLoginListener;
 
 	// 网络
-	private SmartCallPostRequest mQuerySmsCodeRequest;// 获取短信请求验证码
-	private SmartCallPostRequest mUserLoginRequest;// 验证登录
+	private SmartCallRequest mQuerySmsCodeRequest;// 获取短信请求验证码
+	private SmartCallRequest mUserLoginRequest;// 验证登录
 
 	// 定时器
 	private Timer mTimer;
@@ -155,11 +155,11 @@ public class DialogLoginLogic implements DialogInterface.OnCancelListener, Dialo
 				AnalyseEventPlatformManager.reportStat(mContext, mLoc, null, mLocN, null, null, null, "21", 0, null);
 
 				l_m params = new l_m();
-				SmartCallReqParamsUtils.setCommonParams(params, mContext);
+				CommonParamsInjector.injectFields(params, mContext);
 				params.phone = num;
 				params.rc = code;
 				params.type = "1";
-				mUserLoginRequest = new SmartCallPostRequest<MatrixUserResult>(
+				mUserLoginRequest = new SmartCallRequest<l_m>(
 						SIDManager.getSID(mContext), this, params);
 
 				mUserLoginRequest.startRequest(mContext);
@@ -205,9 +205,9 @@ public class DialogLoginLogic implements DialogInterface.OnCancelListener, Dialo
 
 			// 获取验证码
 			q_mrc params = new q_mrc();
-			SmartCallReqParamsUtils.setCommonParams(params, mContext);
+			CommonParamsInjector.injectFields(params, mContext);
 			params.phone = num;
-			mQuerySmsCodeRequest = new SmartCallPostRequest<BaseSmartCallResult>(
+			mQuerySmsCodeRequest = new SmartCallRequest<q_mrc>(
 					SIDManager.getSID(mContext), this, params);
 			mQuerySmsCodeRequest.startRequest(mContext);
 			showWaitDlg(true);

@@ -169,7 +169,7 @@ public class StereoConvertTask extends AudioTask {
                         fis.skip(startBytes);
                         int len = 0;
                         byte[] buffer = new byte[bufferSize];
-                        int a = fis.available();
+                        int a = Math.min(fis.available(), duration);
                         while (a > 0 && !cancelled) {
                             if (a > bufferSize) {
                                 int read = fis.read(buffer);
@@ -183,7 +183,7 @@ public class StereoConvertTask extends AudioTask {
                             if (!(len < duration)) {
                                 break;
                             }
-                            a = fis.available();
+                            a = Math.min(fis.available(), duration - len);
                         }
 
                         fis.close();
