@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -14,6 +15,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.facebook.soloader.SoLoader;
@@ -147,14 +149,13 @@ public final class AppHost implements AutoCloseable {
 
     /** One step of the device: components the app asked for, then its main looper. */
     public void step() {
-        Intent intent;
-        while ((intent = shadowApp.getNextStartedService()) != null) {
+        for (Intent intent : drain(shadowApp::getNextStartedService)) {
             startService(intent);
         }
-        while ((intent = shadowApp.getNextStoppedService()) != null) {
+        for (Intent intent : drain(shadowApp::getNextStoppedService)) {
             stopService(intent);
         }
-        while ((intent = shadowApp.getNextStartedActivity()) != null) {
+        for (Intent intent : drain(shadowApp::getNextStartedActivity)) {
             startActivity(intent);
         }
         answerPermissionRequest();
@@ -165,6 +166,23 @@ public final class AppHost implements AutoCloseable {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Robolectric hands the latest intent first: this gives them in the order they were sent. */
+    private static List<Intent> drain(java.util.function.Supplier<Intent> next) {
+        List<Intent> list = new ArrayList<>();
+        Intent intent;
+        while ((intent = next.get()) != null) {
+            list.add(0, intent);
+        }
+        return list;
+    }
+
+    /** The user presses the back key on the activity on top. */
+    public void pressBack() {
+        Activity a = top();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** The activities reached, by class name, in the order they started. */
@@ -242,10 +260,14 @@ public final class AppHost implements AutoCloseable {
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
             intent.setComponent(component);
         }
+        if (deliverToExisting(component, intent)) {
+            return;
+        }
         Activity previous = top();
-        if (previous != null && screens != null) {
+        Activity shown = activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+        if (shown != null && !shown.isDestroyed() && screens != null) {
             try {
-                draw(previous);
+                draw(shown);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -262,6 +284,37 @@ public final class AppHost implements AutoCloseable {
             controllerOf(previous).stop();
             stopped.add(previous);
         }
+    }
+
+    /**
+     * A singleTask (or singleInstance) activity that is alive, or a singleTop one on top, gets
+     * the intent through onNewIntent; the activities above it finish.
+     */
+    private boolean deliverToExisting(ComponentName component, Intent intent) {
+        int mode;
+        try {
+            mode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = activities.get(i);
+            Activity a = c.get();
+            if (a.isFinishing() || !a.getClass().getName().equals(component.getClassName())) {
+                continue;
+            }
+            boolean single = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+            if (!single && !(mode == ActivityInfo.LAUNCH_SINGLE_TOP && a == top())) {
+                return false;
+            }
+            for (int j = i + 1; j < activities.size(); j++) {
+                activities.get(j).get().finish();
+            }
+            finishActivities();
+            c.newIntent(intent);
+            return true;
+        }
+        return false;
     }
 
     private ActivityController<? extends Activity> controllerOf(Activity activity) {

@@ -1,0 +1,135 @@
+package com.iflytek.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.iflytek.cache.CacheForEverHelper;
+import com.iflytek.common.utils.StringUtils;
+import com.iflytek.gg.Resources2;
+import com.iflytek.gg.dialog.ExitAdDialog;
+import com.iflytek.http.protocol.loadconfig.ConfigInfo;
+import com.iflytek.http.protocol.querycolumnlist.QueryColumnListResult;
+import com.iflytek.voiceshow.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/**
+ * J1 and J2: the app started from the launcher as Android does (AppHost), with the stand-in
+ * server; and its start without network or without the storage permission.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private static final String HOME = HomeTabFragmentActivity.class.getName();
+
+    @BeforeClass
+    public static void host() {
+        AppHost.beforeApplication();
+    }
+
+    /** J1 + J2: splash, config, home with its tabs and the first column's rings; the caches. */
+    @Test
+    public void launcherStartShowsHomeAndFillsCaches() throws Exception {
+        try (AppHost host = AppHost.online()) {
+            host.launch(null);
+            assertTrue("first column's rings shown",
+                    host.runUntil(2000, () -> shows(host.top(), "Morning Love")));
+            assertEquals(Arrays.asList(SplashActivity.class.getName(), HOME), host.reached());
+            assertTrue("config answer saved",
+                    StringUtils.isNotBlank(ConfigInfo.load(RuntimeEnvironment.getApplication()).getSid()));
+            for (String tab : new String[] {"精选", "创作", "发现", "我的"}) {
+                assertTrue(tab, shows(host.top(), tab));
+            }
+            assertTrue("start requests answered into the caches", host.runUntil(1000,
+                    () -> CacheForEverHelper.loadServerConfigs() != null && CacheForEverHelper.loadRevbs() != null
+                            && CacheForEverHelper.loadImportConfigs() != null
+                            && CacheForEverHelper.loadRecordExamples() != null
+                            && CacheForEverHelper.load("voice_model") != null));
+        }
+    }
+
+    /** J47: back on home offers the exit ad; confirming it leaves the app. */
+    @Test
+    public void backOnHomeOffersExitAdThenLeaves() throws Exception {
+        try (AppHost host = AppHost.online()) {
+            host.launch(null);
+            assertTrue(host.runUntil(2000, () -> shows(host.top(), "Morning Love")));
+            host.pressBack();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof ExitAdDialog && dialog.isShowing());
+            dialog.findViewById(Resources2.ViewIds.dlg_ok).performClick();
+            assertTrue(host.runUntil(50, () -> host.top() == null));
+        }
+    }
+
+    /**
+     * Without network the splash gives up on `config` and home opens; its page says the network
+     * failed, unless an earlier start left the column list in the cache (then that list shows).
+     */
+    @Test
+    public void offlineStartReachesHomeAndSaysSo() {
+        try (AppHost host = AppHost.offline()) {
+            QueryColumnListResult cached = CacheForEverHelper.loadCategory();
+            String expected = cached != null && cached.size() > 0 ? cached.getItem(0).name
+                    : RuntimeEnvironment.getApplication().getString(R.string.net_fail_tip);
+            host.launch(null);
+            assertTrue(host.runUntil(2000, () -> shows(host.top(), expected)));
+            assertEquals(Arrays.asList(SplashActivity.class.getName(), HOME), host.reached());
+        }
+    }
+
+    /** Refusing the storage permission: the splash explains and closes; home never opens. */
+    @Test
+    public void refusedPermissionClosesSplash() {
+        try (AppHost host = AppHost.offline().answerPermissions(false)) {
+            host.launch(null);
+            assertTrue(host.runUntil(200, () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing()));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            String msg = RuntimeEnvironment.getApplication().getString(R.string.sd_permission_msg);
+            assertTrue(shows(dialog.getWindow().getDecorView(), msg));
+            dialog.dismiss();
+            host.runUntil(50, () -> host.top() == null);
+            assertNull(host.top());
+            assertFalse(host.reached().contains(HOME));
+        }
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return activity != null && shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Whether a visible TextView under view shows text. */
+    private static boolean shows(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
