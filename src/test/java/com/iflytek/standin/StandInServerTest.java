@@ -13,12 +13,12 @@ import com.iflytek.bli.AppInfo;
 import com.iflytek.bli.BusinessLogicalProtocol;
 import com.iflytek.bli.ProtocolParams;
 import com.iflytek.control.gnactivity.QueryColResParser;
+import com.iflytek.control.gnactivity.QueryColResResult;
 import com.iflytek.framework.http.HttpResponse;
 import com.iflytek.http.HttpCancelHelper;
 import com.iflytek.http.loginplatform.LoginPlatformParser;
 import com.iflytek.http.protocol.BaseResult;
 import com.iflytek.http.protocol.JsonResultParser;
-import com.iflytek.http.protocol.JsonResultParser2;
 import com.iflytek.http.protocol.ResultParser;
 import com.iflytek.http.protocol.UrlBuilder;
 import com.iflytek.http.protocol.diyringbytts.DiyRingTtsResultParser;
@@ -26,7 +26,6 @@ import com.iflytek.http.protocol.loadconfig.ConfigInfo;
 import com.iflytek.http.protocol.loadconfig.ConfigInfoParser;
 import com.iflytek.http.protocol.login.LoginResult;
 import com.iflytek.http.protocol.login.LoginResultParser;
-import com.iflytek.http.protocol.model.BaseSmartCallResult;
 import com.iflytek.http.protocol.model.IRequestParams;
 import com.iflytek.http.protocol.model.SmartCallRequest;
 import com.iflytek.http.protocol.modifyuserinfo.ModifyUserInfoResult;
@@ -38,10 +37,18 @@ import com.iflytek.http.protocol.q_opinfo.OptInfoResultParser;
 import com.iflytek.http.protocol.queryapplist.AppListResultParser;
 import com.iflytek.http.protocol.queryapppromotion.AppPromotionResultParser;
 import com.iflytek.http.protocol.querycategorylist.QueryCategoryListParser;
+import com.iflytek.http.protocol.queryconfigs.QueryConfigsParser;
+import com.iflytek.http.protocol.queryconfigs.QueryConfigsResult;
+import com.iflytek.http.protocol.querycurcolorring.DefColorRingResult;
+import com.iflytek.http.protocol.querycurcolorring.QueryCurColorRingRequest;
+import com.iflytek.http.protocol.queryimports.ImportResultParser;
+import com.iflytek.http.protocol.queryimports.QueryImportResult;
 import com.iflytek.http.protocol.querycolumnlist.QueryColumnListParser;
 import com.iflytek.http.protocol.querycolumnres.QueryColumnResParser;
 import com.iflytek.http.protocol.querycolumnres.QueryColumnResResult;
 import com.iflytek.http.protocol.querykeywords.QueryKeywordsParser;
+import com.iflytek.http.protocol.querysearchmatchword.QuerySearchMatchWordResult;
+import com.iflytek.http.protocol.querysearchmatchword.SearchMatchWordParser;
 import com.iflytek.http.protocol.queryrecordexamples.QueryRecordExamplesParser;
 import com.iflytek.http.protocol.queryringreslist.QueryRingResListParser;
 import com.iflytek.http.protocol.queryringreslist.RingResItem;
@@ -51,8 +58,12 @@ import com.iflytek.http.protocol.querysplashimages.QuerySplashImagesParser;
 import com.iflytek.http.protocol.queryuserinfo.QueryUserInfoParser;
 import com.iflytek.http.protocol.queryuserinfo.QueryUserInfoResult;
 import com.iflytek.http.protocol.queryuserringstatusv5.QueryUserRingStatusParser;
+import com.iflytek.http.protocol.queryvoicemodel.QueryVoiceModelParser;
+import com.iflytek.http.protocol.queryvoicemodel.QueryVoiceModelResult;
 import com.iflytek.http.protocol.randomcode.RandomCodeParser;
 import com.iflytek.http.protocol.rank.RankTopResResultParser;
+import com.iflytek.http.protocol.rank.RankTopResult;
+import com.iflytek.http.protocol.rank.RankTopResultParser;
 import com.iflytek.http.protocol.revbs.QueryRevbsResultParser;
 import com.iflytek.http.protocol.s_task_sync.TaskSyncResultParser;
 import com.iflytek.http.protocol.s_work_sh.VoiceShareResultParser;
@@ -60,17 +71,23 @@ import com.iflytek.http.protocol.savework.SaveWorkResult;
 import com.iflytek.http.protocol.savework.SaveWorkResultParser;
 import com.iflytek.http.protocol.searchringandsuit.SearchRingAndSuitParser;
 import com.iflytek.http.protocol.searchringandsuit.SearchRingAndSuitResult;
+import com.iflytek.http.protocol.setcolorringbyidv3.ShareResultParser;
 import com.iflytek.http.protocol.update.CheckVersionResultParser;
 import com.iflytek.http.protocol.updateuserdownloadringstatus.UpdateUserDownloadRingStatusResultParser;
 import com.iflytek.http.protocol.uploadscript.UploadScriptResult;
 import com.iflytek.http.protocol.uploadscript.UploadScriptResultParser;
 import com.iflytek.http.protocol.uploadscript.UploadScriptResultV5;
 import com.iflytek.http.protocol.uploadscript.UploadScriptResultV5Parser;
+import com.iflytek.phoneshow.config.ConfigDao;
+import com.iflytek.phoneshow.module.user.MatrixUserResult;
+import com.iflytek.phoneshow.module.user.l_m;
+import com.iflytek.phoneshow.module.user.q_mrc;
+import com.iflytek.ui.AppHost;
 import com.iflytek.utility.AesEncryptor;
 import com.iflytek.utility.ByteEncryptor;
 import com.iflytek.utility.GzipUtils;
 import com.iflytek.utility.SecurityUtils;
-import com.alibaba.fastjson.JSON;
+import com.iflytek.voiceshow.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -87,11 +104,11 @@ import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The stand-in server as the app meets it: bodies built by BusinessLogicalProtocol and sealed
@@ -99,7 +116,6 @@ import org.robolectric.annotation.Config;
  * the app's placeholder hosts through the JVM routing, answers read by the app's own parsers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StandInServerTest {
 
     private static final String BASE = "http://client.tone-service.example/ToneClientProxyService/";
@@ -116,6 +132,11 @@ public class StandInServerTest {
         Evt(String evt) {
             this.evt = evt;
         }
+    }
+
+    @BeforeClass
+    public static void beforeApplication() {
+        AppHost.beforeApplication();
     }
 
     @Before
@@ -205,20 +226,26 @@ public class StandInServerTest {
         assertEquals(PHONE, bound.mAccountInfo.mCaller);
 
         // the phone-show sign-in takes its own code the same way
-        assertTrue(smart("q_mrc", "{\"phone\":\"" + PHONE + "\"}").requestSuc());
-        assertFalse(smart("l_m", "{\"phone\":\"" + PHONE + "\",\"rc\":\"x\"}").requestSuc());
-        assertTrue(smart("l_m", "{\"phone\":\"" + PHONE + "\",\"rc\":\"" + server.outboxCode(PHONE) + "\"}").requestSuc());
+        q_mrc askCode = new q_mrc();
+        askCode.phone = PHONE;
+        assertTrue(smartCall(askCode).requestSuc());
+        l_m showLogin = new l_m();
+        showLogin.phone = PHONE;
+        showLogin.rc = "x";
+        assertFalse(smartCall(showLogin).requestSuc());
+        showLogin.rc = server.outboxCode(PHONE);
+        assertEquals(PHONE, ((MatrixUserResult) smartCall(showLogin)).data.phone);
     }
 
     @Test
     public void likesAndWorksAreRememberedAndADeletedWorkIsGone() throws Exception {
         userId = "d1";
-        assertTrue(ask("setOrcancelenjoywork", false, like("r03", "1"), parser(SHARE, new ResultParser())).requestSuccess());
+        assertTrue(ask("setOrcancelenjoywork", false, like("r03", "1"), new ShareResultParser(1)).requestSuccess());
         RingWorksResult liked = list("q_colt_wks");
         assertEquals(1, liked.mResItems.size());
         assertEquals("r03", liked.mResItems.get(0).getId());
         assertTrue(liked.mResItems.get(0).isLike());
-        assertTrue(ask("setOrcancelenjoywork", false, like("r03", "0"), parser(SHARE, new ResultParser())).requestSuccess());
+        assertTrue(ask("setOrcancelenjoywork", false, like("r03", "0"), new ShareResultParser(1)).requestSuccess());
         assertTrue(list("q_colt_wks").mResItems.isEmpty());
 
         SaveWorkResult saved = (SaveWorkResult) ask("s_wk", true,
@@ -246,13 +273,14 @@ public class StandInServerTest {
         assertEquals("0", op.mRingStatus);
         assertEquals(1, op.mOptNode.mOptType);
         String current = BLP.buildPostContent(params("caller", PHONE), "qpm");
-        assertEquals("200001", ask("q_cur_cr", true, current, new JsonResultParser()).getReturnCode());
+        assertEquals("200001", ask("q_cur_cr", true, current, new QueryCurColorRingRequest(PHONE).getResultParser()).getReturnCode());
         assertTrue(new String(fetch("GET", "http://ringtone.example/app?ct=1", null, null), "utf-8").contains("Not paid"));
 
         server.markPaid(PHONE);
         assertTrue(smartCall(biz).requestSuc());
         assertTrue(smartCall(ring).requestSuc());
-        assertEquals("0000", ask("q_cur_cr", true, current, new JsonResultParser()).getReturnCode());
+        assertEquals("r05", ((DefColorRingResult) ask("q_cur_cr", true, current,
+                new QueryCurColorRingRequest(PHONE).getResultParser())).mDefColorRingItem.getId());
     }
 
     /** Each request name gets an answer that its parser reads; media, uploads and stats are served. */
@@ -266,9 +294,9 @@ public class StandInServerTest {
             {"queryrespage", false, flat("type", "1", "page", "0", "pagesize", "5", "categoryid", "c3"), new QueryRingResListParser(), true},
             {"queryhotkeywords", false, flat(), new QueryKeywordsParser(), true},
             {"queryapplist", false, flat(), new AppListResultParser(), true},
-            {"queryvoicemodel", false, flat(), parser(PKG + "queryvoicemodel.QueryVoiceModelParser", new ResultParser()), true},
+            {"queryvoicemodel", false, flat(), new QueryVoiceModelParser(), true},
             {"queryrecordexamples", false, flat("start", "0", "count", "2"), new QueryRecordExamplesParser(), true},
-            {"setlocalringbyid", false, flat("userid", "d1", "id", "r01", "settype", "1"), parser(SHARE, new ResultParser()), true},
+            {"setlocalringbyid", false, flat("userid", "d1", "id", "r01", "settype", "1"), new ShareResultParser(1), true},
             {"updateuserdownloadringstatus", false, flat("action", "0", "userid", "d1"), new UpdateUserDownloadRingStatusResultParser(), true},
             {"deletedownloadwork", false, flat("userid", "d1", "id", "r01"), new ResultParser(), true},
             {"deletedownloadwork", false, flat("userid", "d1", "id", "r01"), new ResultParser(), false},
@@ -279,11 +307,11 @@ public class StandInServerTest {
             {"q_col_res", true, BLP.buildPageRequest(params("id", "c1"), "qpm", null, 0, null), new QueryColumnResParser(), true},
             {"q_cols", true, BLP.buildPostContent(params("id", "11", "np", "1", "ns", "1"), "qpm", null, 0, null), new QueryColResParser(), true},
             {"q_cat_list", true, BLP.buildPageRequest(null, "qpm", null, 0, 10), new QueryCategoryListParser(), true},
-            {"q_top_list", true, BLP.buildRequest(null, null, 0, null), parser(PKG + "rank.RankTopResultParser", new JsonResultParser()), true},
+            {"q_top_list", true, BLP.buildRequest(null, null, 0, null), new RankTopResultParser(), true},
             {"q_top_res", true, BLP.buildTargetedRequest(params("id", "t1"), "qpm", null, 0, null), new RankTopResResultParser(), true},
-            {"associate", true, flat("word", "rain"), parser(PKG + "querysearchmatchword.SearchMatchWordParser", new JsonResultParser()), true},
+            {"associate", true, flat("word", "rain"), new SearchMatchWordParser(), true},
             {"q_app_prom", true, BLP.buildPagedPostContent(null, "qpm", null, 0, null), new AppPromotionResultParser(), true},
-            {"q_cfgs", true, BLP.buildPostContent(params("type", "0"), "qpm", null, 0, null), new JsonResultParser(), true},
+            {"q_cfgs", true, BLP.buildPostContent(params("type", "0"), "qpm", null, 0, null), new QueryConfigsParser(), true},
             {"q_revbs", true, BLP.buildTargetedRequest(null, "qpm", null, 0, null), new QueryRevbsResultParser(), true},
             {"q_ringanddiystatus", true, BLP.buildWrappedPostContent(params("phoneno", PHONE, "qtype", "1"), "qparam"), new QueryUserRingStatusParser(), true},
             {"s_task_sync", true, BLP.buildRequest(params("issetring", "0", "wkname", "Synced"), "qpm"), new TaskSyncResultParser(), true},
@@ -294,21 +322,28 @@ public class StandInServerTest {
             {"m_rpt_wk", true, BLP.buildRequest(params("wkno", "r01", "rsn", "noise"), "qpm"), new JsonResultParser(), true},
             {"evtstat", true, BLP.buildXmlWithList(params("ev", "v5.0.1"), "evtparam", Arrays.asList(new Evt("open")), "evtdata"), new JsonResultParser(), true},
         };
+        Map<String, BaseResult> got = new HashMap<String, BaseResult>();
         for (Object[] call : calls) {
             BaseResult result = ask((String) call[0], (Boolean) call[1], (String) call[2], (ResultParser) call[3]);
             assertNotNull((String) call[0], result);
             assertEquals((String) call[0], call[4], result.requestSuccess());
+            got.put((String) call[0], result);
         }
+        // the lists each parser reads from its answer
+        assertEquals(1, ((QueryVoiceModelResult) got.get("queryvoicemodel")).getRoleList().get(0).mParams.size());
+        assertFalse(((RankTopResult) got.get("q_top_list")).tops.isEmpty());
+        assertFalse(((QuerySearchMatchWordResult) got.get("associate")).mTipWordsList.isEmpty());
+        assertEquals(50, ((QueryConfigsResult) got.get("q_cfgs")).mTTsMaxLen);
         assertEquals(2, server.feedback().size());
         assertEquals(1, server.reports().size());
-        assertTrue(server.events().get(0).contains("open"));
+        assertTrue(server.events().toString().contains("open"));
 
         ConfigInfo config = ConfigInfoParser.parse(post("config", false, flat("productid", "003")));
         assertTrue(config.requestSuccess());
         assertEquals(BASE, config.getBaseUrl());
         UrlBuilder urls = new UrlBuilder(() -> BASE);
-        assertTrue(parser(PKG + "queryimports.ImportResultParser", new JsonResultParser2())
-                .parse(secure(urls.buildUrlWithParams("upgrade", "q_import", params("v", "1.0")), null)).requestSuccess());
+        assertFalse(((QueryImportResult) new ImportResultParser().parse(secure(
+                urls.buildUrlWithParams("upgrade", "q_import", params("v", "1.0")), null))).appImports.isEmpty());
         assertEquals("0000", new LoginPlatformParser().parse(secure(urls.buildServiceUrl("l_ring", "core"),
                 BLP.c(params("phone", PHONE, "type", "1")))).getReturnCode());
 
@@ -326,7 +361,7 @@ public class StandInServerTest {
         // the stat platform takes a gzipped JSON log
         fetch("POST", "http://stat.service.example/statplatform?proid=1&gzip=1",
                 GzipUtils.compress(buffer("{\"cm\":{},\"log\":[{\"e\":\"start\"}]}".getBytes("utf-8"))).toByteArray(), null);
-        assertTrue(server.events().get(1).contains("start"));
+        assertTrue(server.events().toString().contains("start"));
 
         // media the answers point at
         QueryColumnResResult column = (QueryColumnResResult) ask("q_col_res", true,
@@ -335,27 +370,14 @@ public class StandInServerTest {
         assertTrue(new String(fetch("GET", ring.getAudioUrl(), null, null), "ISO-8859-1").startsWith("RIFF"));
         assertEquals((byte) 'P', fetch("GET", ring.getIcon(), null, null)[1]);
         assertEquals((byte) 'P', fetch("GET", "http://downloads.example/client/3009/app.apk", null, null)[0]);
-        assertTrue(new String(fetch("GET", "http://h5.service.example/recommend.html", null, null), "utf-8").contains("<html>"));
+        // the pages the app opens in its web views: a plain page each
+        for (String page : new String[] {RuntimeEnvironment.getApplication().getString(R.string.recommend_h5_url),
+                ConfigDao.getInstance().getAdvUrl(), ((QueryColResResult) got.get("q_cols")).mColres.cols.get(0).linkurl}) {
+            assertTrue(page, new String(fetch("GET", page, null, null), "utf-8").contains("<html>"));
+        }
     }
 
     // ---- helpers ----
-
-    private static final String PKG = "com.iflytek.http.protocol.";
-    private static final String SHARE = PKG + "setcolorringbyidv3.ShareResultParser";
-
-    /** The app's parser by name while its class is still left out of the build, else the family parser. */
-    private static ResultParser parser(String className, ResultParser family) throws Exception {
-        try {
-            Class<?> type = Class.forName(className);
-            try {
-                return (ResultParser) type.getConstructor().newInstance();
-            } catch (NoSuchMethodException e) {
-                return (ResultParser) type.getConstructor(int.class).newInstance(1);
-            }
-        } catch (ClassNotFoundException e) {
-            return family;
-        }
-    }
 
     private static ProtocolParams params(String... pairs) {
         ProtocolParams p = new ProtocolParams();
@@ -405,11 +427,6 @@ public class StandInServerTest {
         byte[] sealed = body == null ? null
                 : GzipUtils.compress(buffer(AesEncryptor.encrypt(body, SecurityUtils.buildAesKey(t, f)))).toByteArray();
         return GzipUtils.decompress(buffer(fetch(body == null ? "GET" : "POST", url, sealed, headers)));
-    }
-
-    private static BaseSmartCallResult smart(String name, String json) throws Exception {
-        return JSON.parseObject(secure("http://client.service.example/user/" + name, json).toString("utf-8"),
-                BaseSmartCallResult.class);
     }
 
     /** Runs the app's SmartCallRequest and waits for its listener. */

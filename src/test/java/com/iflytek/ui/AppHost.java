@@ -82,6 +82,17 @@ public final class AppHost implements AutoCloseable {
         SoLoader.setInTestMode();
     }
 
+    /**
+     * Waits until the Application's start has installed the saved config in the background (it
+     * saves it right after), so a test's change to the session config is not replaced.
+     */
+    public static void awaitStartConfig() throws InterruptedException {
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config.xml");
+        for (int i = 0; i < 250 && !saved.isFile(); i++) {
+            Thread.sleep(20);
+        }
+    }
+
     /** A host whose network reaches the stand-in server (started here, closed by close()). */
     public static AppHost online() throws IOException {
         return new AppHost(StandInServer.start(0).installRouting());

@@ -47,6 +47,7 @@ public class UpgradeDiyringLvZuanActivityTest {
     public void openingMembershipEndsAtTheUnpaidBilling() throws Exception {
         AccountInfo account = new AccountInfo();
         account.mCaller = "13012345678";
+        AppHost.awaitStartConfig();
         SessionManager.getInstance().getConfigInfo().setAccountInfo(account);
         RingStatusCache.getInstance().clear();
         UpgradeDiyringLvZuanActivity page = Robolectric.buildActivity(UpgradeDiyringLvZuanActivity.class).setup().get();

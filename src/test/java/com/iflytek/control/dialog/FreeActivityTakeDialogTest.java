@@ -13,6 +13,7 @@ import com.iflytek.http.protocol.querydymlist.AccountInfo;
 import com.iflytek.http.protocol.takefreeusediyring.FreeTips;
 import com.iflytek.standin.StandInServer;
 import com.iflytek.ui.AnimationActivity;
+import com.iflytek.ui.AppHost;
 import com.iflytek.ui.SessionManager;
 import com.iflytek.voiceshow.R;
 
@@ -66,6 +67,7 @@ public class FreeActivityTakeDialogTest {
 
     @Test
     public void takingTheTrialMakesADiyUserOnceOnly() throws Exception {
+        AppHost.awaitStartConfig();
         ConfigInfo config = SessionManager.getInstance().getConfigInfo();
         AccountInfo account = new AccountInfo();
         account.mCaller = "13912345678";

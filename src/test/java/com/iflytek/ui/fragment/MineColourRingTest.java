@@ -10,6 +10,7 @@ import com.facebook.soloader.SoLoader;
 import com.iflytek.http.protocol.querydymlist.AccountInfo;
 import com.iflytek.standin.StandInServer;
 import com.iflytek.ui.MineTabFragmentActivity;
+import com.iflytek.ui.AppHost;
 import com.iflytek.ui.SessionManager;
 import com.iflytek.voiceshow.R;
 
@@ -43,6 +44,7 @@ public class MineColourRingTest {
         AccountInfo account = new AccountInfo();
         account.mId = "u1";
         account.mCaller = "13912345678";
+        AppHost.awaitStartConfig();
         SessionManager.getInstance().getConfigInfo().setAccountInfo(account);
         MineTabFragmentActivity mine = Robolectric.buildActivity(MineTabFragmentActivity.class).setup().get();
         TextView ring = null;

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 
 import com.iflytek.http.protocol.loadconfig.FreeFlowHost;
 import com.iflytek.http.protocol.loadconfig.FreeFlowItem;
+import com.iflytek.ui.AppHost;
 import com.iflytek.ui.SessionManager;
 
 import java.util.ArrayList;
@@ -31,8 +32,9 @@ public class FreeFlowHelperTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
+        AppHost.awaitStartConfig();
         SessionManager.getInstance().getConfigInfo().setFreeFlowList(null);
     }
 
