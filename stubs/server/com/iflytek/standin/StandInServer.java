@@ -584,7 +584,7 @@ public class StandInServer implements AutoCloseable {
             return xml(fail("1002", "the nickname is empty"));
         }
         a.nick = nick;
-        StringBuilder sb = ok();
+        StringBuilder sb = ok("The nickname is changed");
         account(sb, a);
         business(sb, "userinfo", a.phone);
         return xml(sb);
@@ -1564,10 +1564,14 @@ public class StandInServer implements AutoCloseable {
     }
 
     static StringBuilder ok() {
+        return ok("");
+    }
+
+    static StringBuilder ok(String desc) {
         StringBuilder sb = new StringBuilder();
         el(sb, "status", "success");
         el(sb, "returncode", "0000");
-        el(sb, "returndesc", "");
+        el(sb, "returndesc", desc);
         return sb;
     }
 

@@ -1,0 +1,323 @@
+package com.iflytek.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.iflytek.common.utils.StoragePaths;
+import com.iflytek.control.dialog.ReportWorkDialog;
+import com.iflytek.control.gnpush.UserInfoHelper;
+import com.iflytek.http.protocol.BaseResult;
+import com.iflytek.http.protocol.HttpRequestListener;
+import com.iflytek.http.protocol.RequestDispatcher;
+import com.iflytek.http.protocol.querydymlist.AccountInfo;
+import com.iflytek.http.protocol.queryringreslist.RingResItem;
+import com.iflytek.http.protocol.savework.SaveWorkRequest;
+import com.iflytek.http.protocol.loadconfig.ConfigInfo;
+import com.iflytek.ui.login.LoginHelper;
+import com.iflytek.voiceshow.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** J29-J36: the account jobs, each run from the launcher with the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private static final String PHONE = "13912345678";
+
+    @BeforeClass
+    public static void host() {
+        AppHost.beforeApplication();
+    }
+
+    /** J29: phone + SMS code from the outbox signs in; the token is kept and the login broadcast sent. */
+    @Test
+    public void phoneLoginWithSmsCode() throws Exception {
+        try (AppHost host = home()) {
+            signIn(host, PHONE);
+            assertTrue(shows(host.top(), PHONE + "的彩铃"));
+            assertTrue(UserInfoHelper.getToken(RuntimeEnvironment.getApplication()).length() > 0);
+            boolean broadcast = false;
+            for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                broadcast |= LoginHelper.LOGIN_ACTION.equals(i.getAction());
+            }
+            assertTrue("login broadcast", broadcast);
+        }
+    }
+
+    /** J31: log out from Mine after confirming. */
+    @Test
+    public void logoutFromMine() throws Exception {
+        try (AppHost host = home()) {
+            signIn(host, PHONE);
+            View logout = host.top().findViewById(R.id.logout_btn);
+            logout.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
+            assertTrue(config().isNotLogin());
+            assertEquals(View.GONE, logout.getVisibility());
+            assertTrue(shows(host.top(), "查看彩铃需要登录"));
+        }
+    }
+
+    /** J34: like a home ring from its row menu; it shows in the liked list; unlike it there. */
+    @Test
+    public void likeFromHomeAndUnlikeFromLikedList() throws Exception {
+        try (AppHost host = home()) {
+            signIn(host, PHONE);
+            tap(host, "精选");
+            tap(host, "Morning Love");
+            press(host, "Morning Love", R.id.work_store_ring);
+            host.runUntil(50, () -> false);
+            tap(host, "我的");
+            tap(host, "我的收藏");
+            assertTrue("liked list", host.runUntil(400, () -> host.top() instanceof UserWorkActivity
+                    && shows(host.top(), "Morning Love")));
+            press(host, "Morning Love", R.id.ringitem_enjoy_image_container);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
+            assertTrue("unliked", host.runUntil(400, () -> shows(host.top(), "你收藏的铃声会在这里")));
+        }
+    }
+
+    /** J35: a ring downloaded from home is listed under Mine's local rings and can be deleted. */
+    @Test
+    public void downloadedRingListedAndDeleted() throws Exception {
+        try (AppHost host = home()) {
+            tap(host, "Morning Love");
+            press(host, "Morning Love", R.id.work_download_ring);
+            File dir = new File(StoragePaths.getInstance().getRingDir());
+            assertTrue("downloaded", host.runUntil(600, () -> dir.list() != null && dir.list().length == 1
+                    && !dir.list()[0].endsWith(".tmp")));
+            tap(host, "我的");
+            tap(host, "本地铃声");
+            assertTrue("downloaded list", host.runUntil(400, () -> host.top() instanceof UserWorkActivity
+                    && shows(host.top(), "Morning Love")));
+            Robolectric.buildContentProvider(MediaStoreOfDevice.class).create("media");
+            tap(host, "Morning Love");
+            press(host, "Morning Love", R.id.work_delete);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
+            host.runUntil(5, () -> false);
+            assertFalse(shows(host.top(), "Morning Love"));
+            assertEquals(0, dir.list().length);
+        }
+    }
+
+    /** J30: a user signed in without a number (an account kept from before) binds one from Mine. */
+    @Test
+    public void bindPhoneNumber() throws Exception {
+        try (AppHost host = home()) {
+            AccountInfo account = new AccountInfo();
+            account.mId = "u77";
+            config().setAccountInfo(account);
+            signIn(host, PHONE);
+            assertEquals("u77", config().getUserId());
+            assertTrue(shows(host.top(), PHONE + "的彩铃"));
+        }
+    }
+
+    /**
+     * J32: the nickname screen (no first-commit screen starts it) refuses an unchanged and an empty
+     * name without asking the server, and keeps the name the server accepts.
+     */
+    @Test
+    public void changeNicknameRefusesEmptyNameAndKeepsANewOne() throws Exception {
+        try (AppHost host = home()) {
+            signIn(host, PHONE);
+            open(host, new Intent(host.top(), ModifyNickNameActivity.class));
+            TextView name = (TextView) host.top().findViewById(R.id.edit_user_nickname);
+            assertEquals(config().getNickName(), name.getText().toString());
+            host.top().findViewById(R.id.right_btn).performClick();
+            assertEquals("请输入新昵称", ShadowToast.getTextOfLatestToast());
+            name.setText(" ");
+            host.top().findViewById(R.id.right_btn).performClick();
+            assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+            assertTrue(host.top() instanceof ModifyNickNameActivity);
+            name.setText("Nick2");
+            host.top().findViewById(R.id.right_btn).performClick();
+            assertTrue(host.runUntil(400, () -> "Nick2".equals(config().getNickName())));
+        }
+    }
+
+    /**
+     * J33: my works list shows the user's saved work; deleting it empties the list. The work is
+     * saved with the app's own s_wk request (what SaveWorkDialog sends); no first-commit screen
+     * opens UserWorkActivity with type 0, so its intent comes as another screen would send it.
+     */
+    @Test
+    public void myWorksListAndDelete() throws Exception {
+        try (AppHost host = home()) {
+            signIn(host, PHONE);
+            boolean[] saved = {false};
+            SaveWorkRequest save = new SaveWorkRequest("http://media.example/w.mp3", "My Song", "1", "2");
+            RequestDispatcher.sendRequestWithContext(save, new HttpRequestListener() {
+                public void onHttpRequestCompleted(BaseResult r, int id) {
+                    saved[0] = r != null && r.requestSuccess();
+                }
+
+                public void onHttpRequestError(int t, int id, String m) {
+                }
+            }, save.getPostContent(), host.top());
+            assertTrue("work saved", host.runUntil(200, () -> saved[0]));
+            open(host, new Intent(host.top(), UserWorkActivity.class).putExtra("isme", true).putExtra("type", 0));
+            assertTrue(host.runUntil(400, () -> shows(host.top(), "My Song")));
+            press(host, "My Song", R.id.work_store_ring);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
+            assertTrue(host.runUntil(400, () -> shows(host.top(), "你还没有创作过铃声呢")));
+        }
+    }
+
+    /** J36: reporting a home ring with a preset reason sends m_rpt_wk (no first-commit screen opens the dialog). */
+    @Test
+    public void reportWork() throws Exception {
+        try (AppHost host = home()) {
+            View row = row(decor(host), "Morning Love");
+            android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+            RingResItem item = (RingResItem) list.getItemAtPosition(list.getPositionForView(row));
+            new ReportWorkDialog(host.top(), item).show();
+            ShadowDialog.getLatestDialog().findViewById(R.id.report0).performClick();
+            String reason = host.top().getString(R.string.report_reason0);
+            assertTrue(host.runUntil(200, () -> host.server().reports().contains(item.getId() + "|" + reason)));
+        }
+    }
+
+    // ---- helpers ----
+
+    /** The device's media store (Robolectric has none); it has indexed no file. */
+    public static class MediaStoreOfDevice extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static AppHost home() throws Exception {
+        // The device's storage is mounted and has room, and its player knows how long a sound
+        // lasts (Robolectric has neither by default).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
+        AppHost host = AppHost.online();
+        host.launch(null);
+        assertTrue("home", host.runUntil(2000, () -> shows(host.top(), "Morning Love")));
+        return host;
+    }
+
+    private static ConfigInfo config() {
+        return SessionManager.getInstance().getConfigInfo();
+    }
+
+    /** Opens Mine, taps the colour ring row and enters phone and the SMS code in its dialog. */
+    private static void signIn(AppHost host, String phone) {
+        tap(host, "我的");
+        host.top().findViewById(R.id.cur_colorring_layout).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.input_caller_numedit)).setText(phone);
+        d.findViewById(R.id.dlg_ok).performClick();
+        assertTrue("code sent", host.runUntil(400, () -> host.server().outboxCode(phone) != null
+                && d.findViewById(R.id.input_caller_codeedit_layout).getVisibility() == View.VISIBLE));
+        ((TextView) d.findViewById(R.id.input_caller_codeedit)).setText(host.server().outboxCode(phone));
+        d.findViewById(R.id.dlg_ok).performClick();
+        assertTrue("signed in", host.runUntil(400, () -> phone.equals(config().getCaller()) && !d.isShowing()));
+    }
+
+    /** Another screen's intent, as Android delivers it. */
+    private static void open(AppHost host, Intent intent) {
+        Activity before = host.top();
+        before.startActivity(intent);
+        assertTrue(host.runUntil(100, () -> host.top() != before));
+    }
+
+    private static View decor(AppHost host) {
+        return host.top().getWindow().getDecorView();
+    }
+
+    /** Taps the button id in the list row showing text, once the row shows it. */
+    private static void press(AppHost host, String text, int id) {
+        View[] button = {null};
+        assertTrue("button in row " + text, host.runUntil(100, () -> {
+            button[0] = row(decor(host), text).findViewById(id);
+            return button[0].hasOnClickListeners();
+        }));
+        button[0].performClick();
+    }
+
+    /** The list row that shows text. */
+    private static View row(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !(v.getParent() instanceof android.widget.AbsListView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        assertTrue("row " + text, v != null);
+        return v;
+    }
+
+    /** The user taps the view showing text on the top screen; the app runs a moment. */
+    private static void tap(AppHost host, String text) {
+        tap(decor(host), text);
+        host.runUntil(10, () -> false);
+    }
+
+    /** Clicks the view showing exactly text (or its nearest clickable parent). */
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        assertTrue("tap " + text, v != null && v.performClick());
+    }
+
+    /** The visible TextView showing text: exactly, else within a longer text. */
+    private static View find(View root, String text) {
+        View v = find(root, text, true);
+        return v != null ? v : find(root, text, false);
+    }
+
+    private static View find(View view, String text, boolean exact) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        String shown = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (shown != null && (exact ? shown.equals(text) : shown.contains(text))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return activity != null && find(activity.getWindow().getDecorView(), text, false) != null;
+    }
+}
