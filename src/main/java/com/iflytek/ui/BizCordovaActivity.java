@@ -147,10 +147,6 @@ public class BizCordovaActivity extends CordovaActivity implements
 				layout.addView(feeTipView, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
-				if (chargeFeeTipView.getParent() instanceof ViewGroup) {
-					// Cordova's init() has made the web view the window's content already.
-					((ViewGroup) chargeFeeTipView.getParent()).removeView(chargeFeeTipView);
-				}
 				layout.addView(chargeFeeTipView);
 				setContentView(layout);
 			} else {

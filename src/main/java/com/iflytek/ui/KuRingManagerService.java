@@ -1,6 +1,5 @@
 package com.iflytek.ui;
 
-import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -8,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
@@ -338,12 +338,11 @@ public class KuRingManagerService extends Service{
     }
 
     /**
-     * Fixed paths under /sdcard. The annotation silences the lint warning about the hard-coded
-     * path.
+     * Music folders of the external storage (the /sdcard of a device).
      */
-    @SuppressLint("SdCardPath")
-    private String[] scanPaths = {"/sdcard", "/sdcard/UCDownloads", "/sdcard/qqmusic/song", "/sdcard/ttpod/song",
-    "/sdcard/DUOMI/down", "/sdcard/kgmusic/download", "/sdcard/Baidu_music/download"};
+    private final String sd = Environment.getExternalStorageDirectory().getPath();
+    private String[] scanPaths = {sd, sd + "/UCDownloads", sd + "/qqmusic/song", sd + "/ttpod/song",
+    sd + "/DUOMI/down", sd + "/kgmusic/download", sd + "/Baidu_music/download"};
 	
 	/**
 	 * Both receivers must stay registered until unregisterReceivers runs in onDestroy. Media

@@ -8,18 +8,15 @@ import android.content.Context;
  */
 public class NetworkStateMonitor {
 
-	private static NetworkStateMonitor instance;
-
 	private final Context context;
 
 	private NetworkStateMonitor(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
-	public static synchronized NetworkStateMonitor getInstance(Context context) {
-		if (instance == null)
-			instance = new NetworkStateMonitor(context);
-		return instance;
+	/** A monitor of the caller's context: it keeps no state, so none outlives its Application. */
+	public static NetworkStateMonitor getInstance(Context context) {
+		return new NetworkStateMonitor(context);
 	}
 
 	public boolean isConnected() {

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
@@ -15,6 +17,10 @@ import android.webkit.MimeTypeMap;
 import com.evnelia.util.RingtoneSetter;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Sets a local audio file as a system sound: the file is recorded in MediaStore (or its record
@@ -141,17 +147,34 @@ public class RingSetter {
 		}
 		Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
 		ContentResolver resolver = context.getContentResolver();
+		// From Android 10 an app may not name a record's file: the record gets the file's name
+		// in the sounds folder of its type, and the file's bytes are copied into it.
+		boolean scoped = Build.VERSION.SDK_INT >= 29;
+		String key = scoped ? MediaStore.MediaColumns.DISPLAY_NAME : MediaStore.MediaColumns.DATA;
+		String keyValue = scoped ? new File(path).getName() : path;
 		Cursor cursor = null;
 		try {
 			cursor = resolver.query(table, new String[] { MediaStore.MediaColumns._ID },
-					MediaStore.MediaColumns.DATA + "=?", new String[] { path }, null);
+					key + "=?", new String[] { keyValue }, null);
+			values.remove(MediaStore.MediaColumns.DATA);
 			if (cursor != null && cursor.moveToFirst()) {
 				Uri uri = ContentUris.withAppendedId(table, cursor.getLong(0));
-				values.remove(MediaStore.MediaColumns.DATA);
 				resolver.update(uri, values, null, null);
 				return uri;
 			}
-			return resolver.insert(table, values);
+			if (!scoped) {
+				values.put(MediaStore.MediaColumns.DATA, path);
+				return resolver.insert(table, values);
+			}
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, keyValue);
+			values.put(MediaStore.MediaColumns.RELATIVE_PATH, isMusic ? Environment.DIRECTORY_MUSIC
+					: type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
+					: notification ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES);
+			Uri uri = resolver.insert(table, values);
+			if (uri != null) {
+				copy(new File(path), resolver.openOutputStream(uri));
+			}
+			return uri;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -159,6 +182,20 @@ public class RingSetter {
 			if (cursor != null) {
 				cursor.close();
 			}
+		}
+	}
+
+	private static void copy(File from, OutputStream out) throws IOException {
+		InputStream in = new FileInputStream(from);
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
 	}
 

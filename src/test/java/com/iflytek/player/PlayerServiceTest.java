@@ -234,13 +234,6 @@ public class PlayerServiceTest {
         assertEquals(1600, written[0]);
     }
 
-    @Test
-    public void welcomeAudioActionPlaysTheStartSound() {
-        player.sendAction(app.getString(R.string.START_CLIENT_AUDIO));
-        assertEquals(1, sources.size());
-        assertEquals(PlayState.UNINIT, player.getPlayState());
-    }
-
     private Notification notification() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(RingPlayAtNotificationManager.NOTIFICATION_ID);

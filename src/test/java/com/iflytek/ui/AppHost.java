@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.facebook.soloader.SoLoader;
+import com.iflytek.config.PrefsStore;
 import com.iflytek.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -72,6 +73,15 @@ public final class AppHost implements AutoCloseable {
 
     private AppHost(StandInServer server) {
         this.server = server;
+        newProcess();
+    }
+
+    /**
+     * A new process: the preferences that the first commit's PrefsStore keeps in a static belong
+     * to an earlier test's Application.
+     */
+    public static void newProcess() {
+        PrefsStore.sharedPrefsCache.clear();
     }
 
     /**
@@ -95,16 +105,21 @@ public final class AppHost implements AutoCloseable {
 
     /** A host whose network reaches the stand-in server (started here, closed by close()). */
     public static AppHost online() throws IOException {
-        return new AppHost(StandInServer.start(0).installRouting());
+        AppHost host = new AppHost(StandInServer.start(0).installRouting());
+        // The mobile network names its access point, as a device's does (a direct one: no proxy).
+        shadowOf(host.connectivity().getActiveNetworkInfo()).setExtraInfo("cmnet");
+        return host;
     }
 
     /** A host without network: no server, and the device reports no connection. */
     public static AppHost offline() {
         AppHost host = new AppHost(null);
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
-                host.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(host.connectivity()).setActiveNetworkInfo(null);
         return host;
+    }
+
+    private android.net.ConnectivityManager connectivity() {
+        return (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
     }
 
     public StandInServer server() {
@@ -160,13 +175,18 @@ public final class AppHost implements AutoCloseable {
 
     /** One step of the device: components the app asked for, then its main looper. */
     public void step() {
-        for (Intent intent : drain(shadowApp::getNextStartedService)) {
+        List<Intent> started = drain(shadowApp::getNextStartedService, false);
+        for (Intent intent : started) {
             startService(intent);
         }
-        for (Intent intent : drain(shadowApp::getNextStoppedService)) {
-            stopService(intent);
+        for (Intent intent : drain(shadowApp::getNextStoppedService, false)) {
+            // Stopped and started again in one go (the app rebinding its player service): it runs
+            // on, so the binder the app has just been handed stays the live one.
+            if (!startsComponent(started, intent.getComponent())) {
+                stopService(intent);
+            }
         }
-        for (Intent intent : drain(shadowApp::getNextStartedActivity)) {
+        for (Intent intent : drain(shadowApp::getNextStartedActivity, true)) {
             startActivity(intent);
         }
         answerPermissionRequest();
@@ -179,14 +199,26 @@ public final class AppHost implements AutoCloseable {
         }
     }
 
-    /** Robolectric hands the latest intent first: this gives them in the order they were sent. */
-    private static List<Intent> drain(java.util.function.Supplier<Intent> next) {
+    /**
+     * The intents in the order they were sent: Robolectric hands started activities newest first
+     * (newestFirst), services oldest first.
+     */
+    private static List<Intent> drain(java.util.function.Supplier<Intent> next, boolean newestFirst) {
         List<Intent> list = new ArrayList<>();
         Intent intent;
         while ((intent = next.get()) != null) {
-            list.add(0, intent);
+            list.add(newestFirst ? 0 : list.size(), intent);
         }
         return list;
+    }
+
+    private static boolean startsComponent(List<Intent> intents, ComponentName component) {
+        for (Intent intent : intents) {
+            if (component != null && component.equals(intent.getComponent())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The user presses the back key on the activity on top. */
@@ -256,6 +288,11 @@ public final class AppHost implements AutoCloseable {
 
     @Override
     public void close() {
+        // The process ends: its services stop, so no player of this test plays on into the next.
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
+        services.clear();
         if (server != null) {
             server.close();
         }

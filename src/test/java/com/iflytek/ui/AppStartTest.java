@@ -4,19 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import activity.iflytek.com.commonlib.android.ClientSettings;
+
 import com.iflytek.cache.CacheForEverHelper;
+import com.iflytek.cache.CacheManager;
 import com.iflytek.common.utils.StringUtils;
 import com.iflytek.gg.Resources2;
 import com.iflytek.gg.dialog.ExitAdDialog;
 import com.iflytek.http.protocol.loadconfig.ConfigInfo;
 import com.iflytek.http.protocol.querycolumnlist.QueryColumnListResult;
+import com.iflytek.utility.AudioInfoData;
 import com.iflytek.voiceshow.R;
 
 import org.junit.BeforeClass;
@@ -25,11 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
- * J1 and J2: the app started from the launcher as Android does (AppHost), with the stand-in
+ * J1, J2 and J3: the app started from the launcher as Android does (AppHost), with the stand-in
  * server; and its start without network or without the storage permission.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +60,9 @@ public class AppStartTest {
     /** J1 + J2: splash, config, home with its tabs and the first column's rings; the caches. */
     @Test
     public void launcherStartShowsHomeAndFillsCaches() throws Exception {
+        File mp3 = new File(Environment.getExternalStorageDirectory(), "qqmusic/song/Found.mp3");
+        mp3.getParentFile().mkdirs();
+        Files.write(mp3.toPath(), new byte[16]);
         try (AppHost host = AppHost.online()) {
             host.launch(null);
             assertTrue("first column's rings shown",
@@ -60,6 +78,34 @@ public class AppStartTest {
                             && CacheForEverHelper.loadImportConfigs() != null
                             && CacheForEverHelper.loadRecordExamples() != null
                             && CacheForEverHelper.load("voice_model") != null));
+            assertTrue("MP3 of a music folder in the local list", host.runUntil(100, () -> {
+                AudioInfoData local = CacheManager.loadLocalAudio(true);
+                return local != null && local.getList().stream().anyMatch(a -> mp3.getPath().equals(a.mPath));
+            }));
+            DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.DOWNLOAD_SERVICE);
+            KuRingManagerService.upgradeApp(RuntimeEnvironment.getApplication(),
+                    "http://res.service.example/media/app/a1.apk", "1");
+            assertTrue("app download queued", host.runUntil(100, () -> shadowOf(downloads).getRequestCount() == 1));
+        }
+    }
+
+    /** J3: with the welcome audio setting on, the start plays the welcome sound. */
+    @Test
+    public void startPlaysWelcomeAudioWhenTheSettingIsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        ClientSettings settings = ClientSettings.loadSettings(app);
+        settings.setIsPlayStartAudio(true);
+        settings.save(app);
+        // The device: its ring stream is not muted, and it knows how long a sound lasts.
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        try (AppHost host = AppHost.offline()) {
+            host.launch(null);
+            assertTrue(host.runUntil(100, () -> players.stream().anyMatch(p -> p.getSourceResId() == R.raw.start_client_audio
+                    && p.getState() == ShadowMediaPlayer.State.STARTED)));
         }
     }
 

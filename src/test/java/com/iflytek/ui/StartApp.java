@@ -34,8 +34,13 @@ public class StartApp {
         if (Boolean.getBoolean("start.log")) {
             ShadowLog.stream = System.out;
         }
+        File screens = new File("target/screens");
+        File[] old = screens.listFiles((dir, name) -> name.endsWith(".png"));
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
         try (AppHost host = AppHost.online()) {
-            host.recordScreens(new File("target/screens"));
+            host.recordScreens(screens);
             host.launch(uri.isEmpty() ? null : Uri.parse(uri));
             host.runUntilSettled(200, 3000);
             for (String name : host.reached()) {

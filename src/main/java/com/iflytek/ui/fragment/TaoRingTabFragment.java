@@ -1719,7 +1719,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 	private void notifyAllAdaptersNonePlay() {
 		for (int i = 0; i < mRefreshViewPagers.length; i++) {
 			try {
-				RingListAdapter adapter = (RingListAdapter) mRefreshViewPagers[i].getRefreshableView().getAdapter();
+				RingListAdapter adapter = getAdapterByIndex(i);
 				if (adapter == null) { 
 					continue; 
 				}

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -105,13 +106,17 @@ public class SetSpecialRingViewEntity extends BaseViewEntity implements AdapterV
 		}
 	}
 
-	/** The ring's media store entry if it has one, else the file itself. */
+	/**
+	 * The ring's media store entry if it has one (from Android 10 found by file name, as RingSetter
+	 * records it), else the file itself.
+	 */
 	private Uri getRingUri() {
 		Cursor cursor = null;
 		try {
 			cursor = mActivity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-					new String[] { MediaStore.Audio.Media._ID }, MediaStore.Audio.Media.DATA + "=?",
-					new String[] { mRingPath }, null);
+					new String[] { MediaStore.Audio.Media._ID }, (Build.VERSION.SDK_INT >= 29
+							? MediaStore.MediaColumns.DISPLAY_NAME : MediaStore.Audio.Media.DATA) + "=?",
+					new String[] { Build.VERSION.SDK_INT >= 29 ? new File(mRingPath).getName() : mRingPath }, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
 			}

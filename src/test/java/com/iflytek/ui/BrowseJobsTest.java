@@ -1,0 +1,299 @@
+package com.iflytek.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.iflytek.cache.CacheForEverHelper;
+import com.iflytek.config.AppConfig;
+import com.iflytek.control.dialog.ConductDialog;
+import com.iflytek.http.protocol.queryringreslist.RingResItem;
+import com.iflytek.player.PlayState;
+import com.iflytek.player.PlayerService;
+import com.iflytek.ui.helper.PlayerHelper;
+import com.iflytek.voiceshow.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.function.Predicate;
+
+/**
+ * The browse jobs (J8-J13, J16), each run from the app's start with the stand-in server: the home
+ * columns, ranks, categories, the H5 tab, promoted apps, promo dialogs and ring previews.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseJobsTest {
+
+    @BeforeClass
+    public static void host() {
+        AppHost.beforeApplication();
+    }
+
+    /** J8: a second column by its tab, the next page by pulling up, the first page again by pulling down. */
+    @Test
+    public void homeColumnsPageAndRefresh() throws Exception {
+        try (AppHost host = home()) {
+            PullToRefreshListView hot = list(host.top(), "Morning Love");
+            assertTrue(host.runUntil(200, () -> rows(hot) == 10));
+            tap(host.top(), "New");
+            assertTrue(host.runUntil(400, () -> list(host.top(), "Summer Love") != null));
+            tap(host.top(), "Hot");
+            host.runUntil(40, () -> false);
+            ListView rows = hot.getRefreshableView();
+            rows.setSelection(9);
+            host.runUntil(10, () -> false);
+            drag(hot, hot.getHeight() - 5, 5);
+            assertTrue("next page added", host.runUntil(400, () -> rows(hot) == 12));
+            assertEquals("Wake Up", ring(hot, 11).getTitle());
+            rows.setSelection(0);
+            host.runUntil(10, () -> false);
+            drag(hot, 5, hot.getHeight() - 5);
+            assertTrue("first page again", host.runUntil(400, () -> rows(hot) == 10 && !hot.isRefreshing()));
+        }
+    }
+
+    /** J8 in the partner build: the special column `q_cols` shows its picture over home; a tap closes it. */
+    @Test
+    public void partnerBuildShowsSpecialColumn() throws Exception {
+        try (Variant v = new Variant("faxian", 0, true); AppHost host = home()) {
+            assertTrue(host.runUntil(600, () -> popup(host.top(), R.id.img_close_know) != null));
+            click(popup(host.top(), R.id.img_close_know));
+            assertTrue(host.runUntil(10, () -> popup(host.top(), R.id.img_close_know) == null));
+        }
+    }
+
+    /** J9: the rank tab lists the ranks; a rank opens its rings. */
+    @Test
+    public void rankOpensItsRings() throws Exception {
+        try (Variant v = new Variant("ranktop", 0, false); AppHost host = home()) {
+            tap(host.top(), "发现");
+            assertTrue(host.runUntil(400, () -> shows(host.top(), "Love Letter")));
+            tap(host.top(), "Love Letter");
+            assertTrue(host.runUntil(400, () -> host.top() instanceof BaseFragmentActivity
+                    && shows(host.top(), "Dance With Me")));
+        }
+    }
+
+    /** J10: the category tab lists the categories' columns; a column opens its rings. */
+    @Test
+    public void categoryOpensItsRings() throws Exception {
+        try (Variant v = new Variant("fenlei", 0, false); AppHost host = home()) {
+            tap(host.top(), "发现");
+            assertTrue(host.runUntil(400, () -> shows(host.top(), "Rock")));
+            tap(host.top(), "Rock");
+            assertTrue(host.runUntil(400, () -> host.top() instanceof CategoryDetailActivityNew
+                    && shows(host.top(), "Old Love Song")));
+        }
+    }
+
+    /** J11: the recommended tab opens the H5 page in its WebView. */
+    @Test
+    public void recommendTabLoadsPage() throws Exception {
+        try (Variant v = new Variant("faxian", 3, false); AppHost host = home()) {
+            tap(host.top(), "发现");
+            host.runUntil(20, () -> false);
+            WebView web = (WebView) find(host.top().getWindow().getDecorView(), x -> x instanceof WebView);
+            assertNotNull(web);
+            assertEquals(host.top().getString(R.string.recommend_h5_url), shadowOf(web).getLastLoadedUrl());
+        }
+    }
+
+    /** J12: the find tab shows the promoted apps; an app's picture starts its download. */
+    @Test
+    public void promotedAppDownloads() throws Exception {
+        try (AppHost host = home()) {
+            tap(host.top(), "发现");
+            assertTrue(host.runUntil(400, () -> shows(host.top(), "Sky Weather")));
+            tap(host.top(), "Sky Weather");
+            ShadowDialog.getLatestDialog().findViewById(R.id.pic_iv).performClick();
+            ShadowDownloadManager dm = shadowOf((DownloadManager) host.top().getSystemService(Context.DOWNLOAD_SERVICE));
+            assertTrue(host.runUntil(100, () -> dm.getRequestCount() == 1));
+            DownloadManager.Request r = dm.getRequest(0) != null ? dm.getRequest(0) : dm.getRequest(1);
+            assertTrue(shadowOf(r).getUri().toString().endsWith("/app/a2.apk"));
+        }
+    }
+
+    /** J13: the find tab in its image style opens the promo dialog of the cached q_import. */
+    @Test
+    public void conductTabShowsCachedPromo() throws Exception {
+        try (Variant v = new Variant("faxian", 2, false); AppHost host = home()) {
+            assertTrue(host.runUntil(400, () -> CacheForEverHelper.loadImportConfigs() != null));
+            tap(host.top(), "发现");
+            host.runUntil(20, () -> false);
+            find(host.top().getWindow().getDecorView(), x -> x instanceof SimpleDraweeView).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertTrue(d instanceof ConductDialog && d.isShowing());
+            assertNotNull(text(d.getWindow().getDecorView(), "See who calls", true));
+        }
+    }
+
+    /** J16: a row's play button plays the ring through PlayerService; a tap stops it, its end too. */
+    @Test
+    public void playAndStopFromList() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        try (AppHost host = home()) {
+            PullToRefreshListView hot = list(host.top(), "Morning Love");
+            View play = parentRow(text(hot, "Morning Love", false)).findViewById(R.id.ringitem_play_btn);
+            play.performClick();
+            PlayerService player = PlayerHelper.getPlayerService();
+            assertTrue(host.runUntil(400, () -> player.getPlayState() == PlayState.PLAYING
+                    && play.findViewById(R.id.roundbar).getVisibility() == View.VISIBLE));
+            play.performClick();
+            assertTrue(host.runUntil(100, () -> player.getPlayState() != PlayState.PLAYING
+                    && play.findViewById(R.id.icon).getVisibility() == View.VISIBLE));
+            play.performClick();
+            assertTrue(host.runUntil(100, () -> play.findViewById(R.id.roundbar).getVisibility() == View.VISIBLE));
+            assertTrue("back to idle when the ring ends", host.runUntil(200, () -> player.getPlayState() == PlayState.UNINIT
+                    && play.findViewById(R.id.icon).getVisibility() == View.VISIBLE));
+        }
+    }
+
+    // ---- helpers ----
+
+    /** A build variant's settings while a test runs: tab 2's id, the find tab's style, partner build. */
+    private static final class Variant implements AutoCloseable {
+        private final AppConfig cfg = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        private final String id = cfg.tabConfig.tabs.get(2).tabId;
+        private final int style = cfg.functionConfig.findTabStyle;
+        private final boolean gn = cfg.functionConfig.gn;
+
+        Variant(String tab, int findStyle, boolean partner) {
+            set(tab, findStyle, partner);
+        }
+
+        private void set(String tab, int findStyle, boolean partner) {
+            cfg.tabConfig.tabs.get(2).tabId = tab;
+            cfg.functionConfig.findTabStyle = findStyle;
+            cfg.functionConfig.gn = partner;
+        }
+
+        @Override
+        public void close() {
+            set(id, style, gn);
+        }
+    }
+
+    private static AppHost home() throws Exception {
+        AppHost host = AppHost.online();
+        // The app binds its player when it starts; the host hands the binder over only when the
+        // app asks again (a device has it bound long before home shows).
+        assertTrue(host.runUntil(50, () -> MyApplication.getInstance().getPlayerService() != null));
+        host.launch(null);
+        assertTrue("home shows the first column", host.runUntil(2000, () -> shows(host.top(), "Morning Love")));
+        return host;
+    }
+
+    /** The ring list on screen whose first row is the ring titled first. */
+    private static PullToRefreshListView list(Activity a, String first) {
+        return (PullToRefreshListView) find(a.getWindow().getDecorView(), v -> v instanceof PullToRefreshListView
+                && rows((PullToRefreshListView) v) > 0 && first.equals(ring((PullToRefreshListView) v, 0).getTitle()));
+    }
+
+    private static RingResItem ring(PullToRefreshListView v, int i) {
+        ListView lv = v.getRefreshableView();
+        return (RingResItem) lv.getAdapter().getItem(lv.getHeaderViewsCount() + i);
+    }
+
+    private static int rows(PullToRefreshListView v) {
+        ListAdapter a = v.getRefreshableView().getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : 0;
+    }
+
+    /** The view id shown in a window the activity added (a popup). */
+    private static View popup(Activity a, int id) {
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list that holds v. */
+    private static View parentRow(View v) {
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** A finger drag over v from y0 to y1. */
+    private static void drag(View v, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    /** The user taps the text shown (exactly, else within a longer text): its first clickable parent. */
+    private static void tap(Activity a, String text) {
+        View v = text(a.getWindow().getDecorView(), text, true);
+        v = v != null ? v : text(a.getWindow().getDecorView(), text, false);
+        assertNotNull(text, v);
+        click(v);
+    }
+
+    private static void click(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        assertTrue(v.performClick());
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return a != null && text(a.getWindow().getDecorView(), text, false) != null;
+    }
+
+    private static View text(View root, String text, boolean exact) {
+        return find(root, v -> v instanceof TextView && (exact ? ((TextView) v).getText().toString().equals(text)
+                : ((TextView) v).getText().toString().contains(text)));
+    }
+
+    /** The first visible view under v that matches. */
+    private static View find(View v, Predicate<View> match) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
