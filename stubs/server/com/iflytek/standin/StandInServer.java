@@ -617,9 +617,10 @@ public class StandInServer implements AutoCloseable {
     }
 
     private String update(Call c) {
-        boolean older = older(c.head.get("version"));
+        String version = c.head.get("version");
         StringBuilder sb = ok();
-        el(sb, "needupdate", older ? "1" : "0");
+        // Below the data's minimum version the update is forced (2).
+        el(sb, "needupdate", older(version, "minversion") ? "2" : older(version) ? "1" : "0");
         el(sb, "updateversion", data.getString("version"));
         el(sb, "updateinfo", data.getString("updateinfo"));
         el(sb, "descinfo", data.getString("updateinfo"));
@@ -1516,11 +1517,16 @@ public class StandInServer implements AutoCloseable {
 
     /** True when the client's version is below the data's current version. */
     private boolean older(String version) {
+        return older(version, "version");
+    }
+
+    /** Whether version is below the data's version under key. */
+    private boolean older(String version, String key) {
         if (blank(version)) {
             return false;
         }
         String[] a = version.split("\\.");
-        String[] b = data.getString("version").split("\\.");
+        String[] b = data.getString(key).split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
             int x = i < a.length ? parse(a[i]) : 0;
             int y = i < b.length ? parse(b[i]) : 0;

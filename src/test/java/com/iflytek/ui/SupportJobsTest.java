@@ -155,6 +155,23 @@ public class SupportJobsTest {
         }
     }
 
+    /** J42: below the server's minimum version the update is forced: declining it closes home. */
+    @Test
+    public void declinedForcedUpdateClosesHome() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.4";
+        try (AppHost host = home()) {
+            Activity home = host.top();
+            tap(home, app.getString(R.string.tab_4));
+            assertTrue(host.runUntil(100, () -> shows(home, "检查更新")));
+            Dialog before = ShadowDialog.getLatestDialog();
+            tap(home, "检查更新");
+            assertTrue(host.runUntil(200, () -> ShadowDialog.getLatestDialog() != before
+                    && ShadowDialog.getLatestDialog() instanceof AskUpdateDlg));
+            ShadowDialog.getLatestDialog().findViewById(R.id.dlg_cancel).performClick();
+            assertTrue(host.runUntil(50, () -> home.isFinishing()));
+        }
+    }
+
     /** J44: the about page shows name, version and the configured QQ group, and dials the service number. */
     @Test
     public void aboutPageShowsVersionAndDials() throws Exception {
