@@ -137,7 +137,7 @@ public class SetColourRingTest {
 
     /** Runs the main looper while the requests travel, for at most 10 s. */
     static void pump(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

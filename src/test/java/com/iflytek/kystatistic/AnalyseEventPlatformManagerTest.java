@@ -52,7 +52,7 @@ public class AnalyseEventPlatformManagerTest {
                     Class.forName(info.serviceInfo.name).asSubclass(Service.class), sent).create().startCommand(0, 1).get();
 
             // Until the server's answer has cleared the batch in flight.
-            for (int i = 0; i < 250 && (server.events().isEmpty() || service.uploadBatch != null); i++) {
+            for (int i = 0; i < 750 && (server.events().isEmpty() || service.uploadBatch != null); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }

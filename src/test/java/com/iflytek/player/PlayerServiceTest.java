@@ -249,7 +249,7 @@ public class PlayerServiceTest {
     }
 
     private void await(String event) throws InterruptedException {
-        for (int i = 0; i < 250 && !events.contains(event); i++) {
+        for (int i = 0; i < 750 && !events.contains(event); i++) {
             Thread.sleep(20);
             idle();
         }

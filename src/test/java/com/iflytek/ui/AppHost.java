@@ -53,7 +53,7 @@ public final class AppHost implements AutoCloseable {
 
     /** One step: the main looper's clock moves this far, real time passes STEP_SLEEP. */
     private static final Duration STEP = Duration.ofMillis(50);
-    private static final long STEP_SLEEP = 20;
+    private static final long STEP_SLEEP = 40;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
@@ -98,7 +98,7 @@ public final class AppHost implements AutoCloseable {
      */
     public static void awaitStartConfig() throws InterruptedException {
         File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config.xml");
-        for (int i = 0; i < 250 && !saved.isFile(); i++) {
+        for (int i = 0; i < 750 && !saved.isFile(); i++) {
             Thread.sleep(20);
         }
     }

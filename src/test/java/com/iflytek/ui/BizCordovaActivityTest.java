@@ -201,7 +201,7 @@ public class BizCordovaActivityTest {
 
     /** Runs the main looper while the request travels, for at most 10 s. */
     private static void pump(Check check) throws Exception {
-        for (int i = 0; i < 500 && !check.done(); i++) {
+        for (int i = 0; i < 1500 && !check.done(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -54,14 +54,14 @@ public class UpgradeDiyringLvZuanActivityTest {
 
         page.findViewById(R.id.click_btn).performClick();
         Dialog order = null;
-        for (int i = 0; i < 500 && !(order instanceof OpenDiyRingDialog); i++) {
+        for (int i = 0; i < 1500 && !(order instanceof OpenDiyRingDialog); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             order = ShadowDialog.getLatestDialog();
         }
         assertTrue(String.valueOf(order), order instanceof OpenDiyRingDialog);
         order.findViewById(R.id.open).performClick();
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 1500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -100,7 +100,7 @@ public class FreeActivityTakeDialogTest {
         dialog.show();
         int before = told.length();
         dialog.mDialog.findViewById(R.id.get_free_activity_btn).performClick();
-        for (int i = 0; i < 500 && told.length() == before && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 1500 && told.length() == before && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

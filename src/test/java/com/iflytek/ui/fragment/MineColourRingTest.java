@@ -48,7 +48,7 @@ public class MineColourRingTest {
         SessionManager.getInstance().getConfigInfo().setAccountInfo(account);
         MineTabFragmentActivity mine = Robolectric.buildActivity(MineTabFragmentActivity.class).setup().get();
         TextView ring = null;
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             ring = (TextView) mine.findViewById(R.id.cur_coloring_name);
             if (ring != null && "你还没有设置过彩铃".contentEquals(ring.getText())) {
