@@ -13,10 +13,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.iflytek.config.PrefsStore;
@@ -28,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * The host's part of a run under Robolectric (tests and the start harness StartApp): it plays
@@ -74,6 +82,12 @@ public final class AppHost implements AutoCloseable {
     private AppHost(StandInServer server) {
         this.server = server;
         newProcess();
+        // The device: its external storage is mounted and has room, and its media player knows
+        // how long a sound lasts (Robolectric has none of these by default). A test may set other
+        // durations once the host is up.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     /**
@@ -108,6 +122,26 @@ public final class AppHost implements AutoCloseable {
         AppHost host = new AppHost(StandInServer.start(0).installRouting());
         // The mobile network names its access point, as a device's does (a direct one: no proxy).
         shadowOf(host.connectivity().getActiveNetworkInfo()).setExtraInfo("cmnet");
+        return host;
+    }
+
+    /**
+     * For tests that build a screen by hand rather than from the app's start: the host's setting
+     * before the Application (beforeApplication) and a stand-in server that the app's hosts reach.
+     */
+    public static StandInServer startServer() throws IOException {
+        beforeApplication();
+        return StandInServer.start(0).installRouting();
+    }
+
+    /** The app started from the launcher with the stand-in server, on home with the first column's rings. */
+    public static AppHost home() throws IOException {
+        AppHost host = online();
+        host.launch(null);
+        if (!host.runUntil(2000, () -> shows(host.top(), "Morning Love"))) {
+            host.close();
+            throw new AssertionError("home shows the first column");
+        }
         return host;
     }
 
@@ -474,6 +508,90 @@ public final class AppHost implements AutoCloseable {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The user taps the view showing text on the top screen; the app runs a moment. */
+    public void tap(String text) {
+        tap(top(), text);
+        runUntil(10, () -> false);
+    }
+
+    // ---- what a user sees and touches on a screen (the tests' one copy) ----
+
+    /** Whether a visible TextView of the activity's window shows text (within a longer text, too). */
+    public static boolean shows(Activity activity, String text) {
+        return activity != null && shows(activity.getWindow().getDecorView(), text);
+    }
+
+    public static boolean shows(View root, String text) {
+        return text(root, text, false) != null;
+    }
+
+    /** The visible TextView under root showing text: exactly, else within a longer text; or null. */
+    public static View find(View root, String text) {
+        View v = text(root, text, true);
+        return v != null ? v : text(root, text, false);
+    }
+
+    public static View text(View root, String text, boolean exact) {
+        return find(root, v -> v instanceof TextView && (exact ? ((TextView) v).getText().toString().equals(text)
+                : ((TextView) v).getText().toString().contains(text)));
+    }
+
+    /** The visible view under root with the id, or null. */
+    public static View visible(View root, int id) {
+        return find(root, v -> v.getId() == id);
+    }
+
+    /** The first visible view under v (v included) that matches, or null. */
+    public static View find(View v, Predicate<View> match) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user taps the text shown in the activity's window. */
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        click(v);
+    }
+
+    /** A finger's tap on v: the nearest view (v or a parent) that listens for clicks takes it. */
+    public static void click(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (!v.performClick()) {
+            throw new AssertionError("nothing takes the tap on " + v);
+        }
+    }
+
+    /** The row of a list that holds v. */
+    public static View row(View v) {
+        while (v != null && !(v.getParent() instanceof AbsListView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("not in a list row");
+        }
+        return v;
     }
 
     /** A condition the host waits for. */
