@@ -3,18 +3,16 @@ package com.iflytek.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.iflytek.ui.AppHost.find;
+import static com.iflytek.ui.AppHost.home;
+import static com.iflytek.ui.AppHost.row;
+import static com.iflytek.ui.AppHost.shows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.iflytek.common.utils.StoragePaths;
@@ -33,13 +31,9 @@ import com.iflytek.voiceshow.R;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,12 +83,12 @@ public class AccountJobsTest {
     public void likeFromHomeAndUnlikeFromLikedList() throws Exception {
         try (AppHost host = home()) {
             signIn(host, PHONE);
-            tap(host, "精选");
-            tap(host, "Morning Love");
+            host.tap("精选");
+            host.tap("Morning Love");
             press(host, "Morning Love", R.id.work_store_ring);
             host.runUntil(50, () -> false);
-            tap(host, "我的");
-            tap(host, "我的收藏");
+            host.tap("我的");
+            host.tap("我的收藏");
             assertTrue("liked list", host.runUntil(400, () -> host.top() instanceof UserWorkActivity
                     && shows(host.top(), "Morning Love")));
             press(host, "Morning Love", R.id.ringitem_enjoy_image_container);
@@ -107,17 +101,18 @@ public class AccountJobsTest {
     @Test
     public void downloadedRingListedAndDeleted() throws Exception {
         try (AppHost host = home()) {
-            tap(host, "Morning Love");
+            host.tap("Morning Love");
             press(host, "Morning Love", R.id.work_download_ring);
             File dir = new File(StoragePaths.getInstance().getRingDir());
             assertTrue("downloaded", host.runUntil(600, () -> dir.list() != null && dir.list().length == 1
                     && !dir.list()[0].endsWith(".tmp")));
-            tap(host, "我的");
-            tap(host, "本地铃声");
+            host.tap("我的");
+            host.tap("本地铃声");
             assertTrue("downloaded list", host.runUntil(400, () -> host.top() instanceof UserWorkActivity
                     && shows(host.top(), "Morning Love")));
-            Robolectric.buildContentProvider(MediaStoreOfDevice.class).create("media");
-            tap(host, "Morning Love");
+            // The device's media store (Robolectric has none); it has indexed no file.
+            AppHost.DeviceProvider.install("media");
+            host.tap("Morning Love");
             press(host, "Morning Love", R.id.work_delete);
             ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
             host.runUntil(5, () -> false);
@@ -194,7 +189,7 @@ public class AccountJobsTest {
     @Test
     public void reportWork() throws Exception {
         try (AppHost host = home()) {
-            View row = row(decor(host), "Morning Love");
+            View row = row(find(decor(host), "Morning Love"));
             android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
             RingResItem item = (RingResItem) list.getItemAtPosition(list.getPositionForView(row));
             new ReportWorkDialog(host.top(), item).show();
@@ -206,35 +201,13 @@ public class AccountJobsTest {
 
     // ---- helpers ----
 
-    /** The device's media store (Robolectric has none); it has indexed no file. */
-    public static class MediaStoreOfDevice extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private static AppHost home() throws Exception {
-        // The device's storage is mounted and has room, and its player knows how long a sound
-        // lasts (Robolectric has neither by default).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
-        AppHost host = AppHost.online();
-        host.launch(null);
-        assertTrue("home", host.runUntil(2000, () -> shows(host.top(), "Morning Love")));
-        return host;
-    }
-
     private static ConfigInfo config() {
         return SessionManager.getInstance().getConfigInfo();
     }
 
     /** Opens Mine, taps the colour ring row and enters phone and the SMS code in its dialog. */
     private static void signIn(AppHost host, String phone) {
-        tap(host, "我的");
+        host.tap("我的");
         host.top().findViewById(R.id.cur_colorring_layout).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.input_caller_numedit)).setText(phone);
@@ -261,63 +234,9 @@ public class AccountJobsTest {
     private static void press(AppHost host, String text, int id) {
         View[] button = {null};
         assertTrue("button in row " + text, host.runUntil(100, () -> {
-            button[0] = row(decor(host), text).findViewById(id);
+            button[0] = row(find(decor(host), text)).findViewById(id);
             return button[0].hasOnClickListeners();
         }));
         button[0].performClick();
-    }
-
-    /** The list row that shows text. */
-    private static View row(View root, String text) {
-        View v = find(root, text);
-        while (v != null && !(v.getParent() instanceof android.widget.AbsListView)) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        assertTrue("row " + text, v != null);
-        return v;
-    }
-
-    /** The user taps the view showing text on the top screen; the app runs a moment. */
-    private static void tap(AppHost host, String text) {
-        tap(decor(host), text);
-        host.runUntil(10, () -> false);
-    }
-
-    /** Clicks the view showing exactly text (or its nearest clickable parent). */
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        while (v != null && !v.hasOnClickListeners()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        assertTrue("tap " + text, v != null && v.performClick());
-    }
-
-    /** The visible TextView showing text: exactly, else within a longer text. */
-    private static View find(View root, String text) {
-        View v = find(root, text, true);
-        return v != null ? v : find(root, text, false);
-    }
-
-    private static View find(View view, String text, boolean exact) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        String shown = view instanceof TextView ? ((TextView) view).getText().toString() : null;
-        if (shown != null && (exact ? shown.equals(text) : shown.contains(text))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text, exact);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return activity != null && find(activity.getWindow().getDecorView(), text, false) != null;
     }
 }

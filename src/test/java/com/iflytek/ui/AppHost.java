@@ -6,17 +6,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -30,8 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -43,6 +53,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -51,11 +63,14 @@ import java.util.function.Predicate;
 /**
  * The host's part of a run under Robolectric (tests and the start harness StartApp): it plays
  * Android for the app named in the manifest. It launches the manifest's launcher activity (or the
- * activity that handles a VIEW URI), starts the activities and the main-process services the app
- * asks for, hands a started service's binder to bindService, answers the runtime permission
- * dialog as a user would, finishes what the app finishes, and runs the main looper while the
- * app's own threads and the stand-in server do their work. It creates no class of the app by hand:
- * every component comes from an intent the app (or the launcher) sent.
+ * activity that handles a VIEW URI), starts the activities and services the app asks for (a
+ * service of another of the app's processes runs here too: Robolectric has one process), connects
+ * each bindService with the service's binder once the service runs (Binds), hands an activity's
+ * result back to the activity that started it for one, answers the runtime permission dialog as a
+ * user would, finishes what the app finishes, and runs the main looper while the app's own threads
+ * and the stand-in server do their work. It creates no class of the app by hand: every component
+ * comes from an intent the app (or the launcher) sent. The static helpers at the end are what a
+ * user sees and touches, for the tests.
  */
 public final class AppHost implements AutoCloseable {
 
@@ -68,7 +83,11 @@ public final class AppHost implements AutoCloseable {
     private final StandInServer server;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The binder each running service gave (null: none). */
+    private final Map<String, IBinder> binders = new HashMap<>();
     private final List<String> reached = new ArrayList<>();
+    /** Where each activity started for a result hands it back. */
+    private final Map<Activity, ResultTo> resultTo = new HashMap<>();
     /** The activities in the background (paused and stopped). */
     private final Set<Activity> stopped = new HashSet<>();
     /** The permission requests already answered. */
@@ -183,7 +202,7 @@ public final class AppHost implements AutoCloseable {
             throw new IllegalStateException("the manifest has no activity for " + uri);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        startActivity(intent, null, -1);
     }
 
     /** Runs for at most maxSteps steps, until the condition holds; tells whether it held. */
@@ -220,8 +239,12 @@ public final class AppHost implements AutoCloseable {
                 stopService(intent);
             }
         }
+        connectBinds();
+        Map<Intent, Integer> requestCodes = requestCodes();
+        Activity caller = top();
         for (Intent intent : drain(shadowApp::getNextStartedActivity, true)) {
-            startActivity(intent);
+            Integer code = requestCodes.get(intent);
+            startActivity(intent, caller, code == null ? -1 : code);
         }
         answerPermissionRequest();
         finishActivities();
@@ -244,6 +267,21 @@ public final class AppHost implements AutoCloseable {
             list.add(newestFirst ? 0 : list.size(), intent);
         }
         return list;
+    }
+
+    /**
+     * The request code each activity start came with (startActivityForResult), by intent; -1 is
+     * a plain start.
+     */
+    private Map<Intent, Integer> requestCodes() {
+        Map<Intent, Integer> codes = new IdentityHashMap<>();
+        if (!activities.isEmpty()) {
+            ShadowActivity any = shadowOf(activities.get(0).get());
+            for (ShadowActivity.IntentForResult r; (r = any.getNextStartedActivityForResult()) != null; ) {
+                codes.put(r.intent, r.requestCode);
+            }
+        }
+        return codes;
     }
 
     private static boolean startsComponent(List<Intent> intents, ComponentName component) {
@@ -327,12 +365,14 @@ public final class AppHost implements AutoCloseable {
             c.destroy();
         }
         services.clear();
+        Binds.waiting.clear();
         if (server != null) {
             server.close();
         }
     }
 
-    private void startActivity(Intent intent) {
+    /** Starts the activity; with a request code (0 or more), its result goes back to the caller. */
+    private void startActivity(Intent intent, Activity caller, int requestCode) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -358,6 +398,9 @@ public final class AppHost implements AutoCloseable {
                 loadClass(component.getClassName(), Activity.class), intent);
         activities.add(controller);
         reached.add(component.getClassName());
+        if (caller != null && requestCode >= 0) {
+            resultTo.put(controller.get(), new ResultTo(caller, requestCode));
+        }
         if (previous != null) {
             controllerOf(previous).pause();
         }
@@ -408,9 +451,14 @@ public final class AppHost implements AutoCloseable {
         throw new IllegalStateException(activity + " is not hosted");
     }
 
-    /** Destroys the activities the app finished; the one then on top comes back. */
+    /**
+     * Destroys the activities the app finished; the one then on top comes back. An activity
+     * started for a result hands its result (setResult, else RESULT_CANCELED) to its caller with
+     * the caller's request code, before the caller resumes.
+     */
     private void finishActivities() {
         boolean topGone = false;
+        List<Runnable> results = new ArrayList<>();
         for (int i = activities.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = activities.get(i);
             Activity a = c.get();
@@ -420,11 +468,21 @@ public final class AppHost implements AutoCloseable {
                     topGone = true;
                 }
                 c.destroy();
+                ResultTo to = resultTo.remove(a);
+                if (to != null && !to.caller.isDestroyed()) {
+                    int code = shadowOf(a).getResultCode();
+                    Intent data = shadowOf(a).getResultIntent();
+                    results.add(() -> shadowOf(to.caller).internalCallDispatchActivityResult(null, to.requestCode, code, data));
+                }
             }
         }
         Activity below = top();
         if (topGone && below != null && stopped.remove(below)) {
-            controllerOf(below).restart().resume();
+            ActivityController<? extends Activity> c = controllerOf(below).restart();
+            results.forEach(Runnable::run);
+            c.resume();
+        } else {
+            results.forEach(Runnable::run);
         }
     }
 
@@ -450,26 +508,47 @@ public final class AppHost implements AutoCloseable {
         }
     }
 
-    private void startService(Intent intent) {
+    /**
+     * Runs the service the intent names, in whichever of the app's processes the manifest puts it:
+     * Robolectric has one process, so a service of another process (":kybg_service") runs here too.
+     */
+    private ServiceController<? extends Service> runService(Intent intent) {
         ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-        // Only the manifest's services of the main process run here; others live in processes of
-        // their own on a device.
-        if (info == null || info.serviceInfo == null
-                || !app.getPackageName().equals(info.serviceInfo.processName)) {
-            return;
+        if (info == null || info.serviceInfo == null) {
+            return null;
         }
         String name = info.serviceInfo.name;
         ServiceController<? extends Service> controller = services.get(name);
         if (controller == null) {
             controller = Robolectric.buildService(loadClass(name, Service.class), intent).create();
             services.put(name, controller);
-            IBinder binder = controller.get().onBind(intent);
+            binders.put(name, controller.get().onBind(intent));
+        }
+        return controller;
+    }
+
+    private void startService(Intent intent) {
+        ServiceController<? extends Service> controller = runService(intent);
+        if (controller != null) {
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /**
+     * The binds the app made, the early ones too (the Application binds while it starts, before
+     * the host runs): as Android does, the service runs (BIND_AUTO_CREATE) and the connection gets
+     * its binder.
+     */
+    private void connectBinds() {
+        List<Binds.Bind> binds = new ArrayList<>(Binds.waiting);
+        Binds.waiting.removeAll(binds);
+        for (Binds.Bind bind : binds) {
+            ServiceController<? extends Service> controller = runService(bind.intent);
+            IBinder binder = controller == null ? null : binders.get(controller.get().getClass().getName());
             if (binder != null) {
-                Intent key = new Intent().setComponent(new ComponentName(app.getPackageName(), name));
-                shadowApp.setComponentNameAndServiceForBindServiceForIntent(key, key.getComponent(), binder);
+                bind.connection.onServiceConnected(new ComponentName(app, controller.get().getClass()), binder);
             }
         }
-        controller.withIntent(intent).startCommand(0, ++startId);
     }
 
     private void stopService(Intent intent) {
@@ -478,6 +557,7 @@ public final class AppHost implements AutoCloseable {
             return;
         }
         ServiceController<? extends Service> controller = services.remove(component.getClassName());
+        binders.remove(component.getClassName());
         if (controller != null) {
             controller.destroy();
         }
@@ -592,6 +672,126 @@ public final class AppHost implements AutoCloseable {
             throw new AssertionError("not in a list row");
         }
         return v;
+    }
+
+    /** A finger drag over v from y0 to y1. */
+    public static void drag(View v, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    /**
+     * A content provider of the device that Robolectric lacks (the address book, the media store),
+     * put up by a test under its authority: rows by id, each with its column values. A query
+     * answers every row in the asked columns (a column ending in "_id" holds the row's id); an
+     * update sets values in the row that the URI's last segment names.
+     */
+    public static class DeviceProvider extends ContentProvider {
+        public final Map<String, ContentValues> rows = new LinkedHashMap<>();
+
+        public static DeviceProvider install(String authority) {
+            return Robolectric.setupContentProvider(DeviceProvider.class, authority);
+        }
+
+        public void add(String id, ContentValues values) {
+            rows.put(id, values);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (Map.Entry<String, ContentValues> row : rows.entrySet()) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = projection[i].endsWith("_id") ? row.getKey() : row.getValue().get(projection[i]);
+                }
+                c.addRow(values);
+            }
+            return c;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            ContentValues row = rows.get(uri.getLastPathSegment());
+            if (row == null) {
+                return 0;
+            }
+            row.putAll(values);
+            return 1;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static final class ResultTo {
+        final Activity caller;
+        final int requestCode;
+
+        ResultTo(Activity caller, int requestCode) {
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /**
+     * bindService as Android does it (robolectric.properties names this shadow): a bind to a
+     * service of the app waits for the host, which runs the service and connects it with its
+     * binder. Robolectric alone connects a bind made before the service runs with no binder.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class Binds extends ShadowContextImpl {
+        static final List<Bind> waiting = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (info == null || info.serviceInfo == null) {
+                return super.bindService(intent, connection, flags);
+            }
+            waiting.add(new Bind(intent, connection));
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            waiting.removeIf(b -> b.connection == connection);
+            super.unbindService(connection);
+        }
+
+        static final class Bind {
+            final Intent intent;
+            final ServiceConnection connection;
+
+            Bind(Intent intent, ServiceConnection connection) {
+                this.intent = intent;
+                this.connection = connection;
+            }
+        }
     }
 
     /** A condition the host waits for. */

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.iflytek.ui.AppHost.shows;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import activity.iflytek.com.commonlib.android.ClientSettings;
 
@@ -97,9 +94,8 @@ public class AppStartTest {
         ClientSettings settings = ClientSettings.loadSettings(app);
         settings.setIsPlayStartAudio(true);
         settings.save(app);
-        // The device: its ring stream is not muted, and it knows how long a sound lasts.
+        // The device: its ring stream is not muted.
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         try (AppHost host = AppHost.offline()) {
@@ -112,9 +108,7 @@ public class AppStartTest {
     /** J47: back on home offers the exit ad; confirming it leaves the app. */
     @Test
     public void backOnHomeOffersExitAdThenLeaves() throws Exception {
-        try (AppHost host = AppHost.online()) {
-            host.launch(null);
-            assertTrue(host.runUntil(2000, () -> shows(host.top(), "Morning Love")));
+        try (AppHost host = AppHost.home()) {
             host.pressBack();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog instanceof ExitAdDialog && dialog.isShowing());
@@ -154,28 +148,5 @@ public class AppStartTest {
             assertNull(host.top());
             assertFalse(host.reached().contains(HOME));
         }
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return activity != null && shows(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Whether a visible TextView under view shows text. */
-    private static boolean shows(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

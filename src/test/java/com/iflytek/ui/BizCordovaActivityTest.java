@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.facebook.soloader.SoLoader;
 import com.iflytek.business.compat.OpenBizDialog;
 import com.iflytek.business.model.RingStatusCache;
 import com.iflytek.business.task.OpenBizTask;
@@ -47,8 +46,7 @@ public class BizCordovaActivityTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        SoLoader.setInTestMode();
-        server = StandInServer.start(0).installRouting();
+        server = AppHost.startServer();
     }
 
     @AfterClass

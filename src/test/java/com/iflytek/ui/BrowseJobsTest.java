@@ -3,21 +3,25 @@ package com.iflytek.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.iflytek.ui.AppHost.click;
+import static com.iflytek.ui.AppHost.drag;
+import static com.iflytek.ui.AppHost.find;
+import static com.iflytek.ui.AppHost.home;
+import static com.iflytek.ui.AppHost.row;
+import static com.iflytek.ui.AppHost.shows;
+import static com.iflytek.ui.AppHost.tap;
+import static com.iflytek.ui.AppHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -42,7 +46,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.function.Predicate;
 
 /**
  * The browse jobs (J8-J13, J16), each run from the app's start with the stand-in server: the home
@@ -157,10 +160,10 @@ public class BrowseJobsTest {
     /** J16: a row's play button plays the ring through PlayerService; a tap stops it, its end too. */
     @Test
     public void playAndStopFromList() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         try (AppHost host = home()) {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
             PullToRefreshListView hot = list(host.top(), "Morning Love");
-            View play = parentRow(text(hot, "Morning Love", false)).findViewById(R.id.ringitem_play_btn);
+            View play = row(text(hot, "Morning Love", false)).findViewById(R.id.ringitem_play_btn);
             play.performClick();
             PlayerService player = PlayerHelper.getPlayerService();
             assertTrue(host.runUntil(400, () -> player.getPlayState() == PlayState.PLAYING
@@ -200,16 +203,6 @@ public class BrowseJobsTest {
         }
     }
 
-    private static AppHost home() throws Exception {
-        AppHost host = AppHost.online();
-        // The app binds its player when it starts; the host hands the binder over only when the
-        // app asks again (a device has it bound long before home shows).
-        assertTrue(host.runUntil(50, () -> MyApplication.getInstance().getPlayerService() != null));
-        host.launch(null);
-        assertTrue("home shows the first column", host.runUntil(2000, () -> shows(host.top(), "Morning Love")));
-        return host;
-    }
-
     /** The ring list on screen whose first row is the ring titled first. */
     private static PullToRefreshListView list(Activity a, String first) {
         return (PullToRefreshListView) find(a.getWindow().getDecorView(), v -> v instanceof PullToRefreshListView
@@ -232,66 +225,6 @@ public class BrowseJobsTest {
             View v = root.findViewById(id);
             if (v != null && v.isShown()) {
                 return v;
-            }
-        }
-        return null;
-    }
-
-    /** The row of a list that holds v. */
-    private static View parentRow(View v) {
-        while (!(v.getParent() instanceof ListView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    /** A finger drag over v from y0 to y1. */
-    private static void drag(View v, float y0, float y1) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y1, 0));
-    }
-
-    /** The user taps the text shown (exactly, else within a longer text): its first clickable parent. */
-    private static void tap(Activity a, String text) {
-        View v = text(a.getWindow().getDecorView(), text, true);
-        v = v != null ? v : text(a.getWindow().getDecorView(), text, false);
-        assertNotNull(text, v);
-        click(v);
-    }
-
-    private static void click(View v) {
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        assertTrue(v.performClick());
-    }
-
-    private static boolean shows(Activity a, String text) {
-        return a != null && text(a.getWindow().getDecorView(), text, false) != null;
-    }
-
-    private static View text(View root, String text, boolean exact) {
-        return find(root, v -> v instanceof TextView && (exact ? ((TextView) v).getText().toString().equals(text)
-                : ((TextView) v).getText().toString().contains(text)));
-    }
-
-    /** The first visible view under v that matches. */
-    private static View find(View v, Predicate<View> match) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (match.test(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), match);
-            if (found != null) {
-                return found;
             }
         }
         return null;

@@ -2,18 +2,21 @@ package com.iflytek.ui;
 
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.iflytek.ui.AppHost.drag;
+import static com.iflytek.ui.AppHost.find;
+import static com.iflytek.ui.AppHost.home;
+import static com.iflytek.ui.AppHost.row;
+import static com.iflytek.ui.AppHost.shows;
+import static com.iflytek.ui.AppHost.visible;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.media.RingtoneManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,19 +32,15 @@ import com.iflytek.voiceshow.R;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 /**
  * J14, J19 to J22: search, and downloading and setting rings, each run from the app's start
@@ -78,7 +77,7 @@ public class SearchAndSetJobsTest {
                     () -> host.top() instanceof SearchResultActivity && rows(host.top()) == 10));
             PullToRefreshListView list = host.top().findViewById(R.id.search_list_view);
             for (int i = 0; i < 3 && rows(host.top()) == 10; i++) {
-                dragUp(list);
+                drag(list, list.getHeight() - 20, list.getHeight() - 320);
                 host.runUntil(40, () -> rows(host.top()) == 12);
             }
             assertTrue("second page", rows(host.top()) == 12);
@@ -116,7 +115,7 @@ public class SearchAndSetJobsTest {
     /** J21: set a ring for a chosen contact: the contact's own ringtone becomes the ring. */
     @Test
     public void setRingForChosenContact() throws Exception {
-        AddressBook book = addressBook();
+        AppHost.DeviceProvider book = addressBook();
         try (AppHost host = home()) {
             openRow(host, "Summer Rain");
             tapVisible(host, R.id.work_set_localring);
@@ -125,10 +124,10 @@ public class SearchAndSetJobsTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.set_contact_layout).performClick();
             assertTrue("contacts to choose", host.runUntil(400,
                     () -> host.top() instanceof SetSpecialRingActivity && shows(host.top(), "Bob Hill")));
-            View bob = row(byText(host.top().getWindow().getDecorView(), "Bob Hill"));
+            View bob = row(find(host.top().getWindow().getDecorView(), "Bob Hill"));
             ListView list = (ListView) bob.getParent();
             list.performItemClick(bob, list.getPositionForView(bob), 0);
-            assertTrue("his ringtone", titleOf(host, Uri.parse(book.rings.get("2"))).contains("Summer Rain"));
+            assertTrue("his ringtone", titleOf(host, Uri.parse(ring(book, "2"))).contains("Summer Rain"));
             assertTrue("back on home", host.runUntil(50, () -> host.top() instanceof HomeTabFragmentActivity));
         }
     }
@@ -136,33 +135,37 @@ public class SearchAndSetJobsTest {
     /** J22: Mine, contacts' ringtones: the list shows a contact's own ring; reset removes it. */
     @Test
     public void manageContactsRingtones() throws Exception {
-        AddressBook book = addressBook();
+        AppHost.DeviceProvider book = addressBook();
         try (AppHost host = home()) {
-            openMine(host);
+            host.tap("我的");
             tapVisible(host, R.id.contact_ring_layout);
             assertTrue("contacts", host.runUntil(400,
                     () -> host.top() instanceof SetRingForContactsActivity && shows(host.top(), "Bob Hill")));
-            View ann = row(byText(host.top().getWindow().getDecorView(), "Ann Bell"));
+            View ann = row(find(host.top().getWindow().getDecorView(), "Ann Bell"));
             assertTrue("her ring", shows(ann, "Bells.mp3"));
             ann.findViewById(R.id.contact_ring_reset).performClick();
-            assertTrue("reset", book.rings.containsKey("1") && book.rings.get("1") == null);
+            assertTrue("reset", ring(book, "1") == null);
         }
     }
 
-    /** The phone's contacts: Ann with a ring of her own, Bob with none. */
-    private static AddressBook addressBook() {
-        AddressBook book = Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-        book.add("1", "Ann Bell", "file:///sdcard/Ringtones/Bells.mp3");
-        book.add("2", "Bob Hill", null);
+    /** The phone's contacts (Robolectric has no address book): Ann with a ring of her own, Bob with none. */
+    private static AppHost.DeviceProvider addressBook() {
+        AppHost.DeviceProvider book = AppHost.DeviceProvider.install(ContactsContract.AUTHORITY);
+        book.add("1", contact("Ann Bell", "13800000001", "file:///sdcard/Ringtones/Bells.mp3"));
+        book.add("2", contact("Bob Hill", "13800000002", null));
         return book;
     }
 
-    private static void openMine(AppHost host) {
-        View tab = byText(host.top().getWindow().getDecorView(), "我的");
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+    private static ContentValues contact(String name, String number, String ring) {
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        v.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ring);
+        return v;
+    }
+
+    private static String ring(AppHost.DeviceProvider book, String id) {
+        return book.rows.get(id).getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE);
     }
 
     private static String ringtoneTitle(AppHost host) {
@@ -179,15 +182,8 @@ public class SearchAndSetJobsTest {
         }
     }
 
-    private static View row(View v) {
-        while (!(v.getParent() instanceof android.widget.AbsListView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
     private static void openRow(AppHost host, String title) {
-        row(byText(host.top().getWindow().getDecorView(), title)).findViewById(R.id.ringitem_title_layout).performClick();
+        row(find(host.top().getWindow().getDecorView(), title)).findViewById(R.id.ringitem_title_layout).performClick();
     }
 
     private static void tapVisible(AppHost host, int id) {
@@ -201,58 +197,6 @@ public class SearchAndSetJobsTest {
         return n == null ? "" : Arrays.toString(n);
     }
 
-    /** The first visible view under v (v included) that matches. */
-    private static View find(View v, Predicate<View> match) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (match.test(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), match);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    private static View visible(View v, int id) {
-        return find(v, x -> x.getId() == id);
-    }
-
-    private static View byText(View v, String text) {
-        return find(v, x -> x instanceof TextView && ((TextView) x).getText().toString().contains(text));
-    }
-
-    private static boolean shows(View v, String text) {
-        return byText(v, text) != null;
-    }
-
-    private static AppHost home() throws Exception {
-        // The device's storage has free room (Robolectric reports none by default).
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
-        AppHost host = AppHost.online();
-        host.launch(null);
-        assertTrue("home", host.runUntil(2000, () -> shows(host.top(), "Morning Love")));
-        return host;
-    }
-
-    /** The user drags the view up from near its bottom and lets go. */
-    private static void dragUp(View v) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() - 20;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 300, 0));
-    }
-
     private static int rows(Activity a) {
         PullToRefreshListView ptr = a.findViewById(R.id.search_list_view);
         ListView list = ptr == null || ptr.getVisibility() != View.VISIBLE ? null : ptr.getRefreshableView();
@@ -260,61 +204,6 @@ public class SearchAndSetJobsTest {
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private static boolean shows(Activity activity, String text) {
-        return activity != null && shows(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The phone's address book, which Robolectric lacks: contacts, one number each, and their rings. */
-    public static class AddressBook extends android.content.ContentProvider {
-        final java.util.Map<String, String> names = new java.util.LinkedHashMap<>();
-        final java.util.Map<String, String> rings = new java.util.HashMap<>();
-
-        void add(String id, String name, String ring) {
-            names.put(id, name);
-            rings.put(id, ring);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
-            for (String id : names.keySet()) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < row.length; i++) {
-                    String col = projection[i];
-                    row[i] = col.endsWith("_id") ? id : col.equals("display_name") ? names.get(id)
-                            : col.equals("custom_ringtone") ? rings.get(id) : "1380000000" + id;
-                }
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override
-        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            rings.put(uri.getLastPathSegment(), values.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
-            return 1;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-    }
     /** J18: Mine shows the phone's ringtone; its play button previews it. */
     @Test
     public void previewCurrentRingtone() throws Exception {
@@ -325,7 +214,7 @@ public class SearchAndSetJobsTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         try (AppHost host = home()) {
-            openMine(host);
+            host.tap("我的");
             assertTrue("ringtone named", host.runUntil(200, () -> shows(host.top(), "Old Phone")));
             int before = players.size();
             tapVisible(host, R.id.play_default_ring);
@@ -338,11 +227,11 @@ public class SearchAndSetJobsTest {
     @Test
     public void pickDefaultRingtone() throws Exception {
         try (AppHost host = home()) {
-            openMine(host);
+            host.tap("我的");
             tapVisible(host, R.id.set_default_ring);
             assertTrue("recommended rings", host.runUntil(400,
                     () -> host.top() instanceof SelectRingActivity && shows(host.top(), "Lovely Day")));
-            row(byText(host.top().getWindow().getDecorView(), "Lovely Day")).findViewById(R.id.select).performClick();
+            row(find(host.top().getWindow().getDecorView(), "Lovely Day")).findViewById(R.id.select).performClick();
             assertTrue("the phone's ringtone is the ring", host.runUntil(600,
                     () -> ringtoneTitle(host).contains("Lovely Day")));
         }

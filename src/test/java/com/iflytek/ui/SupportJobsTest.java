@@ -3,6 +3,11 @@ package com.iflytek.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.iflytek.ui.AppHost.find;
+import static com.iflytek.ui.AppHost.home;
+import static com.iflytek.ui.AppHost.row;
+import static com.iflytek.ui.AppHost.shows;
+import static com.iflytek.ui.AppHost.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,14 +21,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import activity.iflytek.com.jinlilib.push.GNPushMessage;
 
@@ -46,11 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -137,7 +138,6 @@ public class SupportJobsTest {
     @Test
     public void checkUpdateByHandAsksThenDownloads() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try (AppHost host = home()) {
             tap(host.top(), app.getString(R.string.tab_4));
             assertTrue(host.runUntil(100, () -> shows(host.top(), "检查更新")));
@@ -146,7 +146,7 @@ public class SupportJobsTest {
             assertTrue(host.runUntil(200, () -> ShadowDialog.getLatestDialog() != before
                     && ShadowDialog.getLatestDialog() instanceof AskUpdateDlg));
             Dialog ask = ShadowDialog.getLatestDialog();
-            assertTrue(find(ask.getWindow().getDecorView(), "发现新版本1.0") != null);
+            assertTrue(shows(ask.getWindow().getDecorView(), "发现新版本1.0"));
             ask.findViewById(R.id.dlg_ok).performClick();
             DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
             assertTrue(host.runUntil(100, () -> shadowOf(dm).getRequestCount() > 0));
@@ -226,8 +226,6 @@ public class SupportJobsTest {
         CacheForEverHelper.init(app);
         CacheForEverHelper.saveNoDisturbWhiteList(quiet);
         try (AppHost host = home()) {
-            // The first bind came before the host ran the player service: the app binds again on first use.
-            MyApplication.getInstance().getPlayerService();
             assertTrue(host.runUntil(100, () -> MyApplication.getInstance().getNoDisturb().mWorking));
             AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
             audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -252,15 +250,11 @@ public class SupportJobsTest {
     /** J52: a free user gets the play-ring ad, its events reach AdsAnalyseReceiver; a DIY member gets no exit ad. */
     @Test
     public void adsShowForFreeUsersOnly() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         try (AppHost host = home()) {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
             // The play-ring ad comes with the fifth play: the user plays and stops a ring five times.
             SharedPreferences plays = app.getSharedPreferences("ring_config", Context.MODE_PRIVATE);
-            View row = find(host.top().getWindow().getDecorView(), "Morning Love");
-            while (row.findViewById(R.id.ringitem_play_btn) == null) {
-                row = (View) row.getParent();
-            }
-            View play = row.findViewById(R.id.ringitem_play_btn);
+            View play = row(find(host.top().getWindow().getDecorView(), "Morning Love")).findViewById(R.id.ringitem_play_btn);
             for (int i = 1; i <= 5; i++) {
                 int count = i;
                 play.performClick();
@@ -296,50 +290,8 @@ public class SupportJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The app started from the launcher, on home with the first column's rings. */
-    private static AppHost home() throws IOException {
-        AppHost host = AppHost.online();
-        host.launch(null);
-        assertTrue(host.runUntil(2000, () -> shows(host.top(), "Morning Love")));
-        return host;
-    }
-
     private static String loadedUrl(Activity page) {
         ViewGroup root = (ViewGroup) page.findViewById(R.id.root_layout);
         return shadowOf((WebView) root.getChildAt(root.getChildCount() - 1)).getLastLoadedUrl();
-    }
-
-    /** The user taps the text: the nearest clickable view holding it gets the click. */
-    private static void tap(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        assertTrue("no view shows " + text, v != null);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return activity != null && find(activity.getWindow().getDecorView(), text) != null;
-    }
-
-    /** The visible TextView under view that shows text, or null. */
-    private static TextView find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
-import com.facebook.soloader.SoLoader;
 import com.iflytek.business.compat.OpenDiyRingDialog;
 import com.iflytek.business.model.RingStatusCache;
 import com.iflytek.http.protocol.querydymlist.AccountInfo;
@@ -34,8 +33,7 @@ public class UpgradeDiyringLvZuanActivityTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        SoLoader.setInTestMode();
-        server = StandInServer.start(0).installRouting();
+        server = AppHost.startServer();
     }
 
     @AfterClass

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.iflytek.cache.CacheManager;
 import com.iflytek.codec.CreateAudioChainTest;
@@ -26,7 +21,6 @@ import com.iflytek.http.protocol.diyringbytts.DiyRingByTtsRequest;
 import com.iflytek.http.protocol.diyringbytts.DiyRingTTSResult;
 import com.iflytek.http.protocol.querydymlist.AccountInfo;
 import com.iflytek.ui.AppHost;
-import com.iflytek.ui.HomeTabFragmentActivity;
 import com.iflytek.ui.SessionManager;
 import com.iflytek.utility.AudioInfo;
 import com.iflytek.utility.AudioInfoData;
@@ -47,8 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The create jobs: J38 save and set a work, save it to the server; J40 a ring made from text. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +56,6 @@ public class CreateJobsTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         StoragePaths.getInstance().setRootDir(tmp.getRoot().getPath() + "/");
     }
 
@@ -82,18 +72,14 @@ public class CreateJobsTest {
         list.getList().add(info);
         CacheManager.saveLocalAudio(list, true);
 
-        try (final AppHost host = AppHost.online()) {
-            host.launch(null);
-            assertTrue(host.runUntil(2000, () -> host.top() instanceof HomeTabFragmentActivity
-                    && shows(host.top().getWindow().getDecorView(), "创作") != null));
+        try (final AppHost host = AppHost.home()) {
             // signed in earlier (J29)
             AccountInfo account = new AccountInfo();
             account.mId = "u13912345678";
             account.mCaller = "13912345678";
             SessionManager.getInstance().getConfigInfo().setAccountInfo(account);
 
-            tap(shows(host.top().getWindow().getDecorView(), "创作"));
-            host.step();
+            host.tap("创作");
             host.top().findViewById(R.id.music_cut).performClick();
             assertTrue(host.runUntil(100, () -> host.top() instanceof LocalMusicEditActivity));
             final LocalMusicEditActivity screen = (LocalMusicEditActivity) host.top();
@@ -105,8 +91,6 @@ public class CreateJobsTest {
             host.step();
             ((ListView) picker.findViewById(R.id.local_music_list)).performItemClick(null, 0, 0);
             picker.findViewById(R.id.diy).performClick();
-            shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
-                    shadowOf(picker).getResultIntent());
             assertTrue(host.runUntil(300, () -> editor.needSaveData()));
             // save and set: the work becomes an MP3 in the ring folder, handed to the ring setter
             screen.findViewById(R.id.music_edit_set).performClick();
@@ -157,33 +141,6 @@ public class CreateJobsTest {
             byte[] ring = get(((DiyRingTTSResult) answer[0]).mAudioUrl);
             assertEquals("RIFF", new String(ring, 0, 4, "US-ASCII"));
         }
-    }
-
-    /** The first visible TextView under view that shows text, or null. */
-    private static View shows(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shows(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A user's tap on a view: the nearest clickable view under the finger takes it. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static byte[] get(String url) throws Exception {

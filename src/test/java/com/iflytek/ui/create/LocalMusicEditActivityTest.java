@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -34,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** J39: pick a local song, cut it between two marks with a fade; the work goes to the set dialog. */
@@ -55,20 +51,17 @@ public class LocalMusicEditActivityTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         StoragePaths.getInstance().setRootDir(tmp.getRoot().getPath() + "/");
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** From the app's start: home's create tab, its "cut music" entry. */
     private LocalMusicEditFragment openEditor() {
-        // what the create page's "cut music" entry sends
-        app.startActivity(new Intent(app, LocalMusicEditActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        assertTrue(host.runUntil(100, new AppHost.Condition() {
-            public boolean holds() {
-                return host.find(LocalMusicEditActivity.class) != null;
-            }
-        }));
+        host.launch(null);
+        assertTrue(host.runUntil(2000, () -> AppHost.shows(host.top(), "创作")));
+        host.tap("创作");
+        host.top().findViewById(R.id.music_cut).performClick();
+        assertTrue(host.runUntil(100, () -> host.top() instanceof LocalMusicEditActivity));
         host.step();
         return (LocalMusicEditFragment) host.find(LocalMusicEditActivity.class).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
@@ -91,7 +84,7 @@ public class LocalMusicEditActivityTest {
             final LocalMusicEditFragment editor = openEditor();
             final LocalMusicEditActivity screen = host.find(LocalMusicEditActivity.class);
 
-            // pick the song in the local list; Android hands the list's result back
+            // pick the song in the local list; its result comes back to the editor
             screen.findViewById(R.id.music_edit_select).performClick();
             assertTrue(host.runUntil(100, new AppHost.Condition() {
                 public boolean holds() {
@@ -105,8 +98,6 @@ public class LocalMusicEditActivityTest {
             songs.performItemClick(null, 0, 0);
             picker.findViewById(R.id.diy).performClick();
             assertTrue(picker.isFinishing());
-            shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
-                    shadowOf(picker).getResultIntent());
             assertTrue(host.runUntil(300, new AppHost.Condition() {
                 public boolean holds() {
                     return editor.needSaveData();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.facebook.soloader.SoLoader;
 import com.iflytek.http.protocol.querydymlist.AccountInfo;
 import com.iflytek.standin.StandInServer;
 import com.iflytek.ui.MineTabFragmentActivity;
@@ -30,8 +29,7 @@ public class MineColourRingTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        SoLoader.setInTestMode();
-        server = StandInServer.start(0).installRouting();
+        server = AppHost.startServer();
     }
 
     @AfterClass
