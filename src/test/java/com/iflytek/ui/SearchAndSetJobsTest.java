@@ -128,7 +128,10 @@ public class SearchAndSetJobsTest {
             ListView list = (ListView) bob.getParent();
             list.performItemClick(bob, list.getPositionForView(bob), 0);
             assertTrue("his ringtone", titleOf(host, Uri.parse(ring(book, "2"))).contains("Summer Rain"));
-            assertTrue("back on home", host.runUntil(50, () -> host.top() instanceof HomeTabFragmentActivity));
+            assertTrue("back on home with the success dialog", host.runUntil(50,
+                    () -> host.top() instanceof HomeTabFragmentActivity
+                            && ShadowDialog.getLatestDialog().isShowing()
+                            && ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_setting_true_name) != null));
         }
     }
 
