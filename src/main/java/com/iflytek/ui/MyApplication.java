@@ -60,6 +60,7 @@ import com.iflytek.stat.StatInfo;
 import com.iflytek.ui.bussness.WorkCategories;
 import com.iflytek.ui.create.soundfile.CheapMP3;
 import com.iflytek.ui.create.soundfile.CheapSoundFile;
+import com.iflytek.ui.helper.ApnConfigParser;
 import com.iflytek.ui.helper.EventStatHelper;
 import com.iflytek.ui.helper.FreeFlowHelper;
 import com.iflytek.ui.helper.RingDetailEvent;
@@ -451,6 +452,7 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
         bindPlayerService();
         CacheManager.init(this);
         CacheForEverHelper.init(this);
+        ApnConfigParser.getInstance().loadApnConfig(this);
         // SessionManager has to be set up before the async load stores the config into it.
         SessionManager.getInstance().init(getApplicationContext(), true);
         //异步加载配置
