@@ -67,7 +67,7 @@ public class SupportJobsTest {
         AppHost.beforeApplication();
     }
 
-    /** J5: kuyin://opensearch opens the search result, KYClient:// and kyactwebpage:// the H5 page, kuyin://openhome home. */
+    /** J5: kuyin://opensearch opens the search result, KYClient:// and kyactwebpage:// the H5 page, kuyin://openhome and KYClient://action=KYSplash home. */
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         try (AppHost host = AppHost.online()) {
@@ -85,6 +85,9 @@ public class SupportJobsTest {
             host.launch(Uri.parse("kuyin://openhome"));
             assertTrue(host.runUntil(200, () -> host.top() instanceof HomeTabFragmentActivity));
             assertEquals(SplashActivity.class.getName(), host.reached().get(host.reached().size() - 1));
+            host.launch(Uri.parse("KYClient://action=KYSplash"));
+            assertTrue(host.runUntil(400, () -> host.top() instanceof HomeTabFragmentActivity
+                    && host.reached().get(host.reached().size() - 1).equals(SplashActivity.class.getName())));
         }
     }
 
