@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import com.iflytek.ui.search.SearchResultActivity;
 import com.iflytek.utility.PhoneNoDisturb;
 import com.iflytek.voiceshow.R;
 
+import org.apache.cordova.ExposedJsApi;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -341,5 +343,23 @@ public class SupportJobsTest {
             }
         }
         return null;
+    }
+
+    /** J48: the app's own H5 page (http) reaches ClientInfoPlugin through Cordova's JS bridge and gets the client info. */
+    @Test
+    public void h5PageGetsClientInfoThroughTheBridge() throws Exception {
+        try (AppHost host = AppHost.home()) {
+            host.launch(Uri.parse("kyactwebpage://open?pageurl=h5.service.example/act.html"));
+            assertTrue(host.runUntil(20, () -> host.top() instanceof KuRingCordovaActivity));
+            WebView page = (WebView) AppHost.find(host.top().getWindow().getDecorView(), v -> v instanceof WebView);
+            // As cordova.js does in the page: prompt('', 'gap_init:3') asks for the bridge secret, then exec().
+            JsPromptResult secret = new JsPromptResult(result -> { });
+            shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), "", "gap_init:3", secret);
+            ExposedJsApi bridge = (ExposedJsApi) shadowOf(page).getJavascriptInterface("_cordovaNative");
+            // The messages exec() hands back to cordova.js: the plugin's success for the page's callback id.
+            String answer = bridge.exec(Integer.parseInt(secret.getStringResult()), "ClientInfoPlugin",
+                    "cdv_getClientInfo", "ClientInfoPlugin1", "[]");
+            assertTrue(answer, answer.contains("S01 ClientInfoPlugin1 s{") && answer.contains("\"appcode\""));
+        }
     }
 }
