@@ -36,6 +36,7 @@ import com.iflytek.control.dialog.AskUpdateDlg;
 import com.iflytek.gg.data.AdsAnalyseReceiver;
 import com.iflytek.gg.dialog.PlayRingAdDialog;
 import com.iflytek.http.protocol.queryuserringstatusv5.QueryUserRingStatusResultV5;
+import com.iflytek.phoneshow.activity.PermissionActivity;
 import com.iflytek.ui.search.SearchResultActivity;
 import com.iflytek.utility.PhoneNoDisturb;
 import com.iflytek.voiceshow.R;
@@ -341,5 +342,17 @@ public class SupportJobsTest {
             }
         }
         return null;
+    }
+
+    /** J49: home's phone-show button opens the phone-show "my" page, whose display help opens. */
+    @Test
+    public void phoneShowMyPageOpensDisplayHelp() throws Exception {
+        try (AppHost host = home()) {
+            AppHost.click(AppHost.visible(host.top().getWindow().getDecorView(), R.id.phoneshow_float));
+            assertTrue(host.runUntil(20, () -> host.top() instanceof PhoneShowActivity && shows(host.top(), "显示帮助")));
+            tap(host.top(), "显示帮助");
+            assertTrue(host.runUntil(20, () -> host.top() instanceof PermissionActivity));
+            assertTrue(shows(host.top(), "悬浮窗"));
+        }
     }
 }
