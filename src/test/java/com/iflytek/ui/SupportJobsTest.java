@@ -3,11 +3,13 @@ package com.iflytek.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.iflytek.ui.AppHost.click;
 import static com.iflytek.ui.AppHost.find;
 import static com.iflytek.ui.AppHost.home;
 import static com.iflytek.ui.AppHost.row;
 import static com.iflytek.ui.AppHost.shows;
 import static com.iflytek.ui.AppHost.tap;
+import static com.iflytek.ui.AppHost.visible;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +42,7 @@ import com.iflytek.control.dialog.AskUpdateDlg;
 import com.iflytek.gg.data.AdsAnalyseReceiver;
 import com.iflytek.gg.dialog.PlayRingAdDialog;
 import com.iflytek.http.protocol.queryuserringstatusv5.QueryUserRingStatusResultV5;
+import com.iflytek.phoneshow.activity.PermissionActivity;
 import com.iflytek.ui.search.SearchResultActivity;
 import com.iflytek.utility.PhoneNoDisturb;
 import com.iflytek.voiceshow.R;
@@ -301,6 +304,18 @@ public class SupportJobsTest {
             String answer = bridge.exec(Integer.parseInt(secret.getStringResult()), "ClientInfoPlugin",
                     "cdv_getClientInfo", "ClientInfoPlugin1", "[]");
             assertTrue(answer, answer.contains("S01 ClientInfoPlugin1 s{") && answer.contains("\"appcode\""));
+        }
+    }
+
+    /** J49: home's phone-show button opens the phone-show "my" page, whose display help opens. */
+    @Test
+    public void phoneShowMyPageOpensDisplayHelp() throws Exception {
+        try (AppHost host = home()) {
+            click(visible(host.top().getWindow().getDecorView(), R.id.phoneshow_float));
+            assertTrue(host.runUntil(20, () -> host.top() instanceof PhoneShowActivity && shows(host.top(), "显示帮助")));
+            tap(host.top(), "显示帮助");
+            assertTrue(host.runUntil(20, () -> host.top() instanceof PermissionActivity));
+            assertTrue(shows(host.top(), "悬浮窗"));
         }
     }
 
