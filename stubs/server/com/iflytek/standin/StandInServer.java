@@ -206,6 +206,11 @@ public class StandInServer implements AutoCloseable {
         return new ArrayList<String>(reports);
     }
 
+    /** Works shared (s_voice_sh), as "share number|work number|share words". */
+    public synchronized List<String> shares() {
+        return new ArrayList<String>(shares);
+    }
+
     /** Statistics received (evtstat items and stat-platform logs), as JSON text. */
     public synchronized List<String> events() {
         return new ArrayList<String>(events);

@@ -24,8 +24,12 @@ import com.iflytek.control.dialog.SaveAndSetDialog;
 import com.iflytek.control.dialog.SaveWorkDialog;
 import com.iflytek.control.dialog.SetLocalRingDialog;
 import com.iflytek.control.dialog.SetRingtoneSucessDialog;
+import com.iflytek.http.protocol.BaseResult;
+import com.iflytek.http.protocol.RequestBridge;
 import com.iflytek.http.protocol.revbs.QueryRevbsResult;
 import com.iflytek.http.protocol.revbs.RevbItem;
+import com.iflytek.http.protocol.s_work_sh.SaveWorkShareResult;
+import com.iflytek.http.protocol.s_work_sh.VoiceShareRequest;
 import com.iflytek.player.PlayableItem;
 import com.iflytek.player.PlayerService;
 import com.iflytek.player.item.PcmPlayableItem;
@@ -47,14 +51,16 @@ import java.util.List;
 /**
  * Cuts a ring out of a local song: the song (picked in LocalMusicActivity) is decoded, its
  * waveform shown with two cut lines; the piece between them can be heard with its fade and
- * effect, then set as a ring (SaveAndSetDialog) or saved as a work (SaveWorkDialog uploads it).
+ * effect, then set as a ring (SaveAndSetDialog) or saved as a work (SaveWorkDialog uploads it), which
+ * is then shared (s_voice_sh) and its share URL kept.
  * The work is cut (AudioCutHelper), faded and given its effect, brought to 44.1 kHz
  * (StereoConvertTask) and encoded to AAC (AacEncodeTask).
  */
 public class LocalMusicEditFragment extends CreateWorkBaseFragment implements View.OnClickListener,
         AudioTask.Listener, MusicFadePopupWindow.OnFadeListener, MusicEqualizerPopupWindow.OnEqualizerListener,
         SaveWorkDialog.OnSaveWorkListener, SaveAndSetDialog.OnSaveAndSetWorkListener,
-        SetLocalRingDialog.SetLocalRingListener, SetRingtoneSucessDialog.DialogPlayListener {
+        SetLocalRingDialog.SetLocalRingListener, SetRingtoneSucessDialog.DialogPlayListener,
+        RequestBridge.RequestCallback {
 
     /** Told when the page wants to go back (after its work was set or saved). */
     public interface OnBackListener {
@@ -767,7 +773,15 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements Vi
     public void onSaveWorkSucess(String workNo, String audioUrl, int addMoney, boolean isForceSave) {
         mServerAudioUrl = audioUrl;
         mShareWorkNo = workNo;
+        RequestBridge.createRequest(new VoiceShareRequest(workNo, null, audioUrl, mShareTitle, workName()), this).send();
         onWorkDone();
+    }
+
+    @Override
+    public void onVolleyResponse(BaseResult result, int requestId, boolean isError) {
+        if (requestId == 247 && result != null && result.requestSuccess()) {
+            mShareUrl = ((SaveWorkShareResult) result).shrurl;
+        }
     }
 
     @Override

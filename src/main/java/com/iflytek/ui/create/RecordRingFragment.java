@@ -2018,6 +2018,8 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 
 	@Override
 	public void onSaveWorkSucess(String workNo, String audioUrl, int type, boolean needShowDlg) {
+		mWorkNo = workNo;
+		requestShare(audioUrl, needShowDlg);
 	}
 
 	@Override
@@ -2071,6 +2073,14 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 
 	@Override
 	public void onVolleyResponse(BaseResult result, int requestID, boolean fromCache) {
+		switch (requestID) {
+		case 247:
+			dismissWaitDialog();
+			onVoiceSH(result, false);
+			break;
+		default:
+			break;
+		}
 	}
 
 	@Override

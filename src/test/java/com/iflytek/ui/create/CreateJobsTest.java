@@ -69,7 +69,7 @@ public class CreateJobsTest {
         StoragePaths.getInstance().setRootDir(tmp.getRoot().getPath() + "/");
     }
 
-    /** J38: a cut song saved as a work: the file goes up (`v5/u_wk`), the work is kept (`s_wk`). */
+    /** J38: a cut song saved as a work: the file goes up (`v5/u_wk`), the work is kept (`s_wk`) and shared (`s_voice_sh`). */
     @Test
     public void cutSongIsUploadedAndSavedAsAWork() throws Exception {
         File song = new File(tmp.newFolder("music"), "晴天.mp3");
@@ -130,6 +130,9 @@ public class CreateJobsTest {
             assertTrue(host.runUntil(400, () -> !save.isShowing()));
             assertNotNull(editor.mShareWorkNo);
             assertArrayEquals(work, get(editor.mServerAudioUrl));
+            // the saved work is shared (`s_voice_sh`) and its share URL kept
+            assertTrue(host.runUntil(200, () -> editor.mShareUrl != null));
+            assertTrue(host.server().shares().get(0).contains("|" + editor.mShareWorkNo + "|"));
         }
     }
 
