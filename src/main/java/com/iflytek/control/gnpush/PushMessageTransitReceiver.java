@@ -114,6 +114,13 @@ public class PushMessageTransitReceiver extends BroadcastReceiver{
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 		i.setClassName(context.getPackageName(), "com.iflytek.ui.SplashActivity");
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.putExtra("from_msg_start_msg", messageId);
+		i.putExtra("mid", messageId);
+		i.putExtra("mDescription", message);
+		i.putExtra("mMsgSubType", msgSubType);
+		i.putExtra("mtitle", title);
+		i.putExtra("mUrl", link);
+		i.putExtra("mMsgType", msgType);
 		context.startActivity(i);
 	}
 
