@@ -88,7 +88,7 @@ public class SupportJobsTest {
         }
     }
 
-    /** J4: opening a push notification of an activity: the running app shows its page; a closed app starts. */
+    /** J4: opening a push notification of an activity: a closed app starts and then shows its page; so does a running app. */
     @Test
     public void pushNotificationOpensItsPage() throws Exception {
         GNPushMessage msg = new GNPushMessage();
@@ -100,9 +100,22 @@ public class SupportJobsTest {
         msg.mUrl = "h5.service.example/event.html";
         Intent open = new Intent(PushMessageTransitReceiver.BROADCAST_ATION)
                 .setClass(app, PushMessageTransitReceiver.class).putExtra(PushMessageTransitReceiver.KEY_MESSAGE, msg);
-        app.sendBroadcast(open);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The partner edition (isGN), whose push service sends the broadcast; the app is closed.
+        FunctionConfig config = AppConfig.getInstance(app).functionConfig;
+        config.gn = true;
+        try (AppHost host = AppHost.online()) {
+            app.sendBroadcast(open);
+            // The partner's notice of network use comes first: the user goes on.
+            assertTrue(host.runUntil(40, () -> shadowOf(app).getLatestPopupWindow() != null));
+            AppHost.tap(shadowOf(app).getLatestPopupWindow().getContentView(), "继续");
+            assertTrue(host.runUntil(40, () -> host.top() instanceof KuRingCordovaActivity));
+            assertEquals(Arrays.asList(SplashActivity.class.getName(), HomeTabFragmentActivity.class.getName(),
+                    KuRingCordovaActivity.class.getName()), host.reached());
+            assertTrue(shows(host.top(), "Summer event"));
+            assertEquals("http://h5.service.example/event.html", loadedUrl(host.top()));
+        } finally {
+            config.gn = false;
+        }
         try (AppHost host = home()) {
             // The device lists the app's running background service.
             ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
