@@ -116,7 +116,7 @@ public class SupportJobsTest {
             app.sendBroadcast(open);
             // The partner's notice of network use comes first: the user goes on.
             assertTrue(host.runUntil(40, () -> shadowOf(app).getLatestPopupWindow() != null));
-            AppHost.tap(shadowOf(app).getLatestPopupWindow().getContentView(), "继续");
+            tap(shadowOf(app).getLatestPopupWindow().getContentView(), "继续");
             assertTrue(host.runUntil(40, () -> host.top() instanceof KuRingCordovaActivity));
             assertEquals(Arrays.asList(SplashActivity.class.getName(), HomeTabFragmentActivity.class.getName(),
                     KuRingCordovaActivity.class.getName()), host.reached());
