@@ -1,5 +1,6 @@
 package com.iflytek.ui;
 
+import static com.iflytek.ui.AppHost.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import activity.iflytek.com.commonlib.android.ClientSettings;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.cache.CacheForEverHelper;
 import com.iflytek.cache.CacheManager;
 import com.iflytek.common.utils.StringUtils;
@@ -34,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -177,5 +181,22 @@ public class AppStartTest {
             }
         }
         return false;
+    }
+
+    /** J1 + J52: the splash shows the ad's picture (the ad SDK's placeholder) before home comes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco's decoder reuses bitmaps, which only real bitmaps do
+    public void splashShowsTheAdPictureBeforeHome() throws Exception {
+        // Frames follow the device's clock, so the ad's seconds pass step by step.
+        ShadowChoreographer.setPaused(true);
+        try (AppHost host = AppHost.online()) {
+            host.launch(null);
+            assertTrue("ad picture shown on the splash", host.runUntil(200, () -> {
+                Activity top = host.top();
+                View picture = top instanceof SplashActivity
+                        ? visible(top.getWindow().getDecorView(), R.id.splash_ad_sv) : null;
+                return picture != null && ((SimpleDraweeView) picture).getHierarchy().hasImage();
+            }));
+        }
     }
 }
