@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.iflytek.ui.AppHost.shows;
+import static com.iflytek.ui.AppHost.visible;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.view.View;
 
 import activity.iflytek.com.commonlib.android.ClientSettings;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.cache.CacheForEverHelper;
 import com.iflytek.cache.CacheManager;
 import com.iflytek.common.utils.StringUtils;
@@ -31,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -147,6 +153,23 @@ public class AppStartTest {
             host.runUntil(50, () -> host.top() == null);
             assertNull(host.top());
             assertFalse(host.reached().contains(HOME));
+        }
+    }
+
+    /** J1 + J52: the splash shows the ad's picture (the ad SDK's placeholder) before home comes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco's decoder reuses bitmaps, which only real bitmaps do
+    public void splashShowsTheAdPictureBeforeHome() throws Exception {
+        // Frames follow the device's clock, so the ad's seconds pass step by step.
+        ShadowChoreographer.setPaused(true);
+        try (AppHost host = AppHost.online()) {
+            host.launch(null);
+            assertTrue("ad picture shown on the splash", host.runUntil(200, () -> {
+                Activity top = host.top();
+                View picture = top instanceof SplashActivity
+                        ? visible(top.getWindow().getDecorView(), R.id.splash_ad_sv) : null;
+                return picture != null && ((SimpleDraweeView) picture).getHierarchy().hasImage();
+            }));
         }
     }
 }
