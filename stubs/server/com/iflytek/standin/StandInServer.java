@@ -37,6 +37,8 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 /**
  * The stand-in server. start(0) listens on a free port of 127.0.0.1; installRouting() makes the
@@ -652,10 +654,7 @@ public class StandInServer implements AutoCloseable {
     private String resPage(Call c) {
         JSONObject col = columns.get(c.get("categoryid"));
         List<Ring> list = col != null ? ringsOf(col.getJSONArray("rings")) : new ArrayList<Ring>(rings.values());
-        Paging p = new Paging(c, list.size());
-        StringBuilder sb = ok();
-        p.xml(sb, col != null ? col.getString("id") : "all");
-        for (Ring r : list.subList(p.from, p.to)) {
+        return xmlPage(c, col != null ? col.getString("id") : "all", list, (sb, r) -> {
             sb.append("<resitem>");
             el(sb, "id", r.id);
             el(sb, "title", r.title);
@@ -665,28 +664,16 @@ public class StandInServer implements AutoCloseable {
             el(sb, "size", String.valueOf(Media.toneSize(r.seconds)));
             el(sb, "icon", MEDIA + "img/ring_" + r.id + ".png");
             sb.append("</resitem>");
-        }
-        return xml(sb);
+        });
     }
 
     private String hotWords(Call c) {
-        JSONArray words = data.getJSONArray("hotwords");
-        Paging p = new Paging(c, words.size());
-        StringBuilder sb = ok();
-        p.xml(sb, "hot");
-        for (int i = p.from; i < p.to; i++) {
-            el(sb, "keyword", words.getString(i));
-        }
-        return xml(sb);
+        List<String> words = data.getJSONArray("hotwords").toJavaList(String.class);
+        return xmlPage(c, "hot", words, (sb, w) -> el(sb, "keyword", w));
     }
 
     private String appList(Call c) {
-        JSONArray apps = data.getJSONArray("apps");
-        Paging p = new Paging(c, apps.size());
-        StringBuilder sb = ok();
-        p.xml(sb, "apps");
-        for (int i = p.from; i < p.to; i++) {
-            JSONObject app = apps.getJSONObject(i);
+        return xmlPage(c, "apps", data.getJSONArray("apps").toJavaList(JSONObject.class), (sb, app) -> {
             sb.append("<app>");
             el(sb, "appid", app.getString("id"));
             el(sb, "appname", app.getString("name"));
@@ -694,8 +681,7 @@ public class StandInServer implements AutoCloseable {
             el(sb, "appicon", MEDIA + "img/app_" + app.getString("id") + ".png");
             el(sb, "linkurl", MEDIA + "app/" + app.getString("id") + ".apk");
             sb.append("</app>");
-        }
-        return xml(sb);
+        });
     }
 
     private String voiceModels() {
@@ -869,14 +855,7 @@ public class StandInServer implements AutoCloseable {
                 list.add(col);
             }
         }
-        Paging p = new Paging(c, list.size());
-        JSONObject o = p.json(c.get("id"));
-        JSONArray cols = new JSONArray();
-        for (JSONObject col : list.subList(p.from, p.to)) {
-            cols.add(column(col));
-        }
-        o.put("cols", cols);
-        return json(o);
+        return json(jsonPage(c, c.get("id"), list, "cols", this::column));
     }
 
     private JSONObject column(JSONObject col) {
@@ -895,7 +874,7 @@ public class StandInServer implements AutoCloseable {
         if (col == null) {
             return json(result(false, "4004", "no such column"));
         }
-        return json(ringPage(c, col.getString("id"), ringsOf(col.getJSONArray("rings")), "wks"));
+        return json(jsonPage(c, col.getString("id"), ringsOf(col.getJSONArray("rings")), "wks", r -> ring(r, c)));
     }
 
     private String activityColumns(Call c) {
@@ -927,31 +906,20 @@ public class StandInServer implements AutoCloseable {
     }
 
     private String categoryList(Call c) {
-        JSONArray cats = data.getJSONArray("cats");
-        Paging p = new Paging(c, cats.size());
-        JSONObject o = p.json("cats");
-        JSONArray out = new JSONArray();
-        for (int i = p.from; i < p.to; i++) {
+        return json(jsonPage(c, "cats", data.getJSONArray("cats").toJavaList(JSONObject.class), "cats", from -> {
             JSONObject cat = new JSONObject(true);
-            cat.put("name", cats.getJSONObject(i).getString("name"));
+            cat.put("name", from.getString("name"));
             JSONArray cols = new JSONArray();
-            for (Object id : cats.getJSONObject(i).getJSONArray("cols")) {
+            for (Object id : from.getJSONArray("cols")) {
                 cols.add(column(columns.get(id)));
             }
             cat.put("cols", cols);
-            out.add(cat);
-        }
-        o.put("cats", out);
-        return json(o);
+            return cat;
+        }));
     }
 
     private String rankList(Call c) {
-        JSONArray ranks = data.getJSONArray("ranks");
-        Paging p = new Paging(c, ranks.size());
-        JSONObject o = p.json("tops");
-        JSONArray tops = new JSONArray();
-        for (int i = p.from; i < p.to; i++) {
-            JSONObject rank = ranks.getJSONObject(i);
+        return json(jsonPage(c, "tops", data.getJSONArray("ranks").toJavaList(JSONObject.class), "tops", rank -> {
             JSONObject top = new JSONObject(true);
             top.put("id", rank.getString("id"));
             top.put("covimg", MEDIA + "img/top_" + rank.getString("id") + ".png");
@@ -964,17 +932,16 @@ public class StandInServer implements AutoCloseable {
                 wks.add(ring(r, c));
             }
             top.put("wks", wks);
-            tops.add(top);
-        }
-        o.put("tops", tops);
-        return json(o);
+            return top;
+        }));
     }
 
     private String rankRes(Call c) {
         JSONArray ranks = data.getJSONArray("ranks");
         for (int i = 0; i < ranks.size(); i++) {
             if (ranks.getJSONObject(i).getString("id").equals(c.get("id"))) {
-                return json(ringPage(c, c.get("id"), ringsOf(ranks.getJSONObject(i).getJSONArray("rings")), "wks"));
+                List<Ring> list = ringsOf(ranks.getJSONObject(i).getJSONArray("rings"));
+                return json(jsonPage(c, c.get("id"), list, "wks", r -> ring(r, c)));
             }
         }
         return json(result(false, "4004", "no such rank"));
@@ -1034,7 +1001,7 @@ public class StandInServer implements AutoCloseable {
                 found.add(r);
             }
         }
-        JSONObject o = ringPage(c, "search", found, "ringinfos");
+        JSONObject o = jsonPage(c, "search", found, "ringinfos", r -> ring(r, c));
         o.put("searchsid", "ss" + next());
         o.put("searchtype", c.get("searchtype"));
         o.put("keyword", keyword);
@@ -1048,12 +1015,7 @@ public class StandInServer implements AutoCloseable {
     }
 
     private String appPromotion(Call c) {
-        JSONArray apps = data.getJSONArray("apps");
-        Paging p = new Paging(c, apps.size());
-        JSONObject o = p.json("proms");
-        JSONArray list = new JSONArray();
-        for (int i = p.from; i < p.to; i++) {
-            JSONObject app = apps.getJSONObject(i);
+        JSONObject o = jsonPage(c, "proms", data.getJSONArray("apps").toJavaList(JSONObject.class), "lproms", app -> {
             JSONObject prom = new JSONObject(true);
             prom.put("id", app.getString("id"));
             prom.put("name", app.getString("name"));
@@ -1063,42 +1025,29 @@ public class StandInServer implements AutoCloseable {
             prom.put("ts", "1");
             prom.put("linkurl", MEDIA + "app/" + app.getString("id") + ".apk");
             prom.put("reddot", "1");
-            list.add(prom);
-        }
-        o.put("lproms", list);
-        o.put("gproms", list);
+            return prom;
+        });
+        o.put("gproms", o.get("lproms"));
         return json(o);
     }
 
     private String configs(Call c) {
-        JSONArray cfgs = data.getJSONArray("cfgs");
-        Paging p = new Paging(c, cfgs.size());
-        JSONObject o = p.json("cfgs");
-        JSONArray out = new JSONArray();
-        for (int i = p.from; i < p.to; i++) {
+        return json(jsonPage(c, "cfgs", data.getJSONArray("cfgs").toJavaList(JSONObject.class), "cfgs", from -> {
             JSONObject cfg = new JSONObject(true);
-            cfg.put("key", cfgs.getJSONObject(i).getString("key"));
-            cfg.put("val", cfgs.getJSONObject(i).getString("val"));
-            out.add(cfg);
-        }
-        o.put("cfgs", out);
-        return json(o);
+            cfg.put("key", from.getString("key"));
+            cfg.put("val", from.getString("val"));
+            return cfg;
+        }));
     }
 
     private String revbs(Call c) {
-        JSONArray revbs = data.getJSONArray("revbs");
-        Paging p = new Paging(c, revbs.size());
-        JSONObject o = p.json("revbs");
-        JSONArray out = new JSONArray();
-        for (int i = p.from; i < p.to; i++) {
-            JSONObject r = (JSONObject) revbs.getJSONObject(i).clone();
+        return json(jsonPage(c, "revbs", data.getJSONArray("revbs").toJavaList(JSONObject.class), "revbs", from -> {
+            JSONObject r = (JSONObject) from.clone();
             r.put("bimg", MEDIA + "img/revb_" + r.getString("id") + ".png");
             r.put("simg", MEDIA + "img/revb_" + r.getString("id") + "_s.png");
             r.put("sampleaudio", MEDIA + "tts/revb_" + r.getString("id") + ".wav");
-            out.add(r);
-        }
-        o.put("revbs", out);
-        return json(o);
+            return r;
+        }));
     }
 
     private String imports() {
@@ -1230,7 +1179,7 @@ public class StandInServer implements AutoCloseable {
                 list.add(work(w, c));
             }
         }
-        return json(itemPage(c, "wks" + c.get("id"), list, "wks"));
+        return json(jsonPage(c, "wks" + c.get("id"), list, "wks", w -> w));
     }
 
     private String likedWorks(Call c) {
@@ -1245,7 +1194,7 @@ public class StandInServer implements AutoCloseable {
         for (JSONObject item : list) {
             item.put("isuserlike", "1");
         }
-        return json(itemPage(c, "likes" + c.get("id"), list, "wks"));
+        return json(jsonPage(c, "likes" + c.get("id"), list, "wks", w -> w));
     }
 
     private String share(Call c) {
@@ -1421,22 +1370,27 @@ public class StandInServer implements AutoCloseable {
         }
     }
 
-    private JSONObject ringPage(Call c, String id, List<Ring> list, String key) {
+    /** One page of list in JSON: the paging fields, and under key each item of the page as make gives it. */
+    private static <T> JSONObject jsonPage(Call c, String id, List<T> list, String key, Function<T, Object> make) {
         Paging p = new Paging(c, list.size());
         JSONObject o = p.json(id);
         JSONArray out = new JSONArray();
-        for (Ring r : list.subList(p.from, p.to)) {
-            out.add(ring(r, c));
+        for (T item : list.subList(p.from, p.to)) {
+            out.add(make.apply(item));
         }
         o.put(key, out);
         return o;
     }
 
-    private JSONObject itemPage(Call c, String id, List<JSONObject> list, String key) {
+    /** One page of list in XML: the paging fields, then each item of the page as write writes it. */
+    private static <T> String xmlPage(Call c, String id, List<T> list, BiConsumer<StringBuilder, T> write) {
         Paging p = new Paging(c, list.size());
-        JSONObject o = p.json(id);
-        o.put(key, new JSONArray(new ArrayList<Object>(list.subList(p.from, p.to))));
-        return o;
+        StringBuilder sb = ok();
+        p.xml(sb, id);
+        for (T item : list.subList(p.from, p.to)) {
+            write.accept(sb, item);
+        }
+        return xml(sb);
     }
 
     private JSONObject ring(Ring r, Call c) {
