@@ -55,10 +55,8 @@ public class LocalMusicEditActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** From the app's start: home's create tab, its "cut music" entry. */
+    /** Home's create tab, its "cut music" entry. */
     private LocalMusicEditFragment openEditor() {
-        host.launch(null);
-        assertTrue(host.runUntil(2000, () -> AppHost.shows(host.top(), "创作")));
         host.tap("创作");
         host.top().findViewById(R.id.music_cut).performClick();
         assertTrue(host.runUntil(100, () -> host.top() instanceof LocalMusicEditActivity));
@@ -79,7 +77,7 @@ public class LocalMusicEditActivityTest {
         list.getList().add(info);
         CacheManager.saveLocalAudio(list, true);
 
-        host = AppHost.offline();
+        host = AppHost.home();
         try {
             final LocalMusicEditFragment editor = openEditor();
             final LocalMusicEditActivity screen = host.find(LocalMusicEditActivity.class);
@@ -140,7 +138,7 @@ public class LocalMusicEditActivityTest {
         FileOutputStream out = new FileOutputStream(text);
         out.write("these are words, not music".getBytes("utf-8"));
         out.close();
-        host = AppHost.offline();
+        host = AppHost.home();
         try {
             final LocalMusicEditFragment editor = openEditor();
             editor.openMusic(text.getPath(), "readme.mp3");

@@ -3,9 +3,6 @@ package com.iflytek.ui.create;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,11 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** J37: record, hear a changed voice, save it as a ring (MP3 in the ring folder). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +48,7 @@ public class RecordRingActivityTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         StoragePaths.getInstance().setRootDir(tmp.getRoot().getPath() + "/");
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(100, 0);
-            }
-        });
         // the microphone hears a 300 Hz tone for 1.5 s
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int produced;
@@ -103,10 +89,12 @@ public class RecordRingActivityTest {
 
     @Test
     public void recordChangeTheVoiceAndSaveItAsARing() throws Exception {
-        try (final AppHost host = AppHost.offline()) {
-            Application app = RuntimeEnvironment.getApplication();
-            // what the create page's "record" entry sends
-            app.startActivity(new Intent(app, RecordRingActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        try (final AppHost host = AppHost.home()) {
+            // the start tone lasts 100 ms
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+            // home's create tab, its "record" entry
+            host.tap("创作");
+            host.top().findViewById(R.id.record_change_voice).performClick();
             assertTrue(host.runUntil(100, new AppHost.Condition() {
                 public boolean holds() {
                     return host.find(RecordRingActivity.class) != null && PlayerService.getRunningService() != null;
