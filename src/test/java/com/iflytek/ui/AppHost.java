@@ -233,8 +233,8 @@ public final class AppHost implements AutoCloseable {
             startService(intent);
         }
         for (Intent intent : drain(shadowApp::getNextStoppedService, false)) {
-            // Stopped and started again in one go (the app rebinding its player service): it runs
-            // on, so the binder the app has just been handed stays the live one.
+            // Stopped and started again within one step (the app restarting its player service):
+            // it runs on.
             if (!startsComponent(started, intent.getComponent())) {
                 stopService(intent);
             }
