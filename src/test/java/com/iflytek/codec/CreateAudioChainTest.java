@@ -229,6 +229,13 @@ public class CreateAudioChainTest {
         assertTrue(!new File(StoragePaths.getInstance().getRingDir() + "x.mp3").exists());
     }
 
+    /** A song on the device: an MP3 of 22.05 kHz in a music folder that the app scans at start. */
+    public static void songInMusicFolder(int seconds) throws IOException {
+        File song = new File(Environment.getExternalStorageDirectory(), "qqmusic/song/晴天.mp3");
+        song.getParentFile().mkdirs();
+        writeMp3(song, 22050, seconds);
+    }
+
     public static void writeMp3(File file, int rate, int seconds) throws IOException {
         int frames = rate * seconds;
         byte[] pcm = new byte[frames * 4];

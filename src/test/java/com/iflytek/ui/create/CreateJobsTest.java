@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.iflytek.cache.CacheManager;
 import com.iflytek.codec.CreateAudioChainTest;
 import com.iflytek.common.utils.StoragePaths;
 import com.iflytek.control.dialog.SaveWorkDialog;
@@ -22,15 +21,12 @@ import com.iflytek.http.protocol.diyringbytts.DiyRingTTSResult;
 import com.iflytek.http.protocol.querydymlist.AccountInfo;
 import com.iflytek.ui.AppHost;
 import com.iflytek.ui.SessionManager;
-import com.iflytek.utility.AudioInfo;
-import com.iflytek.utility.AudioInfoData;
 import com.iflytek.voiceshow.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,15 +58,7 @@ public class CreateJobsTest {
     /** J38: a cut song saved as a work: the file goes up (`v5/u_wk`), the work is kept (`s_wk`) and shared (`s_voice_sh`). */
     @Test
     public void cutSongIsUploadedAndSavedAsAWork() throws Exception {
-        File song = new File(tmp.newFolder("music"), "晴天.mp3");
-        CreateAudioChainTest.writeMp3(song, 22050, 2);
-        AudioInfo info = new AudioInfo();
-        info.mName = "晴天";
-        info.mPath = song.getPath();
-        AudioInfoData list = new AudioInfoData();
-        list.setList(new ArrayList<AudioInfo>());
-        list.getList().add(info);
-        CacheManager.saveLocalAudio(list, true);
+        CreateAudioChainTest.songInMusicFolder(2);
 
         try (final AppHost host = AppHost.home()) {
             // signed in earlier (J29)

@@ -10,18 +10,14 @@ import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.iflytek.cache.CacheManager;
 import com.iflytek.codec.CreateAudioChainTest;
 import com.iflytek.common.utils.StoragePaths;
 import com.iflytek.ui.AppHost;
-import com.iflytek.utility.AudioInfo;
-import com.iflytek.utility.AudioInfoData;
 import com.iflytek.voiceshow.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,15 +63,7 @@ public class LocalMusicEditActivityTest {
 
     @Test
     public void pickedSongIsCutBetweenTheMarksAndFaded() throws Exception {
-        File song = new File(tmp.newFolder("music"), "晴天.mp3");
-        CreateAudioChainTest.writeMp3(song, 22050, 6);
-        AudioInfo info = new AudioInfo();
-        info.mName = "晴天";
-        info.mPath = song.getPath();
-        AudioInfoData list = new AudioInfoData();
-        list.setList(new ArrayList<AudioInfo>());
-        list.getList().add(info);
-        CacheManager.saveLocalAudio(list, true);
+        CreateAudioChainTest.songInMusicFolder(6);
 
         host = AppHost.home();
         try {
