@@ -11,7 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * File helpers: closing streams, writing and copying files, and reading an audio file's duration.
+ * File helpers: closing streams, writing and copying files, and reading a file's size or an audio
+ * file's duration.
  */
 public class FileUtil {
 
@@ -50,6 +51,12 @@ public class FileUtil {
 			close(in);
 			close(out);
 		}
+	}
+
+	/** Length in bytes of the file at path; -1 when there is no such file. */
+	public static long getFileSize(String path) {
+		File file = new File(path);
+		return file.isFile() ? file.length() : -1;
 	}
 
 	/**

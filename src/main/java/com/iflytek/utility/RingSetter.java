@@ -76,6 +76,63 @@ public class RingSetter {
 	}
 
 	/**
+	 * The ring lists set a downloaded ring in two steps: one setter, and where it does not answer
+	 * RESULT_OK, the other. The members below are those steps under the names the lists call them.
+	 * The try... and ...Fallback members write Android's own default sound (RingtoneManager) past
+	 * the phone's audio profile; the others go through RingtoneSetter as setRingtone and setSmsRing
+	 * do. The lists' second type is the SMS sound, whatever its name.
+	 */
+	public static int trySetRingtone(Activity activity, String path, String title, long duration,
+			boolean isMusic) {
+		return setSystemSound(activity, path, title, duration, isMusic, RingtoneManager.TYPE_RINGTONE, false);
+	}
+
+	public static int trySetNotification(Activity activity, String path, String title, long duration,
+			boolean isMusic) {
+		return setSystemSound(activity, path, title, duration, isMusic, RingtoneManager.TYPE_NOTIFICATION, false);
+	}
+
+	public static int setNotification(Activity activity, String path, String title, long duration,
+			boolean isMusic) {
+		return setSmsRing(activity, path, title, duration, isMusic);
+	}
+
+	public static int setAsRingtone(Activity activity, String path, String title, long duration,
+			boolean isMusic) {
+		return setRingtone(activity, path, title, duration, isMusic);
+	}
+
+	public static int setAsRingtoneFallback(Activity activity, String path, String title, long duration,
+			boolean isMusic) {
+		return trySetRingtone(activity, path, title, duration, isMusic);
+	}
+
+	public static int setAsAlarm(Activity activity, String path, String title, long duration,
+			boolean isMusic) {
+		return setSmsRing(activity, path, title, duration, isMusic);
+	}
+
+	public static int setAsAlarmFallback(Activity activity, String path, String title, long duration,
+			boolean isMusic) {
+		return trySetNotification(activity, path, title, duration, isMusic);
+	}
+
+	public static int setRingtoneFallback(Activity activity, String path, String title, long duration,
+			boolean isMusic) {
+		return trySetRingtone(activity, path, title, duration, isMusic);
+	}
+
+	public static int setSimRingtone(Activity activity, String path, String title, long duration,
+			boolean isMusic) {
+		return setSmsRing(activity, path, title, duration, isMusic);
+	}
+
+	public static int setSimRingtoneFallback(Activity activity, String path, String title, long duration,
+			boolean isMusic) {
+		return trySetNotification(activity, path, title, duration, isMusic);
+	}
+
+	/**
 	 * Sets the file as the ringtone of the contact with the given id.
 	 */
 	public static int setRingtone(Activity activity, String path, String title, long duration,
@@ -101,6 +158,12 @@ public class RingSetter {
 
 	private static int setSystemSound(Activity activity, String path, String title, long duration,
 			boolean isMusic, int type) {
+		return setSystemSound(activity, path, title, duration, isMusic, type, true);
+	}
+
+	/** With throughProfile false the sound is written through RingtoneManager alone. */
+	private static int setSystemSound(Activity activity, String path, String title, long duration,
+			boolean isMusic, int type, boolean throughProfile) {
 		if (path == null || !new File(path).isFile()) {
 			return RESULT_FAILED;
 		}
@@ -112,6 +175,10 @@ public class RingSetter {
 			return RESULT_FAILED;
 		}
 		try {
+			if (!throughProfile) {
+				RingtoneManager.setActualDefaultRingtoneUri(activity, type, uri);
+				return RESULT_OK;
+			}
 			return RingtoneSetter.setRingtone(activity, type, uri) ? RESULT_OK : RESULT_FAILED;
 		} catch (Exception e) {
 			e.printStackTrace();

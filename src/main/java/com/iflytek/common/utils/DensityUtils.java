@@ -24,6 +24,10 @@ public class DensityUtils
         return (int) (a * b + 0.5f);
     }
     
+    public static int dipToPixelsCopy(float dip, float density) {
+        return multiplyRoundedCopy(dip, density);
+    }
+    
     public static int dipToPixelsCopy(float dip, Context context) {
         return multiplyRoundedCopy(dip, ScreenUtils.getScreenDensity(context));
     }

@@ -103,7 +103,8 @@ public class VoiceChangeAdapter extends BaseAdapter implements c.e {
 
 		// 12 dip in pixels. This size is used only to measure the title, so the select line is as
 		// wide as the text.
-		mNameTextSize = DensityUtils.dipToPixelsCopy(12, context);
+		mNameTextSize = DensityUtils.dipToPixelsCopy(12,
+				ScreenUtils.getScreenDensity(context));
 		
 		mCache = MyApplication.getInstance().getImageCache();
 		mCache.a(this);

@@ -824,17 +824,17 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment implements View.O
 						} else if (mSetType == 1) {
 							// The try call is made first; only if it does not return 1 is the
 							// plain setter used. Alarms have no try step.
-							result = RingSetter.setRingtone(mActivity, mRingPath, mFilepath,
+							result = RingSetter.trySetRingtone(mActivity, mRingPath, mFilepath,
 									getRingItemDuration(mRingPath), false);
 							if(1 != result)
 							{
 								result = RingSetter.setRingtone(mActivity, mRingPath, mFilepath, getRingItemDuration(mRingPath), false);
 							}
 						} else if (mSetType == 2) {
-							result = RingSetter.setSmsRing(mActivity, mRingPath, mFilepath,
+							result = RingSetter.trySetNotification(mActivity, mRingPath, mFilepath,
 									getRingItemDuration(mRingPath), false);
 							if (1 != result) {
-								result = RingSetter.setSmsRing(mActivity, mRingPath, mFilepath,
+								result = RingSetter.setNotification(mActivity, mRingPath, mFilepath,
 										getRingItemDuration(mRingPath), false);
 							}
 

@@ -742,7 +742,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
                                 count = RingSetter.setRingtone(mActivity, localPath,
                                         fileName, getRingItemDuration(localPath), false);
                                 if (count != 1) {
-                                    count = RingSetter.setRingtone(
+                                    count = RingSetter.setRingtoneFallback(
                                             mActivity,
                                             localPath,
                                             fileName,
@@ -751,11 +751,11 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
                                 }
 
                             } else if (mSetType == 2) {
-                                count = RingSetter.setSmsRing(mActivity, localPath,
+                                count = RingSetter.setSimRingtone(mActivity, localPath,
                                         fileName, getRingItemDuration(localPath), false);
 
                                 if (count != 1) {
-                                    count = RingSetter.setSmsRing(
+                                    count = RingSetter.setSimRingtoneFallback(
                                             mActivity,
                                             localPath,
                                             fileName,

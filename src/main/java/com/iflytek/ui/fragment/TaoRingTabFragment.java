@@ -382,7 +382,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 		
 		// Measures "更多" at 15 dp for the tab width calculation in initTabViews.
 		mTabTextPaint = new Paint();
-		mTabTextPaint.setTextSize(DensityUtils.multiplyRoundedCopy(15.0F, ScreenUtils.getScreenDensity(mActivity)));
+		mTabTextPaint.setTextSize(DensityUtils.dipToPixelsCopy(15.0F, ScreenUtils.getScreenDensity(mActivity)));
 		mMoreTextLength = (int) mTabTextPaint.measureText("更多", 0, "更多".length());
 	}
 	
@@ -1271,7 +1271,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 		List<Column> category = mCategoryResult.cols;
 		if (mTabTextPaint == null) {
 			mTabTextPaint = new Paint();
-			mTabTextPaint.setTextSize(DensityUtils.multiplyRoundedCopy(15.0F, ScreenUtils.getScreenDensity(mActivity)));
+			mTabTextPaint.setTextSize(DensityUtils.dipToPixelsCopy(15.0F, ScreenUtils.getScreenDensity(mActivity)));
 		}
 		
 		int[] textWidths = new int[MAX_TAB * 2 + 2];
@@ -2248,7 +2248,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 						if(AppConfig.getInstance(mActivity).isGn()){
 							String fileName = mMusicItem.getFileName();
 							String filePath = StoragePaths.getInstance().getRingDir() + fileName;
-							long length = FileUtil.getMediaDuration(filePath);
+							long length = FileUtil.getFileSize(filePath);
 							if(length < 0){
 								length = 0;
 							}
@@ -2275,14 +2275,14 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 								showSetLocRingDialog(path, name);
 								return;
 							} else if (mSetType == 1) {
-								result = RingSetter.setRingtone(mActivity, path, name, getRingItemDuration(path), false);
+								result = RingSetter.setAsRingtone(mActivity, path, name, getRingItemDuration(path), false);
 								if (result != 1) {
-									result = RingSetter.setRingtone(mActivity, path, name, getRingItemDuration(path), false);
+									result = RingSetter.setAsRingtoneFallback(mActivity, path, name, getRingItemDuration(path), false);
 								}
 							} else if (mSetType == 2) {
-								result = RingSetter.setSmsRing(mActivity, path, name, getRingItemDuration(path), false);
+								result = RingSetter.setAsAlarm(mActivity, path, name, getRingItemDuration(path), false);
 								if (result != 1) {
-									result = RingSetter.setSmsRing(mActivity, path, name, getRingItemDuration(path), false);
+									result = RingSetter.setAsAlarmFallback(mActivity, path, name, getRingItemDuration(path), false);
 								}
 							} else if (mSetType == 3) {
 								result = RingSetter.setAlarm(mActivity, path, name, getRingItemDuration(path), false);
@@ -2373,10 +2373,10 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 			duration = mDownloadingItem.getRingItemDuration();
 		}
 		
-		// Falls back to the file's own duration when the item has no positive duration. A negative value
+		// Falls back to the file size when the item has no positive duration. A negative value
 		// from a missing file becomes 0.
 		if (duration <= 0) {
-			duration = FileUtil.getMediaDuration(path);
+			duration = FileUtil.getFileSize(path);
 		}
 		
 		if (duration < 0) {

@@ -1219,8 +1219,8 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 						if (mOnlyDownload) { // 只是下载
 							String filename = mMusicItem.getFileName();
 							String path = StoragePaths.getInstance().getRingDir() + filename;
-							// A negative duration is passed to the media store as 0.
-							long fileSize = FileUtil.getMediaDuration(path);
+							// A negative size is passed to the media store as 0.
+							long fileSize = FileUtil.getFileSize(path);
 							if (fileSize < 0) {
 								fileSize = 0;
 							}
