@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.iflytek.cache.CacheForEverHelper;
 import com.iflytek.http.protocol.BaseResult;
 import com.iflytek.http.protocol.HttpRequestListener;
 
@@ -159,11 +160,15 @@ public abstract class AnalyseEventManager {
     }
 
     /**
-     * Hook for events kept outside the queue (for example on disk) that go out in front of the
-     * next batch. Null means there are none.
+     * Events kept on disk (StatEventReporter.reportClientEnd keeps the client-end event there)
+     * go out in front of the next batch. Null means there are none.
      */
     protected ArrayList<BaseEvtData> loadCachedEvents() {
-        return null;
+        ArrayList<BaseEvtData> cached = CacheForEverHelper.loadEvtDataList();
+        if (cached != null) {
+            CacheForEverHelper.removeEvtData();
+        }
+        return cached;
     }
 
     private synchronized void onBatchSent() {

@@ -18,8 +18,6 @@ import com.iflytek.stat.SearchStat;
 import com.iflytek.stat.ServerStat;
 import com.iflytek.stat.StatPlatformStat;
 
-import java.util.ArrayList;
-
 /**
  * Queues statistics-platform events and numbers every NewStat it creates with a running sequence.
  */
@@ -117,18 +115,6 @@ public class StatEventReporter extends AnalyseEventManager {
 		// Stored through CacheForEverHelper instead of being passed to addEvent.
 		ClientEndStat stat = new ClientEndStat();
 		CacheForEverHelper.addEvtData(stat);
-	}
-
-	/**
-	 * The client-end events that reportClientEnd kept go out in front of the next batch.
-	 */
-	@Override
-	protected ArrayList<BaseEvtData> loadCachedEvents() {
-		ArrayList<BaseEvtData> cached = CacheForEverHelper.loadEvtDataList();
-		if (cached != null) {
-			CacheForEverHelper.removeEvtData();
-		}
-		return cached;
 	}
 	
 	/**
