@@ -414,7 +414,7 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
                 try {
                     // 清除ImageLoader的缓存
                     ImageLoader.clearCache();
-                    // 清理试听音频缓存
+                    // 清理其他图片缓存
                     StoragePaths.deleteRecursively(new File(StoragePaths.getInstance().getAudioCacheDir()));
                 } catch (Exception localException) {
                 }
@@ -461,8 +461,8 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
     }
 
     /**
-     * A successful answer puts the account and business info into the stored config and keeps
-     * the free-use tips; a failed one goes through the retry rule of handleLoginFailure.
+     * A successful answer puts the account and business info into the stored config; a failed
+     * one goes through the retry rule of handleLoginFailure.
      */
     private void handleUserInfo(QueryUserInfoResult result) {
         userInfoRequest = null;
@@ -478,7 +478,6 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
             if (result.getUserBussnessInfo() != null) {
                 configInfo.setUserBussnessInfo(result.getUserBussnessInfo());
             }
-            freeTips = result.getFreeTips();
             try {
                 ConfigInfo.save(context, configInfo);
             } catch (IOException e) {
