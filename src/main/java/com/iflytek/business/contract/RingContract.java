@@ -49,9 +49,6 @@ public class RingContract
 		void dismissProgress();
 	}
 
-	/**
-	 * Adds the operator's notices of the mobile presenter to RingView.
-	 */
 	public interface RingOptListener extends RingView
 	{
 		void showOptAsDiyOffTip();

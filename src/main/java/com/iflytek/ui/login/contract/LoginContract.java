@@ -14,12 +14,10 @@ public class LoginContract
 {
     public interface LoginPresenter
     {
-        /** Login mode: 1 logs in, 2 binds the number to the current account. */
         void onErrorCode(int mode);
         
         void onStatInfo(StatInfo statInfo);
         
-        /** Opens the flow: shows the number and resumes a code sent less than a minute ago. */
         void onRefresh();
         
         void onSubmit(String phone, String imgCode, String smsCode);
@@ -28,7 +26,6 @@ public class LoginContract
         
         void onInput(String phone);
         
-        /** Asks for a new picture code. */
         void onDestroy();
     }
     
