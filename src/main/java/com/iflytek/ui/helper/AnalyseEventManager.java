@@ -161,9 +161,12 @@ public abstract class AnalyseEventManager {
 
     /**
      * Events kept on disk (StatEventReporter.reportClientEnd keeps the client-end event there)
-     * go out in front of the next batch. Null means there are none.
+     * go out in front of StatEventReporter's next batch. Null means there are none.
      */
     protected ArrayList<BaseEvtData> loadCachedEvents() {
+        if (!(this instanceof StatEventReporter)) {
+            return null;
+        }
         ArrayList<BaseEvtData> cached = CacheForEverHelper.loadEvtDataList();
         if (cached != null) {
             CacheForEverHelper.removeEvtData();
