@@ -97,6 +97,16 @@ public class RingSetter {
 		return setSmsRing(activity, path, title, duration, isMusic);
 	}
 
+	public static int setRingtonePrimary(Activity activity, String path, String title, long duration,
+			boolean isMusic) {
+		return trySetRingtone(activity, path, title, duration, isMusic);
+	}
+
+	public static int setSmsRingPrimary(Activity activity, String path, String title, long duration,
+			boolean isMusic) {
+		return trySetNotification(activity, path, title, duration, isMusic);
+	}
+
 	public static int setAsRingtone(Activity activity, String path, String title, long duration,
 			boolean isMusic) {
 		return setRingtone(activity, path, title, duration, isMusic);

@@ -1403,11 +1403,11 @@ import java.util.List;
 
 						// The primary setter is tried first. The general setter runs only when it
 						// does not return 1.
-						res = RingSetter.setRingtone(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
+						res = RingSetter.setRingtonePrimary(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
 						if (res != 1)
 							res = RingSetter.setRingtone(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
 					} else if (mSetType == 2) { // 设置短信
-						res = RingSetter.setSmsRing(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
+						res = RingSetter.setSmsRingPrimary(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
 						if (res != 1)
 							res = RingSetter.setSmsRing(mActivity, ringPath, name, getRingItemDuration(ringPath), false);
 					} else if (mSetType == 3) { // 设置定时提醒
