@@ -104,7 +104,6 @@ public class StandInServer implements AutoCloseable {
 
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<String, String> smsCodes = new HashMap<String, String>();
-    private final List<String> outbox = new ArrayList<String>();
     private final Set<String> paid = new HashSet<String>();
     private final Map<String, String> colourRings = new HashMap<String, String>();
     private final Map<String, Set<String>> likes = new HashMap<String, Set<String>>();
@@ -188,11 +187,6 @@ public class StandInServer implements AutoCloseable {
     /** The last SMS code sent to phone and not yet used, or null. */
     public synchronized String outboxCode(String phone) {
         return smsCodes.get(phone);
-    }
-
-    /** Every SMS the stand-in gateway "sent", oldest first. */
-    public synchronized List<String> outbox() {
-        return new ArrayList<String>(outbox);
     }
 
     /** Marks a number as having paid the operator (colour ring and DIY); only tests call this. */
@@ -495,7 +489,6 @@ public class StandInServer implements AutoCloseable {
         String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
         String line = "to " + phone + ": your verification code is " + code;
-        outbox.add(line);
         System.out.println("[stand-in sms] " + line);
     }
 
@@ -898,7 +891,7 @@ public class StandInServer implements AutoCloseable {
         JSONObject o = p.json(act.getString("id"));
         o.put("col", col);
         JSONArray pwks = new JSONArray();
-        for (Ring r : ringsOf(columns.values().iterator().next().getJSONArray("rings")).subList(0, 3)) {
+        for (Ring r : ringsOf(act.getJSONArray("rings"))) {
             pwks.add(ring(r, c));
         }
         o.put("pwks", pwks);
@@ -1015,20 +1008,39 @@ public class StandInServer implements AutoCloseable {
     }
 
     private String appPromotion(Call c) {
-        JSONObject o = jsonPage(c, "proms", data.getJSONArray("apps").toJavaList(JSONObject.class), "lproms", app -> {
-            JSONObject prom = new JSONObject(true);
-            prom.put("id", app.getString("id"));
-            prom.put("name", app.getString("name"));
-            prom.put("desc", app.getString("desc"));
-            prom.put("simg", MEDIA + "img/app_" + app.getString("id") + ".png");
-            prom.put("pimg", MEDIA + "img/app_" + app.getString("id") + "_p.png");
-            prom.put("ts", "1");
-            prom.put("linkurl", MEDIA + "app/" + app.getString("id") + ".apk");
-            prom.put("reddot", "1");
-            return prom;
-        });
-        o.put("gproms", o.get("lproms"));
+        JSONObject o = jsonPage(c, "proms", proms("lproms"), "lproms", this::promotion);
+        JSONArray grid = new JSONArray();
+        for (JSONObject app : proms("gproms")) {
+            grid.add(promotion(app));
+        }
+        o.put("gproms", grid);
         return json(o);
+    }
+
+    /** The apps of the data's promotion list (proms) under key. */
+    private List<JSONObject> proms(String key) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (Object id : data.getJSONObject("proms").getJSONArray(key)) {
+            for (JSONObject app : data.getJSONArray("apps").toJavaList(JSONObject.class)) {
+                if (app.getString("id").equals(id)) {
+                    list.add(app);
+                }
+            }
+        }
+        return list;
+    }
+
+    private JSONObject promotion(JSONObject app) {
+        JSONObject prom = new JSONObject(true);
+        prom.put("id", app.getString("id"));
+        prom.put("name", app.getString("name"));
+        prom.put("desc", app.getString("desc"));
+        prom.put("simg", MEDIA + "img/app_" + app.getString("id") + ".png");
+        prom.put("pimg", MEDIA + "img/app_" + app.getString("id") + "_p.png");
+        prom.put("ts", "1");
+        prom.put("linkurl", MEDIA + "app/" + app.getString("id") + ".apk");
+        prom.put("reddot", "1");
+        return prom;
     }
 
     private String configs(Call c) {
