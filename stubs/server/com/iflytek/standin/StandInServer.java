@@ -1085,13 +1085,13 @@ public class StandInServer implements AutoCloseable {
             return json(result(false, "2001", "invalid phone number"));
         }
         boolean isPaid = paid.contains(phone);
-        int ct = operator(phone);
+        JSONObject op = operatorOf(phone);
         JSONObject node = new JSONObject(true);
-        node.put("opnm", operatorName(ct));
-        node.put("ct", ct);
-        node.put("seton", "1");
-        node.put("diyon", "1");
-        node.put("ringon", "1");
+        node.put("opnm", op.getString("name"));
+        node.put("ct", op.getIntValue("ct"));
+        node.put("seton", op.getString("seton"));
+        node.put("diyon", op.getString("diyon"));
+        node.put("ringon", op.getString("ringon"));
         node.put("orderdiyconf", "0");
         node.put("diyfee", data.getJSONObject("fees").getString("diy"));
         node.put("ringfee", data.getJSONObject("fees").getString("ring"));
@@ -1118,9 +1118,10 @@ public class StandInServer implements AutoCloseable {
         status.put("ringdetail", isPaid ? "paid" : "not paid");
         status.put("diyringstatus", isPaid ? "1" : "0");
         status.put("diyringdetail", isPaid ? "paid" : "not paid");
-        status.put("chargetype", "1");
-        status.put("chargeid", "standin-" + operator(phone));
-        status.put("chargecode", "standin");
+        JSONObject op = operatorOf(phone);
+        status.put("chargetype", op.getString("chargetype"));
+        status.put("chargeid", op.getString("chargeid"));
+        status.put("chargecode", op.getString("chargecode"));
         JSONObject o = result(true, "0000", "");
         o.put("data", status);
         return json(o);
@@ -1467,23 +1468,18 @@ public class StandInServer implements AutoCloseable {
     }
 
     private int operator(String phone) {
+        return operatorOf(phone).getIntValue("ct");
+    }
+
+    /** The data's operator whose number prefixes phone has; an empty one (ct 0, no services) for others. */
+    private JSONObject operatorOf(String phone) {
         JSONArray ops = data.getJSONArray("operators");
         for (int i = 0; phone != null && phone.length() >= 3 && i < ops.size(); i++) {
             if (ops.getJSONObject(i).getJSONArray("prefixes").contains(phone.substring(0, 3))) {
-                return ops.getJSONObject(i).getIntValue("ct");
+                return ops.getJSONObject(i);
             }
         }
-        return 0;
-    }
-
-    private String operatorName(int ct) {
-        JSONArray ops = data.getJSONArray("operators");
-        for (int i = 0; i < ops.size(); i++) {
-            if (ops.getJSONObject(i).getIntValue("ct") == ct) {
-                return ops.getJSONObject(i).getString("name");
-            }
-        }
-        return "";
+        return new JSONObject();
     }
 
     /** True when the client's version is below the data's current version. */

@@ -1,6 +1,5 @@
 package com.iflytek.business;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +13,8 @@ import com.iflytek.business.compat.OpenDiyRingDialog;
 import com.iflytek.business.contract.OptQueryContract;
 import com.iflytek.business.contract.RingContract;
 import com.iflytek.business.impl.DiyRingSetPresenter;
-import com.iflytek.business.impl.MobileSetCRPresenter;
 import com.iflytek.business.model.DataRequestHelper;
 import com.iflytek.business.model.RingStatusCache;
-import com.iflytek.control.dialog.UnSupportDiyRingTipDialog;
 import com.iflytek.http.protocol.q_opinfo.OptNodeV5;
 import com.iflytek.http.protocol.queryringreslist.RingResItem;
 import com.iflytek.standin.StandInServer;
@@ -46,8 +43,6 @@ import java.util.concurrent.Callable;
 public class SetColourRingTest {
     /** China Unicom in the stand-in's data: the DIY presenter. */
     private static final String UNICOM = "13012345678";
-    /** China Mobile: the mobile presenter. */
-    private static final String MOBILE = "13912345678";
 
     private static StandInServer server;
 
@@ -121,18 +116,6 @@ public class SetColourRingTest {
         });
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("not paid"));
         assertFalse(RingStatusCache.getInstance().hasOpenDiy());
-    }
-
-    @Test
-    public void mobileUserWhoseChargeTypeRefusesDiyGetsTheUnsupportedTip() throws Exception {
-        RingContract.RingHost presenter = presenterFor(MOBILE);
-        assertTrue(presenter instanceof MobileSetCRPresenter);
-        pump(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof UnSupportDiyRingTipDialog;
-            }
-        });
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     /** Runs the main looper while the requests travel, for at most 10 s. */

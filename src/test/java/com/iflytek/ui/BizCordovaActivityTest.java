@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,11 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.iflytek.business.compat.OpenBizDialog;
-import com.iflytek.business.model.RingStatusCache;
-import com.iflytek.business.task.OpenBizTask;
-import com.iflytek.business.task.TaskCallback;
 import com.iflytek.http.loginplatform.OpenBizResult;
-import com.iflytek.http.protocol.queryuserringstatusv5.QueryUserRingStatusResultV5;
 import com.iflytek.standin.StandInServer;
 import com.iflytek.voiceshow.R;
 
@@ -35,9 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 /**
- * J25: the operator's page. OpenBizTask starts BizCordovaActivity, which gets the platform token
- * (core/l_ring), loads the page, calls its order function once the page is loaded, and handles
- * the page's result codes; the task reads the result the activity hands back.
+ * J25: the operator's page's failure codes, each on a page whose script is loaded. The path from
+ * the app's start to the page and its "opened" result is ColourRingJobsTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BizCordovaActivityTest {
@@ -52,51 +46,6 @@ public class BizCordovaActivityTest {
     @AfterClass
     public static void stopServer() {
         server.close();
-    }
-
-    @Test
-    public void tokenPageOrderAndOpenedResult() throws Exception {
-        Activity starter = Robolectric.buildActivity(AnimationActivity.class).setup().get();
-        final String[] outcome = new String[1];
-        OpenBizTask task = new OpenBizTask(starter, null, new com.iflytek.business.impl.DiyDialogView(), null, 1,
-                "code", "id", "1", PHONE, "5 yuan a month");
-        task.setTaskCallback(new TaskCallback() {
-            public void onSuccess(String workno, String tips, String effTime, String tag) {
-                outcome[0] = "opened";
-            }
-
-            public void onFailed(String ret, String desc, boolean networkError, String tag) {
-                outcome[0] = "failed";
-            }
-        });
-        task.execute();
-        Intent started = shadowOf(starter).getNextStartedActivityForResult().intent;
-        final BizCordovaActivity page = Robolectric.buildActivity(BizCordovaActivity.class, started).setup().get();
-        final WebView web = webView(page.getWindow().getDecorView());
-        pump(new Check() {
-            public boolean done() {
-                return "http://ringtone.example/app?ct=1".equals(shadowOf(web).getLastLoadedUrl());
-            }
-        });
-
-        page.onJsPageLoaded();
-        shadowOf(Looper.getMainLooper()).idle();
-        String order = shadowOf(web).getLastLoadedUrl();
-        assertTrue(order, order.startsWith("javascript:KuYin.ine.orderBizAndRing('" + PHONE + "','"));
-        assertTrue(order, order.endsWith("','code','ringNo','1','1')"));
-
-        QueryUserRingStatusResultV5 status = new QueryUserRingStatusResultV5();
-        RingStatusCache.getInstance().setRingStatus(PHONE, status);
-        page.onOpenBizResult(result(0, 1 | 2, null));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page.isFinishing());
-        assertEquals("1", status.mCRingStatus);
-        assertEquals("1001", status.mDiyRingDetail);
-        Intent data = shadowOf(page).getResultIntent();
-        task.onActivityResult(BizCordovaActivity.REQUEST_CODE_OPEN_BIZ, data);
-        assertEquals("opened", outcome[0]);
-        // The token is kept, so the next page skips core/l_ring and loads at once.
-        assertTrue(RingStatusCache.getInstance().getCompatValue(PHONE, "1") != null);
     }
 
     @Test
