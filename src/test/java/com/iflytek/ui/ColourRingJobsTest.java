@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.iflytek.business.model.RingStatusCache;
@@ -78,8 +79,7 @@ public class ColourRingJobsTest {
     }
 
     private static String lastUrl(AppHost host) {
-        android.webkit.WebView web = (android.webkit.WebView) find(host.top().getWindow().getDecorView(),
-                v -> v instanceof android.webkit.WebView);
+        WebView web = (WebView) find(host.top().getWindow().getDecorView(), v -> v instanceof WebView);
         return web == null ? "" : String.valueOf(shadowOf(web).getLastLoadedUrl());
     }
 }
