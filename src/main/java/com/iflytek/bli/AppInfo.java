@@ -2,6 +2,8 @@ package com.iflytek.bli;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.Settings;
 
 import com.iflytek.AppConfig;
@@ -49,7 +51,6 @@ public class AppInfo {
 	private Context context;
 	private RequestParams requestParams;
 	private AccountParams accountParams;
-	private boolean debug;
 	private String versionName;
 	private String imsi;
 	private String cuid;
@@ -72,7 +73,6 @@ public class AppInfo {
 		}
 		this.requestParams = requestParams;
 		this.accountParams = accountParams;
-		this.debug = debug;
 		this.versionName = null;
 		this.imsi = null;
 		this.cuid = null;
@@ -80,10 +80,6 @@ public class AppInfo {
 
 	public Context getContext() {
 		return context;
-	}
-
-	public boolean isDebug() {
-		return debug;
 	}
 
 	public String getAppId() {
@@ -173,13 +169,35 @@ public class AppInfo {
 		return getNetworkType();
 	}
 
-	/** No location is collected. */
+	/** The latitude of the device's last known location; empty when there is none. */
 	public String getLatitude() {
-		return "";
+		Location location = getLastKnownLocation();
+		return location != null ? String.valueOf(location.getLatitude()) : "";
 	}
 
 	public String getLongitude() {
-		return "";
+		Location location = getLastKnownLocation();
+		return location != null ? String.valueOf(location.getLongitude()) : "";
+	}
+
+	/** The newest last known location of the enabled providers the app may read, or null. */
+	private Location getLastKnownLocation() {
+		if (context == null) {
+			return null;
+		}
+		Location last = null;
+		try {
+			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			for (String provider : lm.getProviders(true)) {
+				Location location = lm.getLastKnownLocation(provider);
+				if (location != null && (last == null || location.getTime() > last.getTime())) {
+					last = location;
+				}
+			}
+		} catch (SecurityException e) {
+			// the location permission is not granted
+		}
+		return last;
 	}
 
 	public String getUid() {

@@ -21,6 +21,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -306,6 +309,14 @@ public class SupportJobsTest {
     @Test
     public void h5PageGetsClientInfoThroughTheBridge() throws Exception {
         try (AppHost host = AppHost.home()) {
+            // the device's last known place
+            Location here = new Location(LocationManager.NETWORK_PROVIDER);
+            here.setLatitude(31.82);
+            here.setLongitude(117.23);
+            ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+            location.setLocationEnabled(true);
+            location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
             host.launch(Uri.parse("kyactwebpage://open?pageurl=h5.service.example/act.html"));
             assertTrue(host.runUntil(20, () -> host.top() instanceof KuRingCordovaActivity));
             WebView page = (WebView) find(host.top().getWindow().getDecorView(), v -> v instanceof WebView);
@@ -316,7 +327,8 @@ public class SupportJobsTest {
             // The messages exec() hands back to cordova.js: the plugin's success for the page's callback id.
             String answer = bridge.exec(Integer.parseInt(secret.getStringResult()), "ClientInfoPlugin",
                     "cdv_getClientInfo", "ClientInfoPlugin1", "[]");
-            assertTrue(answer, answer.contains("S01 ClientInfoPlugin1 s{") && answer.contains("\"appcode\""));
+            assertTrue(answer, answer.contains("S01 ClientInfoPlugin1 s{") && answer.contains("\"appcode\"")
+                    && answer.contains("\"latitude\":\"31.82\"") && answer.contains("\"longitude\":\"117.23\""));
         }
     }
 

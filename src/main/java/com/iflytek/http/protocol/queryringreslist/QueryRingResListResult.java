@@ -3,7 +3,6 @@ package com.iflytek.http.protocol.queryringreslist;
 import com.iflytek.http.protocol.BasePageResult;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One page of ring resources ("resitem" elements).
@@ -17,10 +16,6 @@ public class QueryRingResListResult extends BasePageResult {
 		if (item != null) {
 			ringResList.add(item);
 		}
-	}
-
-	public List<RingResItem> getRingResList() {
-		return ringResList;
 	}
 
 	public int getRingResListSize() {
