@@ -271,15 +271,6 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements Vi
         showWave();
     }
 
-    /** The editor's current cut, in milliseconds of the song. */
-    public int getStartMs() {
-        return mStartMs;
-    }
-
-    public int getEndMs() {
-        return mEndMs;
-    }
-
     /**
      * Moves the cut lines; the start and end are kept inside the song and at least MIN_CUT_MS
      * apart.

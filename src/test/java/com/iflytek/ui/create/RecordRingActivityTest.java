@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.iflytek.codec.CreateAudioChainTest;
 import com.iflytek.common.utils.StoragePaths;
 import com.iflytek.player.PlayerService;
 import com.iflytek.player.item.PcmPlayableItem;
@@ -17,7 +16,14 @@ import com.iflytek.ui.AppHost;
 import com.iflytek.voiceshow.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FilenameFilter;
+import java.nio.ByteBuffer;
+
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Decoder;
+import javazoom.jl.decoder.Header;
+import javazoom.jl.decoder.SampleBuffer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -147,10 +153,43 @@ public class RecordRingActivityTest {
             File mp3 = first(rings, "", ".mp3");
             assertTrue(mp3.getName().startsWith("娃娃音"));
             int[] format = new int[2];
-            short[] decoded = CreateAudioChainTest.decodeMp3(mp3, format);
+            short[] decoded = decodeMp3(mp3, format);
             assertEquals(RATE, format[0]);
             assertEquals(recorded / 2.0 / RATE, decoded.length / (double) RATE, 0.3);
-            assertEquals(300 * 1.4, CreateAudioChainTest.zeroCrossingHz(decoded, RATE), 12);
+            assertEquals(300 * 1.4, zeroCrossingHz(decoded, RATE), 12);
         }
+    }
+
+    private static short[] decodeMp3(File file, int[] format) throws Exception {
+        Bitstream bitstream = new Bitstream(new FileInputStream(file));
+        Decoder decoder = new Decoder();
+        ByteBuffer all = ByteBuffer.allocate((int) file.length() * 40);
+        Header header;
+        while ((header = bitstream.readFrame()) != null) {
+            SampleBuffer frame = (SampleBuffer) decoder.decodeFrame(header, bitstream);
+            format[0] = frame.getSampleFrequency();
+            format[1] = frame.getChannelCount();
+            for (int i = 0; i < frame.getBufferLength(); i++) {
+                all.putShort(frame.getBuffer()[i]);
+            }
+            bitstream.closeFrame();
+        }
+        bitstream.close();
+        short[] samples = new short[all.position() / 2];
+        all.flip();
+        all.asShortBuffer().get(samples);
+        return samples;
+    }
+
+    private static double zeroCrossingHz(short[] s, int rate) {
+        int from = s.length / 4;
+        int to = s.length * 3 / 4;
+        int crossings = 0;
+        for (int i = from + 1; i < to; i++) {
+            if ((s[i - 1] < 0) != (s[i] < 0)) {
+                crossings++;
+            }
+        }
+        return crossings / 2.0 / ((to - from) / (double) rate);
     }
 }
