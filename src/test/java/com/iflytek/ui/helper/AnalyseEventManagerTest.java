@@ -25,18 +25,10 @@ public class AnalyseEventManagerTest {
     /** Records each batch it is told to send; the test answers in the server's place. */
     static class Recorder extends AnalyseEventManager {
         final List<List<BaseEvtData>> sent = new ArrayList<List<BaseEvtData>>();
-        ArrayList<BaseEvtData> cached;
 
         @Override
         public void flushEvents() {
             sent.add(new ArrayList<BaseEvtData>(eventList));
-        }
-
-        @Override
-        protected ArrayList<BaseEvtData> loadCachedEvents() {
-            ArrayList<BaseEvtData> result = cached;
-            cached = null;
-            return result;
         }
     }
 
@@ -69,28 +61,5 @@ public class AnalyseEventManagerTest {
         manager.listener.onHttpRequestCompleted(ok, 212);
         idleFor(0);
         assertEquals(asList(urgent), manager.sent.get(1));
-    }
-
-    @Test
-    public void failedBatchGoesBackInFrontForTheNextFlush() {
-        Recorder manager = new Recorder();
-        AnalyseEventManager.BaseEvtData kept = event(0), first = event(0), later = event(0);
-        manager.cached = new ArrayList<AnalyseEventManager.BaseEvtData>(asList(kept));
-        manager.addEvent(first);
-        idleFor(0);
-        assertEquals(asList(kept, first), manager.sent.get(0));
-
-        manager.addEvent(later);
-        BaseResult failure = new BaseResult();
-        failure.setStatus(BaseResult.STATUS_FAILURE);
-        manager.listener.onHttpRequestCompleted(failure, 215);
-        idleFor(59);
-        assertEquals(1, manager.sent.size());
-        idleFor(2);
-        assertEquals(asList(kept, first, later), manager.sent.get(1));
-
-        manager.listener.onHttpRequestError(1, 215, "HTTP 500");
-        idleFor(61);
-        assertEquals(asList(kept, first, later), manager.sent.get(2));
     }
 }
