@@ -65,7 +65,7 @@ public class CreateJobsTest {
         StoragePaths.getInstance().setRootDir(tmp.getRoot().getPath() + "/");
     }
 
-    /** A song on the device: an MP3 of 22.05 kHz in a music folder that the app scans at start. */
+    /** A file of the device in a music folder that the app scans at start. */
     private static File songInMusicFolder(String name) {
         File song = new File(Environment.getExternalStorageDirectory(), "qqmusic/song/" + name);
         song.getParentFile().mkdirs();
@@ -195,7 +195,7 @@ public class CreateJobsTest {
         }
     }
 
-    /** Three hundred hertz on the left channel, silence on the right, encoded as a stereo MP3. */
+    /** A song: 300 Hz on the left channel, silence on the right, as a stereo MP3. */
     private static void writeMp3(File file, int rate, int seconds) throws IOException {
         int frames = rate * seconds;
         byte[] pcm = new byte[frames * 4];
