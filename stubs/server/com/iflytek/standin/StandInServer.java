@@ -110,6 +110,8 @@ public class StandInServer implements AutoCloseable {
     private final Map<String, Set<String>> likes = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> downloads = new HashMap<String, Set<String>>();
     private final Map<String, Integer> cancelled = new HashMap<String, Integer>();
+    /** Numbers that were sent a wrong SMS code since their last sign-in: q_opinfo asks for a picture code. */
+    private final Set<String> pictureCode = new HashSet<String>();
     private final Map<String, Work> works = new LinkedHashMap<String, Work>();
     private final Map<String, ByteArrayOutputStream> uploads = new HashMap<String, ByteArrayOutputStream>();
     private final Map<String, Integer> ttsSeconds = new HashMap<String, Integer>();
@@ -134,6 +136,12 @@ public class StandInServer implements AutoCloseable {
         JSONArray cols = data.getJSONArray("columns");
         for (int i = 0; i < cols.size(); i++) {
             columns.put(cols.getJSONObject(i).getString("id"), cols.getJSONObject(i));
+        }
+        JSONArray known = data.getJSONArray("accounts");
+        for (int i = 0; i < known.size(); i++) {
+            Account a = new Account(known.getJSONObject(i).getString("id"));
+            a.phone = known.getJSONObject(i).getString("phone");
+            accounts.put(a.id, a);
         }
     }
 
@@ -501,10 +509,20 @@ public class StandInServer implements AutoCloseable {
 
     /** True when code is the outstanding SMS code of phone; a code is good for one use. */
     private boolean takeCode(String phone, String code) {
-        if (phone != null && code != null && code.equals(smsCodes.get(phone))) {
+        if (checkCode(phone, code)) {
             smsCodes.remove(phone);
+            pictureCode.remove(phone);
             return true;
         }
+        return false;
+    }
+
+    /** True when code is the outstanding SMS code of phone; a wrong one makes the number's operator info ask for a picture code. */
+    private boolean checkCode(String phone, String code) {
+        if (phone != null && code != null && code.equals(smsCodes.get(phone))) {
+            return true;
+        }
+        pictureCode.add(phone);
         return false;
     }
 
@@ -539,9 +557,16 @@ public class StandInServer implements AutoCloseable {
         if (blank(userId) || !isPhone(phone)) {
             return xml(fail("2001", "invalid user or phone number"));
         }
-        if (!takeCode(phone, c.get("token"))) {
+        if (!checkCode(phone, c.get("token"))) {
             return xml(fail("3001", "wrong verification code"));
         }
+        for (Account each : accounts.values()) {
+            if (phone.equals(each.phone) && !each.id.equals(userId) && !"2".equals(c.get("bindtype"))) {
+                // bindtype 2 is the client's forced re-bind, sent once the user confirms this
+                return xml(fail("2108", "The number is bound to another account. Bind it to this one?"));
+            }
+        }
+        takeCode(phone, c.get("token"));
         for (Account each : accounts.values()) {
             if (phone.equals(each.phone)) {
                 each.phone = null; // the number moves to this user
@@ -1083,7 +1108,7 @@ public class StandInServer implements AutoCloseable {
         node.put("orderdiyconf", "0");
         node.put("diyfee", data.getJSONObject("fees").getString("diy"));
         node.put("ringfee", data.getJSONObject("fees").getString("ring"));
-        node.put("imgcode", "0");
+        node.put("imgcode", pictureCode.contains(phone) ? "3" : "0");
         node.put("province", data.getString("province"));
         JSONObject o = result(true, "0000", "");
         o.put("opnode", node);

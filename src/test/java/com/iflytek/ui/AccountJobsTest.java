@@ -10,6 +10,7 @@ import static com.iflytek.ui.AppHost.shows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.iflytek.common.utils.StoragePaths;
 import com.iflytek.control.dialog.ReportWorkDialog;
 import com.iflytek.control.gnpush.UserInfoHelper;
+import com.iflytek.gg.Resources2;
 import com.iflytek.http.protocol.BaseResult;
 import com.iflytek.http.protocol.HttpRequestListener;
 import com.iflytek.http.protocol.RequestDispatcher;
@@ -26,6 +28,7 @@ import com.iflytek.http.protocol.queryringreslist.RingResItem;
 import com.iflytek.http.protocol.savework.SaveWorkRequest;
 import com.iflytek.http.protocol.loadconfig.ConfigInfo;
 import com.iflytek.ui.login.LoginHelper;
+import com.iflytek.utility.log.AppLogger;
 import com.iflytek.voiceshow.R;
 
 import org.junit.BeforeClass;
@@ -33,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,6 +66,37 @@ public class AccountJobsTest {
                 broadcast |= LoginHelper.LOGIN_ACTION.equals(i.getAction());
             }
             assertTrue("login broadcast", broadcast);
+        }
+    }
+
+    /**
+     * J29: after a wrong SMS code the server asks for a picture code for that number. The app
+     * keeps a number's operator info while it runs and, within a minute, reuses its last code
+     * request (Robolectric keeps the process), so the user leaves the app and comes back a minute
+     * later. A wrong picture code is refused, the one shown signs in.
+     */
+    @Test
+    public void pictureCodeAfterWrongSmsCode() throws Exception {
+        String phone = "13912340001";
+        try (AppHost host = home()) {
+            Dialog first = askCode(host, phone);
+            String wrong = String.format("%06d", (Integer.parseInt(host.server().outboxCode(phone)) + 1) % 1000000);
+            ok(first, R.id.input_caller_codeedit, wrong);
+            assertTrue(host.runUntil(400, () -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast())));
+            first.findViewById(R.id.dlg_cancel).performClick();
+            host.pressBack();
+            ShadowDialog.getLatestDialog().findViewById(Resources2.ViewIds.dlg_ok).performClick();
+            assertTrue(host.runUntil(50, () -> host.top() == null));
+            Thread.sleep(61000);
+            host.launch(null);
+            assertTrue(host.runUntil(2000, () -> shows(host.top(), "Morning Love")));
+            Dialog d = askCode(host, phone);
+            assertEquals(View.VISIBLE, d.findViewById(R.id.pic_code_layout).getVisibility());
+            ((TextView) d.findViewById(R.id.pic_code_et)).setText("----");
+            ok(d, R.id.input_caller_codeedit, host.server().outboxCode(phone));
+            assertEquals(host.top().getString(R.string.input_correct_code), ShadowToast.getTextOfLatestToast());
+            ok(d, R.id.pic_code_et, pictureCode());
+            assertTrue("signed in", host.runUntil(400, () -> phone.equals(config().getCaller()) && !d.isShowing()));
         }
     }
 
@@ -125,12 +161,25 @@ public class AccountJobsTest {
     @Test
     public void bindPhoneNumber() throws Exception {
         try (AppHost host = home()) {
-            AccountInfo account = new AccountInfo();
-            account.mId = "u77";
-            config().setAccountInfo(account);
+            signedInWithoutNumber();
             signIn(host, PHONE);
             assertEquals("u77", config().getUserId());
             assertTrue(shows(host.top(), PHONE + "的彩铃"));
+        }
+    }
+
+    /** J30: a number bound to another account (u500 in the server's data) moves here once the user confirms. */
+    @Test
+    public void forcedRebindAfterConfirm() throws Exception {
+        String bound = "13800000001";
+        try (AppHost host = home()) {
+            signedInWithoutNumber();
+            Dialog d = askCode(host, bound);
+            ok(d, R.id.input_caller_codeedit, host.server().outboxCode(bound));
+            assertTrue("asks", host.runUntil(400, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue("bound", host.runUntil(400, () -> bound.equals(config().getCaller()) && !d.isShowing()));
+            assertEquals("u77", config().getUserId());
         }
     }
 
@@ -207,16 +256,45 @@ public class AccountJobsTest {
 
     /** Opens Mine, taps the colour ring row and enters phone and the SMS code in its dialog. */
     private static void signIn(AppHost host, String phone) {
+        Dialog d = askCode(host, phone);
+        ok(d, R.id.input_caller_codeedit, host.server().outboxCode(phone));
+        assertTrue("signed in", host.runUntil(400, () -> phone.equals(config().getCaller()) && !d.isShowing()));
+    }
+
+    /** Opens Mine, taps the colour ring row and enters phone in its dialog, until the SMS code is sent. */
+    private static Dialog askCode(AppHost host, String phone) {
         host.tap("我的");
         host.top().findViewById(R.id.cur_colorring_layout).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        ((TextView) d.findViewById(R.id.input_caller_numedit)).setText(phone);
-        d.findViewById(R.id.dlg_ok).performClick();
+        ok(d, R.id.input_caller_numedit, phone);
         assertTrue("code sent", host.runUntil(400, () -> host.server().outboxCode(phone) != null
                 && d.findViewById(R.id.input_caller_codeedit_layout).getVisibility() == View.VISIBLE));
-        ((TextView) d.findViewById(R.id.input_caller_codeedit)).setText(host.server().outboxCode(phone));
+        return d;
+    }
+
+    /** Types text into the dialog's field and taps OK. */
+    private static void ok(Dialog d, int field, String text) {
+        ((TextView) d.findViewById(field)).setText(text);
         d.findViewById(R.id.dlg_ok).performClick();
-        assertTrue("signed in", host.runUntil(400, () -> phone.equals(config().getCaller()) && !d.isShowing()));
+    }
+
+    /** The picture code the login dialog shows, as the user reads it (the app logs the code it drew). */
+    private static String pictureCode() {
+        String drawn = "图形验证码已经生成：";
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AppLogger.TAG)) {
+            if (item.msg.contains(drawn)) {
+                code = item.msg.substring(item.msg.indexOf(drawn) + drawn.length()).split(" ")[0];
+            }
+        }
+        return code;
+    }
+
+    /** An account kept from before that has no number. */
+    private static void signedInWithoutNumber() {
+        AccountInfo account = new AccountInfo();
+        account.mId = "u77";
+        config().setAccountInfo(account);
     }
 
     /** Another screen's intent, as Android delivers it. */
