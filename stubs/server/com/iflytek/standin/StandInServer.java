@@ -628,7 +628,7 @@ public class StandInServer implements AutoCloseable {
         el(sb, "opttype", String.valueOf(operator(a.phone)));
         el(sb, "h5token", a.h5Token);
         el(sb, "expiretime", String.valueOf(a.expire));
-        el(sb, "chargetype", "1");
+        el(sb, "chargetype", operatorOf(a.phone).getString("chargetype"));
         el(sb, "ringstatus", isPaid ? "1" : "0");
         el(sb, "diyringstatus", isPaid ? "1" : "0");
         sb.append("</accountinfo>");

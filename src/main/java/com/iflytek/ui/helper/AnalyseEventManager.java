@@ -163,7 +163,7 @@ public abstract class AnalyseEventManager {
      * Events kept on disk (StatEventReporter.reportClientEnd keeps the client-end event there)
      * go out in front of StatEventReporter's next batch. Null means there are none.
      */
-    protected ArrayList<BaseEvtData> loadCachedEvents() {
+    private ArrayList<BaseEvtData> loadCachedEvents() {
         if (!(this instanceof StatEventReporter)) {
             return null;
         }
