@@ -162,6 +162,8 @@ public class BrowseJobsTest {
     public void playAndStopFromList() throws Exception {
         try (AppHost host = home()) {
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+            // a later start shows the cached list and reloads it: the user waits a few seconds first
+            host.runUntil(100, () -> false);
             PullToRefreshListView hot = list(host.top(), "Morning Love");
             View play = row(text(hot, "Morning Love", false)).findViewById(R.id.ringitem_play_btn);
             play.performClick();

@@ -275,7 +275,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements Vi
      * Moves the cut lines; the start and end are kept inside the song and at least MIN_CUT_MS
      * apart.
      */
-    public void setCut(int startMs, int endMs) {
+    private void setCut(int startMs, int endMs) {
         if (mSoundFile == null) {
             return;
         }

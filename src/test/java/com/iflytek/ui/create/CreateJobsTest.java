@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -113,8 +115,12 @@ public class CreateJobsTest {
             final LocalMusicEditFragment editor = (LocalMusicEditFragment) screen.getSupportFragmentManager()
                     .findFragmentById(R.id.fragment_container);
 
-            // marks at 1 s and 5 s, fade-in of 3 s from the fade popup
-            editor.setCut(1000, 5000);
+            // marks dragged to 1 s and 5 s, fade-in of 3 s from the fade popup
+            float song = Float.parseFloat(end.getText().toString());
+            float second = screen.findViewById(R.id.music_edit_wave_layout).getWidth() / song;
+            slide(screen.findViewById(R.id.music_edit_start_line), Math.round(second));
+            slide(screen.findViewById(R.id.music_edit_end_line), Math.round(-second * (song - 5)));
+            assertEquals(4.0, Double.parseDouble(((TextView) screen.findViewById(R.id.music_edit_length)).getText().toString()), 0.05);
             screen.findViewById(R.id.music_edit_fade).performClick();
             PopupWindow fade = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             fade.getContentView().findViewById(R.id.fade_in_3).performClick();
@@ -215,6 +221,14 @@ public class CreateJobsTest {
             out.write(buf, 0, encoder.encodeFinish(buf));
         }
         encoder.close();
+    }
+
+    /** A finger that moves a cut line sideways by dx pixels. */
+    private static void slide(View line, float dx) {
+        long t = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 1 + dx, 1, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 1 + dx, 1, 0));
     }
 
     /** The bytes inside the ADTS frames (the codec passes PCM through under Robolectric). */
