@@ -35,6 +35,8 @@ import com.iflytek.player.PlayerService;
 import com.iflytek.ui.helper.PlayerHelper;
 import com.iflytek.voiceshow.R;
 
+import java.io.IOException;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +64,7 @@ public class BrowseJobsTest {
     /** J8: a second column by its tab, the next page by pulling up, the first page again by pulling down. */
     @Test
     public void homeColumnsPageAndRefresh() throws Exception {
-        try (AppHost host = home()) {
+        try (AppHost host = homeLoaded()) {
             PullToRefreshListView hot = list(host.top(), "Morning Love");
             assertTrue(host.runUntil(200, () -> rows(hot) == 10));
             tap(host.top(), "New");
@@ -160,10 +162,8 @@ public class BrowseJobsTest {
     /** J16: a row's play button plays the ring through PlayerService; a tap stops it, its end too. */
     @Test
     public void playAndStopFromList() throws Exception {
-        try (AppHost host = home()) {
+        try (AppHost host = homeLoaded()) {
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-            // a later start shows the cached list and reloads it: the user waits a few seconds first
-            host.runUntil(100, () -> false);
             PullToRefreshListView hot = list(host.top(), "Morning Love");
             View play = row(text(hot, "Morning Love", false)).findViewById(R.id.ringitem_play_btn);
             play.performClick();
@@ -181,6 +181,13 @@ public class BrowseJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Home, once a later start's reload of the cached lists is over: the user waits a few seconds. */
+    private static AppHost homeLoaded() throws IOException {
+        AppHost host = home();
+        host.runUntil(100, () -> false);
+        return host;
+    }
 
     /** A build variant's settings while a test runs: tab 2's id, the find tab's style, partner build. */
     private static final class Variant implements AutoCloseable {
