@@ -30,6 +30,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
+import com.iflytek.cache.CacheForEverHelper;
 import com.iflytek.config.PrefsStore;
 import com.iflytek.standin.StandInServer;
 
@@ -366,6 +367,15 @@ public final class AppHost implements AutoCloseable {
         }
         services.clear();
         Binds.waiting.clear();
+        // CacheForEverHelper's store, kept in a static over this Application's cache folder, ends
+        // with the process: the next test's Application makes its own (its init ignores later calls).
+        try {
+            java.lang.reflect.Field store = CacheForEverHelper.class.getDeclaredField("instance");
+            store.setAccessible(true);
+            store.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (server != null) {
             server.close();
         }

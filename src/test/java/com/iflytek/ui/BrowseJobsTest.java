@@ -35,8 +35,6 @@ import com.iflytek.player.PlayerService;
 import com.iflytek.ui.helper.PlayerHelper;
 import com.iflytek.voiceshow.R;
 
-import java.io.IOException;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +62,7 @@ public class BrowseJobsTest {
     /** J8: a second column by its tab, the next page by pulling up, the first page again by pulling down. */
     @Test
     public void homeColumnsPageAndRefresh() throws Exception {
-        try (AppHost host = homeLoaded()) {
+        try (AppHost host = home()) {
             PullToRefreshListView hot = list(host.top(), "Morning Love");
             assertTrue(host.runUntil(200, () -> rows(hot) == 10));
             tap(host.top(), "New");
@@ -162,7 +160,7 @@ public class BrowseJobsTest {
     /** J16: a row's play button plays the ring through PlayerService; a tap stops it, its end too. */
     @Test
     public void playAndStopFromList() throws Exception {
-        try (AppHost host = homeLoaded()) {
+        try (AppHost host = home()) {
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
             PullToRefreshListView hot = list(host.top(), "Morning Love");
             View play = row(text(hot, "Morning Love", false)).findViewById(R.id.ringitem_play_btn);
@@ -181,13 +179,6 @@ public class BrowseJobsTest {
     }
 
     // ---- helpers ----
-
-    /** Home, once a later start's reload of the cached lists is over: the user waits a few seconds. */
-    private static AppHost homeLoaded() throws IOException {
-        AppHost host = home();
-        host.runUntil(100, () -> false);
-        return host;
-    }
 
     /** A build variant's settings while a test runs: tab 2's id, the find tab's style, partner build. */
     private static final class Variant implements AutoCloseable {
