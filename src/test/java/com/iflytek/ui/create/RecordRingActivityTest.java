@@ -13,6 +13,7 @@ import com.iflytek.common.utils.StoragePaths;
 import com.iflytek.player.PlayerService;
 import com.iflytek.player.item.PcmPlayableItem;
 import com.iflytek.ui.AppHost;
+import com.iflytek.ui.create.runnable.VoiceChangeTaskTest;
 import com.iflytek.voiceshow.R;
 
 import java.io.File;
@@ -156,7 +157,7 @@ public class RecordRingActivityTest {
             short[] decoded = decodeMp3(mp3, format);
             assertEquals(RATE, format[0]);
             assertEquals(recorded / 2.0 / RATE, decoded.length / (double) RATE, 0.3);
-            assertEquals(300 * 1.4, zeroCrossingHz(decoded, RATE), 12);
+            assertEquals(300 * 1.4, VoiceChangeTaskTest.frequency(decoded, RATE), 12);
         }
     }
 
@@ -179,17 +180,5 @@ public class RecordRingActivityTest {
         all.flip();
         all.asShortBuffer().get(samples);
         return samples;
-    }
-
-    private static double zeroCrossingHz(short[] s, int rate) {
-        int from = s.length / 4;
-        int to = s.length * 3 / 4;
-        int crossings = 0;
-        for (int i = from + 1; i < to; i++) {
-            if ((s[i - 1] < 0) != (s[i] < 0)) {
-                crossings++;
-            }
-        }
-        return crossings / 2.0 / ((to - from) / (double) rate);
     }
 }

@@ -29,7 +29,7 @@ public class VoiceChangeTaskTest {
     }
 
     /** Frequency from the zero crossings of the middle half. */
-    static double frequency(short[] s) {
+    public static double frequency(short[] s, int rate) {
         int from = s.length / 4;
         int to = s.length * 3 / 4;
         int crossings = 0;
@@ -38,7 +38,7 @@ public class VoiceChangeTaskTest {
                 crossings++;
             }
         }
-        return crossings / 2.0 / ((to - from) / (double) RATE);
+        return crossings / 2.0 / ((to - from) / (double) rate);
     }
 
     private short[] run(short[] in, int type, boolean[] failed) throws Exception {
@@ -76,18 +76,18 @@ public class VoiceChangeTaskTest {
 
         short[] kid = run(in, VoiceChangeTask.TYPE_KID, failed);
         assertEquals(in.length, kid.length);
-        assertEquals(200 * VoiceChangeTask.PITCH_KID, frequency(kid), 8);
+        assertEquals(200 * VoiceChangeTask.PITCH_KID, frequency(kid, RATE), 8);
 
         short[] teen = run(in, VoiceChangeTask.TYPE_TEEN, failed);
-        assertEquals(200 * VoiceChangeTask.PITCH_TEEN, frequency(teen), 8);
+        assertEquals(200 * VoiceChangeTask.PITCH_TEEN, frequency(teen, RATE), 8);
 
         short[] faster = run(in, VoiceChangeTask.TYPE_FASTER, failed);
         assertEquals(in.length / VoiceChangeTask.TEMPO_FASTER, faster.length, 2);
-        assertEquals(200, frequency(faster), 6);
+        assertEquals(200, frequency(faster, RATE), 6);
 
         short[] slower = run(in, VoiceChangeTask.TYPE_SLOWER, failed);
         assertEquals(in.length / VoiceChangeTask.TEMPO_SLOWER, slower.length, 2);
-        assertEquals(200, frequency(slower), 6);
+        assertEquals(200, frequency(slower, RATE), 6);
 
         // a 50 ms burst then silence: the echo comes 250 ms later at 45 %
         short[] burst = new short[RATE];
