@@ -207,14 +207,15 @@ public class RingtoneSetter{
 		try {
 	         if (clss != null) {
 	             Object generalScenario = ReflectUtils.invokeMethod(clss, "getScenario", new Class<?>[] {String.class}, new Object[] {"mtk_audioprofile_general"});
-	             Class<?> scenarioClss = Class.forName("com.mediatek.audioprofile.AudioProfileManager.Scenario");
+	             Class<?> scenarioClss = Class.forName("com.mediatek.audioprofile.AudioProfileManager$Scenario");
 	             String activeKey = (String) ReflectUtils.invokeMethod(clss, "getActiveProfileKey", null, null);
 	             Object activeScenario = ReflectUtils.invokeMethod(clss, "getScenario", new Class[]{String.class}, new Object[]{activeKey});
 
 	             if ((Enum.valueOf((Class<Enum>)scenarioClss, "OUTDOOR").equals(activeScenario) && Enum.valueOf((Class<Enum>)scenarioClss, "GENERAL").equals(generalScenario))
 	                     || ("mtk_audioprofile_general".equals(activeKey))) {
-	                 String uri = (String) ReflectUtils.invokeMethod(clss, "getRingtoneUri", new Class[]{String.class, int.class},
+	                 Object ringtone = ReflectUtils.invokeMethod(clss, "getRingtoneUri", new Class[]{String.class, int.class},
 	                                 new Object[]{"mtk_audioprofile_general", type});
+	                 String uri = ringtone == null ? null : ringtone.toString();
 	                 if (uri == null) {
 	                     uri = "silence";
 	                 }
