@@ -13,6 +13,7 @@ import com.iflytek.common.utils.DensityUtils;
 import com.iflytek.gg.BaseAdProvider;
 import com.iflytek.gg.Resources2;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class AdWrapperAdapter extends BaseAdapter {
     /**
      * 广告视图缓存
      */
-    private Map<Integer, View> viewCache;
+    private Map<Integer, View> viewCache = new HashMap<Integer, View>();
     /**
      * 资源上报器
      */
@@ -190,7 +191,8 @@ public class AdWrapperAdapter extends BaseAdapter {
                     // 获取上次复用的对象
                     ViewHolder vh = null;
                     // convertView存在，并且之前已经用于广告条目场景，则复用该视图。
-                    if(convertView != null && convertView.getTag(Resources2.ViewIds.tag_ad_item_vh) != null) {
+                    if(convertView != null && convertView.getTag(Resources2.ViewIds.tag_ad_item_vh) != null
+                            && ((ViewGroup) convertView).getChildCount() > 1) {
                         view = convertView;
                         vh = (ViewHolder)convertView.getTag(Resources2.ViewIds.tag_ad_item_vh);
                     }
@@ -223,9 +225,10 @@ public class AdWrapperAdapter extends BaseAdapter {
                             // 如果有旧的父视图，需要移除
                             ViewGroup parentView = (ViewGroup)availableView.getParent();
                             if(parentView != null) {
-                                // addView rejects a child that already has a parent. This removes
-                                // every child of the old row, its label included.
-                                parentView.removeAllViews();
+                                // addView rejects a child that already has a parent. Only the ad
+                                // view is removed; the old row keeps its tag, so content rows skip
+                                // it, and it is rebuilt if reused as an ad row.
+                                parentView.removeView(availableView);
                             }
                         }
                         // 添加广告视图
