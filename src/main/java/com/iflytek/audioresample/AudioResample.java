@@ -86,20 +86,25 @@ public class AudioResample {
 
         ChannelReader(String path, int outRate) throws IOException {
             in = new DataInputStream(new BufferedInputStream(new FileInputStream(path), 8192));
-            byte[] header = new byte[WAV_HEADER_SIZE];
-            in.readFully(header);
-            if (header[0] != 'R' || header[1] != 'I' || header[2] != 'F' || header[3] != 'F') {
-                throw new IOException("not a WAV file: " + path);
+            try {
+                byte[] header = new byte[WAV_HEADER_SIZE];
+                in.readFully(header);
+                if (header[0] != 'R' || header[1] != 'I' || header[2] != 'F' || header[3] != 'F') {
+                    throw new IOException("not a WAV file: " + path);
+                }
+                int inRate = (header[24] & 0xff) | (header[25] & 0xff) << 8 | (header[26] & 0xff) << 16
+                        | (header[27] & 0xff) << 24;
+                if (inRate <= 0) {
+                    throw new IOException("bad sample rate in " + path);
+                }
+                step = inRate / (double) outRate;
+                cur = readSample();
+                next = readSample();
+                index = 0;
+            } catch (IOException e) {
+                close(in);
+                throw e;
             }
-            int inRate = (header[24] & 0xff) | (header[25] & 0xff) << 8 | (header[26] & 0xff) << 16
-                    | (header[27] & 0xff) << 24;
-            if (inRate <= 0) {
-                throw new IOException("bad sample rate in " + path);
-            }
-            step = inRate / (double) outRate;
-            cur = readSample();
-            next = readSample();
-            index = 0;
         }
 
         private int readSample() throws IOException {
