@@ -3,6 +3,7 @@ package com.iflytek.business.compat;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,8 @@ public class JsPreloadManager implements OptQueryContract.StatusCallback, OptQue
 	private class PreloadState{
 		String pendingChargeType; // 当前如果要加载的chargeType
 		String loadedChargeType; // 当前已经加载的chargeType
-		int state = -5;  // -1:加载失败 0：正在加载过程中 1:加载完成， 2:取消加载 -2:超时 -3:没有预加载 -4:进程销毁 -5:初始状态
+		volatile int state = -5;  // -1:加载失败 0：正在加载过程中 1:加载完成， 2:取消加载 -2:超时 -3:没有预加载 -4:进程销毁 -5:初始状态
+		volatile long loadStartTime; // 最近一次开始加载的时间
 		boolean ready = false; // cordovaInterface 、configParser 、webView都创建好完成
 	}
 	
@@ -248,6 +250,7 @@ public class JsPreloadManager implements OptQueryContract.StatusCallback, OptQue
 			AppLog.logError("JSPreloadManager", "preload: 开始预加载...url:" + url);
 			webView.loadUrl(url);
 			// Starts the 40 s timeout watcher on a background thread.
+			state.loadStartTime = SystemClock.elapsedRealtime();
 			AsyncExecutor.execute(timeoutChecker);
 			state.state = 0;
 			// Recorded when loading starts, so isChargeTypeMatch is already true while the page is
@@ -341,9 +344,9 @@ public class JsPreloadManager implements OptQueryContract.StatusCallback, OptQue
 					// notifies it, so it runs the full 40 s unless interrupted.
 					wait(40000);
 				}
-				// Only a still-loading state counts as a timeout. A finished or cancelled load is
-				// left alone.
-				if(state.state == 0){
+				// Only a still-loading state that began at least 40 s ago counts as a timeout. A
+				// finished, cancelled or newer load is left alone.
+				if(state.state == 0 && SystemClock.elapsedRealtime() - state.loadStartTime >= 40000){
 					state.state = -2;
 					AppLog.logError("JSPreloadManager", "超时检查: 加载超时了");
 					// This thread is not the UI thread, so destroy is posted to an activity.
