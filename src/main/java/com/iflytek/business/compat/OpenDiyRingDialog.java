@@ -150,7 +150,7 @@ public class OpenDiyRingDialog extends BaseDialog implements View.OnClickListene
 			picCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 			break;
 		default:
-			picCodeInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			picCodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			break;
 		}
 
