@@ -143,13 +143,14 @@ abstract class BaseRingOptPresenter<T extends RingContract.RingView> implements 
 
 	private void handleOptNode(OptNodeV5 optNode, String number)
 	{
-		// A plain colour ring needs operator type 1 and ring info at that operator. Otherwise only
-		// a toast is shown and the view is not told.
+		// A plain colour ring needs operator type 1 and ring info at that operator. Otherwise the
+		// progress is dismissed and only a toast is shown.
 		if (null != ringRes && ringRes.isNormalCR())
 		{
 			// 普通彩铃仅支持移动
 			if (1 != optNode.mOptType)
 			{
+				view.dismissProgress();
 				Toast.makeText(getContext(),R.string.cannot_set_colorring_tip,Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -157,6 +158,7 @@ abstract class BaseRingOptPresenter<T extends RingContract.RingView> implements 
 			{
 				if(!ringRes.hasCRInfoAtOperator(optNode.mOptType))
 				{
+					view.dismissProgress();
 					Toast.makeText(getContext(),R.string.cannot_set_colorring_tip,Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -263,6 +265,7 @@ abstract class BaseRingOptPresenter<T extends RingContract.RingView> implements 
 	@Override
 	public void onQueryOptInfoFailed(boolean networkError)
 	{
+		view.dismissProgress();
 		view.showUnsupportedTip(0);
 	}
 
