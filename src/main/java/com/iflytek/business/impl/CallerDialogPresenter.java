@@ -33,6 +33,9 @@ public class CallerDialogPresenter extends DiyDialogView implements RingContract
     public void showCallerDialog() {
         final Context context = presenter.getContext();
         final String callerNumbers = getCallerNumbers(context);
+        QueryConfigsResult configs = MyApplication.getInstance().getConfigs();
+        final String dialNumber = (configs == null || configs.mCallerList == null || configs.mCallerList.isEmpty())
+                ? callerNumbers : configs.mCallerList.get(0);
         String hint = context.getString(R.string.ring_database_full_hint_tip, callerNumbers);
         // lastIndexOf is used so the highlight covers the inserted numbers, even if the same text
         // appears earlier in the template.
@@ -49,7 +52,7 @@ public class CallerDialogPresenter extends DiyDialogView implements RingContract
                 // ACTION_DIAL only opens the dialer with the number filled in; the user places the
                 // call.
                 phoneIntent.setAction(Intent.ACTION_DIAL);
-                phoneIntent.setData(Uri.parse("tel:" + callerNumbers));
+                phoneIntent.setData(Uri.parse("tel:" + Uri.encode(dialNumber)));
                 presenter.getContext().startActivity(phoneIntent);
             }
 
