@@ -325,10 +325,10 @@ public class DiyRingSetPresenter extends BaseRingOptPresenter<RingContract.RingV
                 + "任务执行失败...");
         // 显示Toast提示
         if (netError) {
-            // A network error replaces any server message. Only a null msg gets the fallback text;
-            // an empty one is shown as is.
+            // A network error replaces any server message. A null or empty msg gets the fallback
+            // text.
             msg = getContext().getString(R.string.player_controller_network_tip);
-        } else if (msg == null) {
+        } else if (TextUtils.isEmpty(msg)) {
             msg = getContext().getString(R.string.quert_charge_type_failed);
         }
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
