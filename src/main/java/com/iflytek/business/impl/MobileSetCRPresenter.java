@@ -59,6 +59,7 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
             // Builders OR flag bits (1, 2, 4) into retryCount, so it starts from 0 to keep bits
             // from an earlier call from carrying over.
             retryCount = 0;
+            needsExtraStat = false;
             if (queriedStatus.hasOpenRing() && queriedStatus.hasOpenDiy()) {
                 currentTask = createTaskWithDiyAndRing(queriedOpt, queriedStatus, instantSwitchable);
             } else if (!queriedStatus.hasOpenRing() && queriedStatus.hasOpenDiy()) {
