@@ -95,7 +95,7 @@ public class OptInfoQueryImpl implements RingContract.OptDataSource, OptQueryCon
     @Override
     public void onQueryOptInfoFailed(boolean cacheMatch) {
         if (optInfoListener != null) {
-            optInfoListener.onQueryOptInfoFailed(false);
+            optInfoListener.onQueryOptInfoFailed(cacheMatch);
         }
     }
 
