@@ -107,6 +107,9 @@ public class RingStatusQueryPresenter implements RingContract.RingHost, OptQuery
         // other case shows the query-failed toast.
         if (mStatus != null && mStatus.hasOpenDiy() && queryType == 2) {
             Context context = getContext();
+            if (context == null) {
+                return;
+            }
             Intent intent = new Intent(context, UpgradeDiyringLvZuanActivity.class);
             String statInfo = getStatInfo() != null ? getStatInfo().loc : "";
             intent.putExtra("tag_loc", statInfo);
