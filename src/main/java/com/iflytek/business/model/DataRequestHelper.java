@@ -200,6 +200,7 @@ public class DataRequestHelper {
 			if (this.bizStatusRequest != null) {
 				this.bizStatusRequest.cancel();
 			}
+			this.bizStatusRunning = true;
 			AppLog.logError(this.getTAG(), "requestBizStatus: "
 					+ "开始查询用户" + phoneNum + "的业务状态...");
 
