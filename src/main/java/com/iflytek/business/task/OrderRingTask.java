@@ -68,6 +68,7 @@ public class OrderRingTask extends BaseTask implements TaskCallback, HttpRespons
 	//上级任务执行成功回调
 	@Override
 	public void onSuccess(String workno, String tips, String effTime, String tag) {
+		resultTag = tag;
 		sendOrderRequest();
 	}
 
