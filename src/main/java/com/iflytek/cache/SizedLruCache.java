@@ -100,7 +100,7 @@ public class SizedLruCache<K, V> {
     }
 
     /**
-     * Removes the eldest entries until the total size is below {@code maxSize}.
+     * Removes the eldest entries until the total size is at or below {@code maxSize}.
      */
     public void trimToSize(int maxSize) {
         while (true) {
@@ -111,10 +111,10 @@ public class SizedLruCache<K, V> {
                     throw new IllegalStateException(".sizeOf() is reporting inconsistent results!");
                 }
 
-                // Evicts while size is at or above maxSize, so the cache ends strictly below it.
-                // With maxSize 10 and the default size of 1, at most 9 entries remain after a put.
+                // Evicts while size is above maxSize, so the cache ends at or below it.
+                // With maxSize 10 and the default size of 1, at most 10 entries remain after a put.
                 // trimToSize(0) empties the cache.
-                if (size >= maxSize && !map.isEmpty()) {
+                if (size > maxSize && !map.isEmpty()) {
                     Map.Entry<K, V> toEvict = map.entrySet().iterator().next();
                     K key = toEvict.getKey();
                     V value = toEvict.getValue();
