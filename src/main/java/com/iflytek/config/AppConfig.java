@@ -15,7 +15,7 @@ public class AppConfig {
     public static AppConfig instance;
     
     public static void init(Context ctx){
-        if (ctx == null){
+        if (ctx != null){
             instance = new AppConfig(ctx);
         }
     }
@@ -101,15 +101,15 @@ public class AppConfig {
 	}
     
     public boolean isPhoneShowUserCenterThumb(){
-		return functionConfig.phoneShowUserCenterThumb;
+		return functionConfig == null ? true : functionConfig.phoneShowUserCenterThumb;
 	}
     
     public boolean isPhoneShowDetailSlide(){
-  		return functionConfig.phoneShowDetailSlide;
+  		return functionConfig == null ? true : functionConfig.phoneShowDetailSlide;
   	}
     
     public boolean isJustSetAndDownload() {
-    	return functionConfig.justSetAndDownload;
+    	return functionConfig == null ? false : functionConfig.justSetAndDownload;
     }
     
    
