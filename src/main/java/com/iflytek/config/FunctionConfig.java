@@ -1,6 +1,7 @@
 package com.iflytek.config;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -82,7 +83,8 @@ public class FunctionConfig {
            try {
                FunctionConfig retObj = new FunctionConfig();
                int event;
-               XmlPullParser xmlParser = ctx.getResources().getXml(resourceId);
+               XmlResourceParser xmlParser = ctx.getResources().getXml(resourceId);
+               try {
                for (event = xmlParser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xmlParser.next()) {
                    // Null for text and document events; comparing a literal against null returns
                    // false, so such events match no tag.
@@ -172,6 +174,9 @@ public class FunctionConfig {
                // Reached only when the document ends without a closing config tag; the fields read
                // so far are still returned.
                return retObj;
+               } finally {
+                   xmlParser.close();
+               }
            } catch (Exception e) {
            }
        }
