@@ -1,6 +1,7 @@
 package com.iflytek.config;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.support.v4.app.Fragment;
 
 import com.iflytek.phoneshow.fragments.SquareFragmet;
@@ -120,7 +121,7 @@ public class TabConfig {
         if (ctx != null){
             // Called outside the try, so a missing resource throws out of this method instead of
             // returning null.
-            XmlPullParser xmlParser = ctx.getResources().getXml(resourceId);
+            XmlResourceParser xmlParser = ctx.getResources().getXml(resourceId);
             int event;
             try {
                 List<TabConfig> tabList = new ArrayList<TabConfig>();
@@ -157,6 +158,8 @@ public class TabConfig {
                 return retObj;
             } catch (Exception e) {
             	e.printStackTrace();
+            } finally {
+                xmlParser.close();
             }
         }
         return null;
