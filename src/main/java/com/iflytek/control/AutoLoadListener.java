@@ -163,7 +163,7 @@ public class AutoLoadListener implements OnScrollListener, OnTouchListener {
                 if (mAbsListView.getFirstVisiblePosition() == 0) {
                     int[] firstLocal = new int[2];
                     final View firstView = mAbsListView.getChildAt(0);
-                    firstView.getLocationInWindow(firstLocal);
+                    firstView.getLocationOnScreen(firstLocal);
 
                     int firstY = firstLocal[1];
                     if (firstY < mFirstPositionY) {
