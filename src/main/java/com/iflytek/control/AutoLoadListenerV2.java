@@ -218,7 +218,7 @@ public class AutoLoadListenerV2 implements OnScrollListener, OnTouchListener {
                 if (mAbsListView.getFirstVisiblePosition() == 0) {
                     int[] firstLocal = new int[2];
                     final View firstView = mAbsListView.getChildAt(0);
-                    firstView.getLocationInWindow(firstLocal);
+                    firstView.getLocationOnScreen(firstLocal);
 
                     int firstY = firstLocal[1];
                     if (firstY < mFirstPositionY) {
