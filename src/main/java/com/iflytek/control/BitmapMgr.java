@@ -61,6 +61,8 @@ public class BitmapMgr {
                 // sample size 2 becomes 4.
                 opt.inSampleSize = 2 * inSampleSize;
                 try {
+                    is.close();
+                    is = am.open(assetsFile);
                     rtnBitmap = BitmapFactory.decodeStream(is, null, opt);
                 } catch (OutOfMemoryError error2) {
                     rtnBitmap = null;
@@ -119,7 +121,7 @@ public class BitmapMgr {
                 }
             } catch (OutOfMemoryError e) {
             }
-            if (tmpBitmap != null) {
+            if (tmpBitmap != null && tmpBitmap != bitmap) {
                 tmpBitmap.recycle();
             }
         }
@@ -144,12 +146,24 @@ public class BitmapMgr {
         } catch (OutOfMemoryError error) {
             try {
                 opt.inSampleSize = 2;
+                closeQuietly(is);
+                is = context.getResources().openRawResource(resId);
                 bm = BitmapFactory.decodeStream(is, null, opt);
             } catch (OutOfMemoryError error2) {
             }
+        } finally {
+            closeQuietly(is);
         }
         return bm;
 
+    }
+
+    private static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static enum EBitmap {
