@@ -547,16 +547,19 @@ public class CircleProgress extends View
 		{
 			CircleProgress view = mViewRef.get();
 			//中断事件处理
-			if (this.mBCartoom && view != null)
+			if (this.mBCartoom)
 			{
 				// Clearing the flag first makes the handler ignore ticks that are already queued.
 				this.mBCartoom = false;
-				//恢复最大值
-				view.mMaxProgress = this.mSaveMax;
-				// Progress is reset to 0 on every stop, including when the animation finishes
-				// normally.
-				view.setMainProgress(0);
-				view.setSubProgress(0);
+				if (view != null)
+				{
+					//恢复最大值
+					view.mMaxProgress = this.mSaveMax;
+					// Progress is reset to 0 on every stop, including when the animation finishes
+					// normally.
+					view.setMainProgress(0);
+					view.setSubProgress(0);
+				}
 
 				// 关闭定时器
 				if (this.mTimerTask != null)
