@@ -57,6 +57,7 @@ public class CustomToast {
 
         // Pins the toast to the top, stretched horizontally, mYOffset pixels down.
         toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, mYOffset);
+        toast.setDuration(duration);
 
         return toast;
     }
@@ -77,6 +78,7 @@ public class CustomToast {
         toast.setView(v);
 
         toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, mYOffset);
+        toast.setDuration(duration);
 
         return toast;
     }
@@ -96,6 +98,7 @@ public class CustomToast {
         toast.setView(v);
 
         toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, mYOffset);
+        toast.setDuration(duration);
 
         return toast;
     }
