@@ -70,9 +70,9 @@ public class MovieSurfaceView extends SurfaceView
 				// 处理起始点移动
 				if (mMoveMode == MM_CHANGE_NONE)
 				{
-					// The signed deltas are compared, so any move where x grows at least as much
+					// The absolute deltas are compared, so any move where x changes at least as much
 					// as y selects progress, including equal zero deltas.
-					if (deltaX >= deltaY)
+					if (Math.abs(deltaX) >= Math.abs(deltaY))
 					{
 						mMoveMode = MM_CHANGE_PROGRESS;
 					}
