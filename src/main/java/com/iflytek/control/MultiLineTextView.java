@@ -497,6 +497,21 @@ public class MultiLineTextView extends TextView
 				}
 
 				srcString = builder.toString();
+
+				if (mKeyType > 0)
+				{
+					// 判断最后一行剩余宽度是否能放下铃音图标，放不下则把最后一个字符放到下一行
+					String lastLine = srcString.substring(srcString.lastIndexOf('\n') + 1);
+					float textRemain = w - mPaint.measureText(lastLine);
+
+					if (lastLine.length() > 1 && textRemain <= getAppendIConWidth(mKeyType))
+					{
+						StringBuilder tempString = new StringBuilder(srcString);
+						tempString.insert(tempString.length() - 1, '\n');
+
+						srcString = tempString.toString();
+					}
+				}
 			}
 
 			srcText = srcString;
