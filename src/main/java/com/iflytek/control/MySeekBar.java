@@ -122,6 +122,7 @@ public class MySeekBar extends SeekBar
 						mPosition[1] - 30);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				mPopupWindow.dismiss();
 				break;
 		}
@@ -186,7 +187,7 @@ public class MySeekBar extends SeekBar
 		String processString = process + 1 + "";
 
 		canvas.drawText(processString,
-				(float) mPosition[0] + thumb_posx + mThumbWidth / 2
+				(float) thumb_posx + mThumbWidth / 2
 						- offsetNum - draw, thumb_posy + offsetY, textPaint);
 
 		canvas.restore();
