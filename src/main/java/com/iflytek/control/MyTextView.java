@@ -59,6 +59,7 @@ public class MyTextView extends TextView
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
+		canvas.save();
 		canvas.restore();
 		FontMetrics fontMetrics = mPaint.getFontMetrics();
 		// 基础的行高
@@ -80,7 +81,7 @@ public class MyTextView extends TextView
 			top = top < 0 ? 0 : top;
 			System.out.println("只有一行：" + top);
 
-			canvas.drawText(lines[0], top, y, mPaint);
+			canvas.drawText(lines[0], 0, top + getTextHight(mPaint), mPaint);
 			System.out.println("text:" + lines[0]);
 		}
 		else if (linecount > 2)
@@ -90,10 +91,10 @@ public class MyTextView extends TextView
 			float top = (getHeight() - getTextHight(mPaint) * 2 - 9) / 2;
 			top = top < 0 ? 0 : top;
 			System.out.println("超过两行：" + top);
-			canvas.drawText(lines[0], top, y, mPaint);
+			canvas.drawText(lines[0], 0, top + y, mPaint);
 			// 第一第二行相差9个像素的距离
 			y = y + fontMetrics.descent - fontMetrics.ascent + 9;
-			canvas.drawText(getEllipseString(lines[1]), top, y, mPaint);
+			canvas.drawText(getEllipseString(lines[1]), 0, top + y, mPaint);
 		}
 		else
 		{
@@ -105,16 +106,16 @@ public class MyTextView extends TextView
 			top = top < 0 ? 0 : top;
 			System.out.println("只有两行：" + top);
 
-			canvas.drawText(lines[0], top, y, mPaint);
+			canvas.drawText(lines[0], 0, top + y, mPaint);
 			y = y + fontMetrics.descent - fontMetrics.ascent + 9;
 
 			if (lastWidth >= 0)
 			{
-				canvas.drawText(lines[1], top, y, mPaint);
+				canvas.drawText(lines[1], 0, top + y, mPaint);
 			}
 			else
 			{
-				canvas.drawText(getEllipseString(lines[1]), top, y, mPaint);
+				canvas.drawText(getEllipseString(lines[1]), 0, top + y, mPaint);
 			}
 		}
 
@@ -214,7 +215,7 @@ public class MyTextView extends TextView
 					mLines.add(mText.substring(iBegin, Math.min(srcTextlength, ii)));
 					iBegin = ii;
 				}
-				else if (ii == charArray.length - 1 && drawedWidth < getWidth())
+				if (ii == charArray.length - 1 && drawedWidth < getWidth())
 				{
 					drawedWidth = 0;
 					// On the last character, Math.max gives the full length, so the rest of the
