@@ -20,10 +20,21 @@ public class OnLoadImageStrategy implements View.OnTouchListener{
 	
 	private int mLastScrollY = 0;
 	
+	private int mLastFirstRow = 0;
+	
 	private OnLoadImageStrategyListener mListener;
 	
+	public void setOnLoadImageStrategyListener(OnLoadImageStrategyListener listener) {
+		mListener = listener;
+	}
+	
+	private int getFirstChildTop() {
+		View first = mView.getChildAt(0);
+		return first == null ? 0 : first.getTop();
+	}
+	
 	/**
-	 * Polls the list after a touch ends: each message compares getScrollY with the last value and
+	 * Polls the list after a touch ends: each message compares the first visible row and its top with the last values and
 	 * posts itself again every DETECT_INTERVAL_MILLI ms until the value stops changing, then
 	 * reports the visible rows once.
 	 */
@@ -32,14 +43,16 @@ public class OnLoadImageStrategy implements View.OnTouchListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0){
-				int scrollY = mView.getScrollY();
-				if (mLastScrollY == scrollY){
+				int scrollY = getFirstChildTop();
+				int firstRow = mView.getFirstVisiblePosition();
+				if (mLastScrollY == scrollY && mLastFirstRow == firstRow){
 					int firstVisibleRow = mView.getFirstVisiblePosition();
 					int lastVisibleRow = mView.getLastVisiblePosition();
 					notifyOnLoadImage(firstVisibleRow, lastVisibleRow);
 					mScrollHandler.removeMessages(0);
 				} else {
 					mLastScrollY = scrollY;
+					mLastFirstRow = firstRow;
 					mScrollHandler.sendEmptyMessageDelayed(0, DETECT_INTERVAL_MILLI);
 					
 				}
@@ -59,7 +72,8 @@ public class OnLoadImageStrategy implements View.OnTouchListener{
 		sy = mView.getScrollY();
 		// Updated on every touch event so the first poll after the finger lifts compares against
 		// the position at lift time.
-		mLastScrollY = sy;
+		mLastScrollY = getFirstChildTop();
+		mLastFirstRow = mView.getFirstVisiblePosition();
 		
 		AppLog.logError("jdoe", "sx=" + sx + ", sy=" + sy);
 		switch (event.getAction()) {
