@@ -67,7 +67,9 @@ public class ProgressView extends ImageView {
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
 		if (visibility == View.VISIBLE) {
-			startAnimation(staggered);
+			if (staggered != null) {
+				startAnimation(staggered);
+			}
 		} else {
 			clearAnimation();
 		}
