@@ -32,6 +32,12 @@ public class RedBgTextView extends TextView {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mRadius = w / 2;
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// The radius is half the view width, computed with integer division. It is used as centre
