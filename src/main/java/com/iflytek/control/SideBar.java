@@ -141,9 +141,9 @@ public class SideBar extends View {
 		if (mHight <= 0) {
 			mHight = getHeight();
 		}
-		// Height is split into 27 bands regardless of table length. For example, at 540px each
+		// Height is split into one band per table entry. For example, at 540px with 27 entries each
 		// band is 20px and y=205 gives index 10, which is then clamped to the table.
-		int idx = i / (mHight / 27);
+		int idx = (int) ((float) i * mCharTable.length / mHight);
 
 		if (idx >= mCharTable.length) {
 			idx = mCharTable.length - 1;
@@ -210,10 +210,10 @@ public class SideBar extends View {
 
 		float xPos = (float) (width >> 1);
 
-		// Positions are cached from the height at the first draw. Each baseline sits 0.75 into its
+		// Positions are cached from the height at the first draw for the current table length. Each baseline sits 0.75 into its
 		// slot. For example, 540px over 27 letters gives 20px slots, with the first baseline at
 		// 15.
-		if (mYPosTable == null) {
+		if (mYPosTable == null || mYPosTable.length != mCharTable.length) {
 			mYPosTable = new float[mCharTable.length];
 			for (int i = 0; i < mCharTable.length; i++) {
 				mYPosTable[i] = (((float) mHight / mCharTable.length) * (i + 0.75f));
