@@ -26,11 +26,13 @@ public class TextViewGroup extends LinearLayout implements Runnable {
 	
 	public TextViewGroup(Context context) {
 		super(context);
+		setOrientation(LinearLayout.VERTICAL);
 		mLayoutInflater = LayoutInflater.from(context);
 	}
 	
 	public TextViewGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setOrientation(LinearLayout.VERTICAL);
 		mLayoutInflater = LayoutInflater.from(context);
 	}
 
