@@ -115,6 +115,7 @@ public class RecordInputDescDialog implements View.OnClickListener, View.OnFocus
 		// While mClickClear is set, every focus gain empties the field.
 		if( v == mEdit && hasFocus && mClickClear ){
 			mEdit.setText(null);
+			mClickClear = false;
 		}
 	}
 	
