@@ -63,6 +63,7 @@ public class ReportWorkDialog implements DialogInterface.OnCancelListener, View.
 	 */
 	public void show() {
 		if (mDialog == null) {
+			mRequestQueue.start();
 			createDialog();
 		}
 		mDialog.show();
@@ -73,6 +74,7 @@ public class ReportWorkDialog implements DialogInterface.OnCancelListener, View.
 			mDialog.dismiss();
 			mDialog = null;
 		}
+		mRequestQueue.stop();
 	}
 	
 	@Override
