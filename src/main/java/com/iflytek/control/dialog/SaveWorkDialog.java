@@ -291,12 +291,24 @@ public class SaveWorkDialog extends Dialog implements
     protected final void login(int type) {
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mRequestQueue.start();
+    }
+
+    @Override
+    protected void onStop() {
+        mRequestQueue.stop();
+        super.onStop();
+    }
+
     /**
      * 转发Aty接收登录成功后回调
      */
     public void onActivityResult(int reqCode, int resCode, Intent data) {
-        if (reqCode == Activity.RESULT_OK) {
-            switch (resCode) {
+        if (resCode == Activity.RESULT_OK) {
+            switch (reqCode) {
             case LOGIN_TYPE_SAVE_WORK:
                 onClickSave();
                 break;
