@@ -60,6 +60,18 @@ public class SelectAnchorDialog extends Dialog implements TextWatcher,
         createDialog();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mRequestQueue.start();
+    }
+
+    @Override
+    protected void onStop() {
+        mRequestQueue.stop();
+        super.onStop();
+    }
+
     private void createDialog() {
         View contentView = LayoutInflater.from(mContext).inflate(
                 R.layout.select_anchor_layout, null);
