@@ -177,6 +177,12 @@ public class SetLocalRingDialog implements DialogInterface.OnCancelListener,
 			mDialog.getWindow().setWindowAnimations(R.style.dialog_pop_anim);
 			mDialog.setCancelable(true);
 			mDialog.setCanceledOnTouchOutside(true);
+			mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					mSetType = -1;
+				}
+			});
 			mDialog.setOnDismissListener(this);
 
 			if (1 == RingSetter.addToMediaStore(mActivity, mRingPath, mRingName, mDuration,
@@ -309,8 +315,6 @@ public class SetLocalRingDialog implements DialogInterface.OnCancelListener,
 
 	private void onSetRingtone(int type, String ringfile) {
 		int result = 0; // 2代表设置失败， 1代表成功，3代表未授权，
-		// Set before request("0"), so this request already calls setAddMoney(false).
-		mHasSet = true;
 		if (type == TYPE_RING) {
 			result = RingSetter.setRingtone(mActivity, ringfile, mRingName,
 					mDuration, false);
@@ -331,6 +335,7 @@ public class SetLocalRingDialog implements DialogInterface.OnCancelListener,
 			if (null != mListener) {
 				mListener.onSetFailed(mSetType);
 			}
+			mSetType = -1;
 		} else if (3 == result) {
 			// No listener callback on refusal. onDismiss reopens this dialog for this type.
 			mSetType = TYPE_PERMISSION_REFUSE;
@@ -338,6 +343,9 @@ public class SetLocalRingDialog implements DialogInterface.OnCancelListener,
 		AnalyticsUtil.onEvent(mActivity, "set_phonering");
 		AnalyticsUtil.onEvent(mActivity, "click_set_phonering");
 		request("0");
+		// Set after request("0"), so this request only calls setAddMoney(false) if an earlier
+		// action already set mHasSet.
+		mHasSet = true;
 	}
 
 	private void onSetSmsRing(int type, String ringfile) {
@@ -359,6 +367,7 @@ public class SetLocalRingDialog implements DialogInterface.OnCancelListener,
 			if (null != mListener) {
 				mListener.onSetFailed(mSetType);
 			}
+			mSetType = -1;
 		} else if (3 == result) {
 			mSetType = TYPE_PERMISSION_REFUSE;
 		}
@@ -394,6 +403,7 @@ public class SetLocalRingDialog implements DialogInterface.OnCancelListener,
 						if (null != mListener) {
 							mListener.onSetFailed(mSetType);
 						}
+						mSetType = -1;
 					} else if (3 == result) {
 						mSetType = TYPE_PERMISSION_REFUSE;
 					}
@@ -604,6 +614,7 @@ public class SetLocalRingDialog implements DialogInterface.OnCancelListener,
 				break;
 			case TYPE_PERMISSION_REFUSE:
 				// Reopening calls show() again, which counts and reports another display.
+				mSetType = -1;
 				show();
 				break;
 			default:
