@@ -48,8 +48,8 @@ public class SetRingtoneDoubleSlotSelectDialog extends Dialog implements View.On
         getWindow().getDecorView().setBackgroundColor(0);
         getWindow().setWindowAnimations(R.style.dialog_pop_anim);
         setCancelable(true);
-        // A touch outside closes the dialog without going through onBackPressed or onClick, so the
-        // stored code keeps its previous value rather than -1.
+        // A touch outside closes the dialog through cancel() without going through onBackPressed or
+        // onClick, and cancel() stores -1.
         setCanceledOnTouchOutside(true);
         mSetType = setType;
     }
@@ -79,6 +79,13 @@ public class SetRingtoneDoubleSlotSelectDialog extends Dialog implements View.On
         mSelectOneTV.setOnClickListener(this);
         mSelectTwoTV.setOnClickListener(this);
         mCancelView.setOnClickListener(this);
+    }
+    
+    @Override
+    public void cancel() {
+        // -1 即用户执行了取消操作
+        mRingtoneSetType = -1;
+        super.cancel();
     }
     
     @Override
