@@ -130,7 +130,7 @@ public class VipActWindow implements OnDismissListener, c.e {
                 mImageCache.d(mLoadImgId);
             }
             String url = mActResult.mColres.cols.get(0).fimg;
-            if (!url.startsWith("http://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
             }
             if (UrlUtils.isValidUrl(url)) {
@@ -139,6 +139,9 @@ public class VipActWindow implements OnDismissListener, c.e {
                 mLoadImgId = IdGenerator.getInstance().nextSecondaryId();
                 try {
                     mKnowPopDrawable = mImageCache.a(mLoadImgId, uri, 720, 860);
+                    if (mKnowPopDrawable != null && mKnowPopIv != null) {
+                        mKnowPopIv.setImageDrawable(mKnowPopDrawable);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
