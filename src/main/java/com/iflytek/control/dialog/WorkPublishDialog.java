@@ -139,6 +139,7 @@ public class WorkPublishDialog implements OnClickListener, OnFocusChangeListener
             if (hasFocus) {
                 if (mClickClear) {
                     mEdit.setText(null);
+                    mClickClear = false;
                 }
             }
         }
