@@ -115,6 +115,7 @@ public class YouTuPublishDescDialog implements OnClickListener, OnFocusChangeLis
             if (hasFocus) {
                 if (mClickClear) {
                     mEdit.setText(null);
+                    mClickClear = false;
                 }
             }
         }
