@@ -343,7 +343,7 @@ public class Colres implements Serializable {
 						JSONObject item = (JSONObject) it.next();
 						if (item != null) {
 							Colres colres = new Colres(item);
-							if (type.equalsIgnoreCase(HOME_BANNER) && colres.type.equalsIgnoreCase(WEB)) {
+							if (!HOME_BANNER.equalsIgnoreCase(type) || WEB.equalsIgnoreCase(colres.type)) {
 								cols.add(colres);
 							}
 						}
