@@ -39,23 +39,23 @@ public class QueryColResResult extends BasePageResult {
 	public void init() {
 		if (mColres.cols != null && mColres.cols.size() > 0) {
 			for (Colres table:mColres.cols) {
-				if (table.type.equalsIgnoreCase(Colres.HOME_BANNER)) {
+				if (Colres.HOME_BANNER.equalsIgnoreCase(table.type)) {
 					// See banner
 					mBannerRes = table;
-				} else if (table.type.equalsIgnoreCase(Colres.HOME_SHORTCUT)) {
+				} else if (Colres.HOME_SHORTCUT.equalsIgnoreCase(table.type)) {
 					// See shortcut
 					mShortCutRes = table;
-				} else if (table.type.equalsIgnoreCase(Colres.HOME_RING)) {
+				} else if (Colres.HOME_RING.equalsIgnoreCase(table.type)) {
 					mJingXuanRingRes = table;
-				} else if (table.type.equalsIgnoreCase(Colres.HOME_ALBUM)) {
+				} else if (Colres.HOME_ALBUM.equalsIgnoreCase(table.type)) {
 					mAlbumRes = table;
-				} else if (table.type.equalsIgnoreCase(Colres.HOME_RANK)) {
+				} else if (Colres.HOME_RANK.equalsIgnoreCase(table.type)) {
 					if (!table.isEmpty()) {
 						mRanktopRes = table.cols.get(0);
 					}
-				} else if (table.type.equalsIgnoreCase(Colres.HOME_HOT_CAT)){
+				} else if (Colres.HOME_HOT_CAT.equalsIgnoreCase(table.type)){
 					mHotCategoryRes = table;
-				} else if (table.type.equalsIgnoreCase(Colres.HOME_CAT)) {
+				} else if (Colres.HOME_CAT.equalsIgnoreCase(table.type)) {
 					mOneCategoryRes = table;
 				}
 			}
@@ -68,7 +68,7 @@ public class QueryColResResult extends BasePageResult {
 	public Colres getBanner() {
 		if (mColres.cols != null && mColres.cols.size() > 0) {
 			for (Colres table:mColres.cols) {
-				if (table.type.equalsIgnoreCase(Colres.HOME_BANNER)) {
+				if (Colres.HOME_BANNER.equalsIgnoreCase(table.type)) {
 					return table;
 				}
 			} 
@@ -79,7 +79,7 @@ public class QueryColResResult extends BasePageResult {
 	public Colres getShortcut() {
 		if (mColres.cols != null && mColres.cols.size() > 0) {
 			for (Colres table:mColres.cols) {
-				if (table.type.equalsIgnoreCase(Colres.HOME_SHORTCUT)) {
+				if (Colres.HOME_SHORTCUT.equalsIgnoreCase(table.type)) {
 					return table;
 				}
 			} 
@@ -91,7 +91,7 @@ public class QueryColResResult extends BasePageResult {
 	public Colres getJingXuanRing() {
 		if (mColres.cols != null && mColres.cols.size() > 0) {
 			for (Colres table:mColres.cols) {
-				if (table.type.equalsIgnoreCase(Colres.HOME_RING)) {
+				if (Colres.HOME_RING.equalsIgnoreCase(table.type)) {
 					return table;
 				}
 			} 
@@ -103,7 +103,7 @@ public class QueryColResResult extends BasePageResult {
 	public Colres getAlbum() {
 		if (mColres.cols != null && mColres.cols.size() > 0) {
 			for (Colres table:mColres.cols) {
-				if (table.type.equalsIgnoreCase(Colres.HOME_ALBUM)) {
+				if (Colres.HOME_ALBUM.equalsIgnoreCase(table.type)) {
 					return table;
 				}
 			} 
@@ -115,7 +115,7 @@ public class QueryColResResult extends BasePageResult {
 	public Colres getRankTop() {
 		if (mColres.cols != null && mColres.cols.size() > 0) {
 			for (Colres table:mColres.cols) {
-				if (table.type.equalsIgnoreCase(Colres.HOME_RANK)) {
+				if (Colres.HOME_RANK.equalsIgnoreCase(table.type)) {
 					return table;
 				}
 			} 
@@ -127,7 +127,7 @@ public class QueryColResResult extends BasePageResult {
 	public Colres getHotCategory() {
 		if (mColres.cols != null && mColres.cols.size() > 0) {
 			for (Colres table:mColres.cols) {
-				if (table.type.equalsIgnoreCase(Colres.HOME_CAT)) {
+				if (Colres.HOME_HOT_CAT.equalsIgnoreCase(table.type)) {
 					return table;
 				}
 			} 
@@ -139,7 +139,7 @@ public class QueryColResResult extends BasePageResult {
 	public Colres getOneCategory() {
 		if (mColres.cols != null && mColres.cols.size() > 0) {
 			for (Colres table:mColres.cols) {
-				if (table.type.equalsIgnoreCase(Colres.CATEGORY)) {
+				if (Colres.CATEGORY.equalsIgnoreCase(table.type)) {
 					return table;
 				}
 			} 
