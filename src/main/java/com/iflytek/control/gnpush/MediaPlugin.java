@@ -28,6 +28,7 @@ public class MediaPlugin extends BasePlugin {
 		boolean result = true;
 		if (ACTION_STOPPLAYER.equals(action)) {
 			stopPlayer();
+			callbackContext.success();
 		} else {
 			callBackError(callbackContext, action);
 			result = false;
