@@ -69,6 +69,10 @@ public class RequestNetRes {
 				} else {
 					if (rets != null && rets.requestSuccess()) {
 						onRequestCompleted(rets);
+					} else if (null != rets) {
+						mListener.onNetWorkError(rets.getReturnCode(),rets.getReturnDesc());
+					} else {
+						mListener.onNetWorkError("-1","请求接口失败");
 					}
 				}
 				break;
