@@ -140,7 +140,7 @@ public class IflyAdManager extends BaseAdProvider {
 					result = exitData.onClicked(view);
 				}
 			} else if ("007".equals(adId)) {
-				if (playRingAd != null) {
+				if (playRingData != null) {
 					result = playRingData.onClicked(view);
 				}
 			}
@@ -223,7 +223,7 @@ public class IflyAdManager extends BaseAdProvider {
 					playRingListener);
 			playRingAd.setParameter("custom_browser",
 					"com.iflytek.ui.KuRingCordovaActivity");
-			playRingAd.setParameter("false", "false");
+			playRingAd.setParameter("debug_mode", "false");
 			playRingAd.loadAd(3);
 			playRingCallback = cb;
 			Log.e("IflyAdManager", "loadPlayRingAd:start load ad");
@@ -310,7 +310,7 @@ public class IflyAdManager extends BaseAdProvider {
 				exitListener);
 		exitAd.setParameter("custom_browser",
 				"com.iflytek.ui.KuRingCordovaActivity");
-		exitAd.setParameter("false", "false");
+		exitAd.setParameter("debug_mode", "false");
 		exitAd.loadAd(3);
 		exitCallback = cb;
 		sendAnalyticsEvent("008", "evt_analyse_request");
@@ -410,6 +410,7 @@ public class IflyAdManager extends BaseAdProvider {
 						ImageLoader.prefetchImage(exitData.getImage(), null);
 					}
 				}
+				exitData = list.get(0);
 				sendAnalyticsEvent("008", "evt_analyse_success");
 			}
 			// Runs for empty and non-empty results alike; onAdFailed never calls it.
@@ -592,7 +593,10 @@ public class IflyAdManager extends BaseAdProvider {
 			if (callback != null && callback.get() != null) {
 				callback.get().onAdClosed();
 			}
-			// Drops the holder without destroying the ad.
+			// Destroys the interstitial and drops the holder.
+			if (adView instanceof IFLYInterstitialAd) {
+				((IFLYInterstitialAd) adView).destroyAd();
+			}
 			removeAdHolder(adId);
 			sendAnalyticsEvent(adId, "evt_analyse_close");
 		}
