@@ -39,7 +39,7 @@ public class MusicDownloadTask extends BaseHttpRequest implements Comparable, Ru
     private String fileName;
     private boolean useCache;
     private int sleepInterval;
-    public boolean running;
+    public volatile boolean running;
     private WebMusicItem musicItem;
 
     private WeakReference<DownloadListener> listenerRef;
@@ -269,6 +269,11 @@ public class MusicDownloadTask extends BaseHttpRequest implements Comparable, Ru
                 this.reportError(true);
                 return;
             } else {
+                if (200 == responseCode && this.startOffset > 0) {
+                    this.tempFile.delete();
+                    this.tempFile.createNewFile();
+                    this.musicItem.setCurrentDownloadingSize(0);
+                }
                 String range = this.connection.getHeaderField("Content-Range");
                 if(range == null) {
                     this.totalLength = this.connection.getContentLength();
@@ -282,6 +287,7 @@ public class MusicDownloadTask extends BaseHttpRequest implements Comparable, Ru
                     this.rangeSize = (long)this.totalLength;
                 } else {
                     this.reportError(true);
+                    return;
                 }
 
                 this.inputStream = this.connection.getInputStream();
