@@ -25,6 +25,7 @@ import com.iflytek.voiceshow.R;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DownloadAppMgr {
     private DownloadManager downloadManager;
@@ -33,7 +34,7 @@ public class DownloadAppMgr {
     private boolean downloading;
     //通知id，从10000开始。
     private int notificationId = 10000;
-    private Map<Long,String> pendingUrls = new HashMap<Long, String>();
+    private Map<Long,String> pendingUrls = new ConcurrentHashMap<Long, String>();
     public DownloadAppMgr(Context context) {
         this.context = context;
         downloadManager = (DownloadManager)this.context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -163,13 +164,15 @@ public class DownloadAppMgr {
         query.setFilterById(downloadId);
         long tempTime = System.currentTimeMillis();
         while (downFlag) {
+            Cursor cursor = null;
             try {
                 Thread.sleep(1000);
                 AppLog.logError("DownloadAppMgr", "queryDownloadProgress: ");
-                final Cursor cursor = downloadManager.query(query);
+                cursor = downloadManager.query(query);
                 if (cursor == null || !cursor.moveToFirst()) {
                     if (cursor != null) {
                         cursor.close();
+                        break;
                     }
                     continue;
                 }
@@ -189,7 +192,7 @@ public class DownloadAppMgr {
                             int bytes_so_far = cursor
                                     .getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
-                            float f = (float) bytes_so_far / total_size;
+                            float f = total_size > 0 ? (float) bytes_so_far / total_size : 0f;
                             final int progress = (int) (f * 100);
                             if(notification != null)  {
                                 notification.updateProgress(100, progress);
@@ -256,6 +259,9 @@ public class DownloadAppMgr {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 break;
             }
         }
@@ -272,6 +278,7 @@ public class DownloadAppMgr {
             for (long downloadId : pendingUrls.keySet()) {
                 downloadManager.remove(downloadId);
             }
+            pendingUrls.clear();
         }
 
     }
