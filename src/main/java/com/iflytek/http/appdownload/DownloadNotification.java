@@ -203,7 +203,7 @@ public class DownloadNotification {
         intent.putExtra("rm_appid", appId);
         // Tapping the failure entry sends the service this app id with task_type 2.
         intent.putExtra("task_type", 2);
-        PendingIntent contentIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getService(context, notifyId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         notification.contentIntent = contentIntent;
         this.notification = notification;
         // The title is set after contentView is assigned. That works because both refer to the
@@ -234,7 +234,7 @@ public class DownloadNotification {
         notification.contentView = remoteViews;
 
         Intent intent = new Intent(context, KuRingManagerService.class);
-        PendingIntent contentIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent = contentIntent;
         this.notification = notification;
         remoteViews.setTextViewText(R.id.appName, appName + "下载完成");
