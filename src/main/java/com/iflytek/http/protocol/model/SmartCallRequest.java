@@ -83,7 +83,9 @@ public class SmartCallRequest<T extends IRequestParams> extends BaseHttpRequest 
                     compressStream.close();
                 }
                 os.close();
-            } catch (Exception ignore) {}
+            } catch (Exception error) {
+                AppLog.logError("postcotent", getUrl() + "\n" + error.toString());
+            }
         } else {
             try {
                 String contentStr = toJsonBody();
@@ -110,6 +112,7 @@ public class SmartCallRequest<T extends IRequestParams> extends BaseHttpRequest 
         try {
             errorResult = resultType.newInstance();
         } catch (Exception error) {
+            AppLog.logError("newErrorResult", String.valueOf(resultType) + "\n" + error.toString());
         }
         return errorResult;
     }
