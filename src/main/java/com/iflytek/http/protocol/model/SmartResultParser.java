@@ -55,7 +55,9 @@ public class SmartResultParser implements ResponseParser {
         try{
             AppLog.logError("smartcall","request url:"+request.getUrl()+"\nret content:"+ body+"\nret header:"+request.getHeaders());	
 			baseResult = (HttpResponse)JSON.parseObject(body, resultClass);
-		} catch (Exception ignore) {
+		} catch (Exception e) {
+            AppLog.logError("smartcall", "parse result failed, url:" + request.getUrl() + " class:" + resultClass.getName() + " error:" + e);
+            e.printStackTrace();
         }
 
 		return baseResult;
