@@ -40,7 +40,7 @@ public class ModifyUserInfoRequest extends BaseRequest {
 		params.addStringParam("caller", caller);
 		params.addStringParam("userid", userId);
 		// 拆分昵称中的 CDATA 结束符，避免破坏 XML 结构
-		params.addStringParam("nickname", "<![CDATA[" + (nickname != null ? nickname.replace("]]>", "]]]]><![CDATA[>") : null) + "]]>");
+		params.addStringParam("nickname", nickname != null ? "<![CDATA[" + nickname.replace("]]>", "]]]]><![CDATA[>") + "]]>" : null);
 		BusinessLogicalProtocol blp = new BusinessLogicalProtocol();
 		return blp.buildPostContent(params);
 	}
