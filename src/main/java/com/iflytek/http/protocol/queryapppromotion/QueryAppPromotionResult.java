@@ -129,9 +129,9 @@ public class QueryAppPromotionResult extends BasePageResult
     public boolean needShowReddot(QueryAppPromotionResult cached)
     {
         // Only list promotions count; grid ones never show a reddot. Returns true for the first
-        // entry that has reddot RED_DOT_YES and is not clicked, when either no cached list exists
-        // or an equal cached entry is not marked clicked with RED_DOT_YES. An entry with no equal
-        // match in a non-null cached list does not trigger it.
+        // entry that has reddot RED_DOT_YES and is not clicked, when either no cached list exists,
+        // no equal cached entry exists, or an equal cached entry is not marked clicked with
+        // RED_DOT_YES.
         if (null == lproms)
         {
             return false;
@@ -159,6 +159,7 @@ public class QueryAppPromotionResult extends BasePageResult
                 return true;
             }
 
+            boolean matched = false;
             for (AppPromotion cp : cached.lproms)
             {
                 if (null == cp)
@@ -171,6 +172,7 @@ public class QueryAppPromotionResult extends BasePageResult
                     continue;
                 }
 
+                matched = true;
                 // Side effect: a cached click carries over to this entry, so later checks skip it.
                 if ((StringUtils.isEqual(AppPromotion.RED_DOT_YES, cp.reddot) && cp.hasClickedReddot)
                         || p.hasClickedReddot)
@@ -179,6 +181,11 @@ public class QueryAppPromotionResult extends BasePageResult
                     continue;
                 }
 
+                return true;
+            }
+
+            if (!matched)
+            {
                 return true;
             }
         }
