@@ -83,6 +83,8 @@ public class QueryColumnListResult extends BasePageResult {
 	 */
 	public List<Column> getCategoryCopyList() {
 		// Shallow copy: the list is new but the Column objects are shared.
+		if (cols == null)
+			return new ArrayList<Column>();
 		return new ArrayList<Column>(cols);
 	}
 
