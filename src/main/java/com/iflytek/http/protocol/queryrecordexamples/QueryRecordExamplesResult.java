@@ -91,7 +91,7 @@ public class QueryRecordExamplesResult extends BaseResult {
 			}
 			// Close the page if the next item would overflow it. An item wider than pageWidth
 			// still gets a page of its own.
-			if (itemWidth[i + 1] + curPageWidth > pageWidth) {
+			if (curPageRecord.size() > 0 && itemWidth[i + 1] + curPageWidth > pageWidth) {
 				String key = String.valueOf(pageIndex);
 				mPageMap.put(key, curPageRecord);
 				curPageRecord = new ArrayList<Record>();
