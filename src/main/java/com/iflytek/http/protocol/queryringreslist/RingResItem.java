@@ -1078,7 +1078,7 @@ public class RingResItem implements Serializable
 		}
 		if (json.containsKey("type") || json.containsKey("worktype"))
 		{
-			setType(json.getString("type"));
+			setType(json.containsKey("type") ? json.getString("type") : json.getString("worktype"));
 		}
 		if (json.containsKey("likecount"))
 		{
