@@ -77,7 +77,7 @@ public class SearchKey implements Serializable {
             // The part that alone contains the searched word goes first. For example, with word
             // "ab", singer "x" and song "abc", the call is format(tip, "abc", "x"). In every other
             // case singer leads.
-            if (StringUtils.isNotBlank(mKeyWord)) {
+            if (StringUtils.isNotBlank(mKeyWord) && key.singer != null && key.song != null) {
                 if (key.singer.contains(mKeyWord)
                         && !key.song.contains(mKeyWord)) {
                     toShowName = String.format(tip, key.singer,
