@@ -19,10 +19,10 @@ public class QueryRevbsResultParser extends JsonResultParser {
         JSONObject jresult = jReturn.getJSONObject("result");
         QueryRevbsResult result = new QueryRevbsResult();
         parseBasePageResult(result, jresult);
-        if (jReturn.containsKey("revbs")) {
+        if (jReturn.containsKey("revbs") && jReturn.getJSONArray("revbs") != null) {
             JSONArray ja = jReturn.getJSONArray("revbs");
             Iterator<Object> it = ja.iterator();
-            // mList is set only when "revbs" is present; otherwise it stays as QueryRevbsResult's
+            // mList is set only when "revbs" is present and non-null; otherwise it stays as QueryRevbsResult's
             // constructor set it.
             result.mList = new ArrayList<RevbItem>();
             while (it.hasNext()) {
