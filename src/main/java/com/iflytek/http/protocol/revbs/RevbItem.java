@@ -3,6 +3,7 @@ package com.iflytek.http.protocol.revbs;
 import activity.iflytek.com.commonlib.util.XmlTagUtils;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.utility.SafeParser;
@@ -76,7 +77,8 @@ public class RevbItem implements Serializable {
     public static List<RevbItem> parse (int resId , Context context) throws XmlPullParserException, IOException {
         // Tags are matched case-insensitively.
         List<RevbItem> list = new ArrayList<RevbItem>();  
-        XmlPullParser parser = context.getResources().getXml(resId);
+        XmlResourceParser parser = context.getResources().getXml(resId);
+        try {
         int eventType=parser.getEventType();
         RevbItem item = null;
         String name;
@@ -118,6 +120,9 @@ public class RevbItem implements Serializable {
             eventType=parser.next();
         }
         return list;
+        } finally {
+            parser.close();
+        }
     }
 
 
