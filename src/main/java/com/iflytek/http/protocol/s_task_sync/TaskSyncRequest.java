@@ -67,6 +67,7 @@ public class TaskSyncRequest extends QpmRequest {
         this.workName = wkname;
         this.workUrl = wkurl;
         this.setType = settype;
+        this.themeNo = thmno;
         // issetring is "0" only when settype is exactly "0"; a null or any other settype sends
         // "1".
         this.isSetRing = !"0".equals(this.setType);
@@ -82,7 +83,7 @@ public class TaskSyncRequest extends QpmRequest {
         // dot, or a blank URL, leaves workFormat null.
         if (StringUtils.isNotBlank(workUrl)) {
             int position = workUrl.lastIndexOf("."); // 查找.的位置
-            if (workUrl.length() - 1 > position) { // 如果.不是最后一个,那么后面就有格式字符串
+            if (position >= 0 && workUrl.length() - 1 > position) { // 如果.不是最后一个,那么后面就有格式字符串
                 this.workFormat = workUrl.substring(position + 1);
             }
         }
