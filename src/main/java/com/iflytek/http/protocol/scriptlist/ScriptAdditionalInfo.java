@@ -107,7 +107,7 @@ public class ScriptAdditionalInfo implements Serializable {
     }
 
     public boolean isUnCheck() {
-        return "1".equals(mIsPreset);
+        return isNotCommitToCheck() || isWaitingCheck() || isChecking();
     }
 
     public boolean isPreset() {
