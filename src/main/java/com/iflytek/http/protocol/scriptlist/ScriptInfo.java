@@ -50,6 +50,8 @@ public class ScriptInfo extends ScriptAdditionalInfo implements Serializable {
         mTypeStr = info.mTypeStr;
         mType = info.mType;
         mCheckStatus = info.mCheckStatus;
+        mCheckStatusDesc = info.mCheckStatusDesc;
+        setCommitStatus(info.getCommitStatus());
         mIsPreset = info.mIsPreset;
         mScriptName = info.mScriptName;
         mAuthorInfo = info.mAuthorInfo;
