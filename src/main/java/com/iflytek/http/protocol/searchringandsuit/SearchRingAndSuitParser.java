@@ -169,7 +169,7 @@ public class SearchRingAndSuitParser extends JsonResultParser
                     }
                     else if ("returncode".equalsIgnoreCase(name))
                     {
-                        result.setReturnCode(XmlTagUtils.readTagText(xml, "returndesc"));
+                        result.setReturnCode(XmlTagUtils.readTagText(xml, "returncode"));
                     }
                     else if ("pgid".equalsIgnoreCase(name))
                     {
