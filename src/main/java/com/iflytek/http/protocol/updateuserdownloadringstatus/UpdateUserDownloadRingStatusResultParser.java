@@ -44,7 +44,7 @@ public class UpdateUserDownloadRingStatusResultParser extends ResultParser
 					}
 					else if ("returncode".equalsIgnoreCase(nodeName))
 					{
-						result.setReturnCode(XmlTagUtils.readTagText(parser, "returndesc"));
+						result.setReturnCode(XmlTagUtils.readTagText(parser, nodeName));
 					}
 					else if ("setdiyring".equalsIgnoreCase(nodeName))
 					{
