@@ -36,6 +36,7 @@ public abstract class AnalyseEventManager extends Service {
                     flush();
                     break;
                 case 2://上传失败，放回上传队列，稍后发送
+                    synchronized (AnalyseEventManager.this) {
                     if (uploadBatch != null && !uploadBatch.isEmpty()) {  //确保有条目需要发送
                         if (pendingStats == null) {
                             pendingStats = uploadBatch;
@@ -47,9 +48,9 @@ public abstract class AnalyseEventManager extends Service {
                         uploadBatch = null;
                         if (pendingStats != null && pendingStats.size() > 500) {
                             trimPending();
-                            pendingStats = null;
                         }
                         sendEmptyMessageDelayed(1, 60 * 1000);//60秒后尝试再次发送
+                    }
                     }
                     break;
             }
@@ -148,11 +149,12 @@ public abstract class AnalyseEventManager extends Service {
      * @param stat
      */
     public synchronized void postEvent(final BaseStat stat) {
-        // The list is changed inside the posted Runnable on the handler thread, not under this
-        // method's lock.
+        // The list is changed inside the posted Runnable on the handler thread, under the same
+        // lock as this method.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                synchronized (AnalyseEventManager.this) {
                 if (pendingStats == null) {
                     pendingStats = new ArrayList<BaseStat>();
                 }
@@ -173,6 +175,7 @@ public abstract class AnalyseEventManager extends Service {
                         moveToUpload();
                         send();//移到上传区并发送
                     }
+                }
                 }
             }
         });
