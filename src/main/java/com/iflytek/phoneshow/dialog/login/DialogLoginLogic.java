@@ -104,6 +104,12 @@ public class DialogLoginLogic implements DialogInterface.OnCancelListener, Dialo
 	@Override
 	public void bindView(View root, BaseDialog dialog) {
 		mDialog = dialog;
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				cancleTimer();
+			}
+		});
 
 		mClearBtn = root.findViewById(R.id.pnum_clear);
 		mNumEditer = (AutoCompleteTextView) root.findViewById(R.id.et_phonenum);
@@ -224,6 +230,9 @@ public class DialogLoginLogic implements DialogInterface.OnCancelListener, Dialo
 
 			@Override
 			public void run() {
+				if (mCancelTime) {
+					return;
+				}
 				mCodeBtn.setTextColor(mContext.getResources().getColor(
 						R.color.ps_guide_color));
 				mCodeBtn.setEnabled(false);
@@ -256,7 +265,8 @@ public class DialogLoginLogic implements DialogInterface.OnCancelListener, Dialo
 	 * 倒计时定时器
 	 */
 	private void cancleTimer() {
-		// The flag is set before cancelling, but runnables already posted to mHandler still run.
+		// The flag is set before cancelling; runnables already posted to mHandler see it and do
+		// nothing.
 		mCancelTime = true;
 		if (mTask != null) {
 			mTask.cancel();
@@ -344,6 +354,7 @@ public class DialogLoginLogic implements DialogInterface.OnCancelListener, Dialo
 
 								// The dialog is closed only after the listener has received the
 								// user.
+								cancleTimer();
 								mDialog.dismiss();
 
 								// 通知进程同步用户配置
