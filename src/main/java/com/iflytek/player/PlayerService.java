@@ -672,7 +672,8 @@ public class PlayerService extends Service {
 				// Lets the track play out what it holds before completion is reported.
 				long frames = written / mFrameSize;
 				for (int i = 0; i < 100 && !mCancelled
-						&& (mTrack.getPlaybackHeadPosition() & 0xffffffffL) < frames; i++) {
+						&& (mTrack.getPlaybackHeadPosition() & 0xffffffffL) < frames;
+						i = mPaused ? 0 : i + 1) {
 					Thread.sleep(50);
 				}
 			} catch (IOException e) {
