@@ -340,6 +340,10 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
             cacheCleanThread.interrupt();
             cacheCleanThread = null;
         }
+        if(requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     /**
@@ -354,8 +358,12 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
 
                 if ("query_user_info".equals(action)) {
                     // loginType is read later by queryUserInfo when the delayed query fires.
-                    loginType = intent.getStringExtra("loginorbind");
-                    delayQueryUserInfo(5000);
+                    mainHandler.post(new Runnable() {
+                        public void run() {
+                            loginType = intent.getStringExtra("loginorbind");
+                            delayQueryUserInfo(5000);
+                        }
+                    });
                 } else if ("splash".equals(action)) {
                     querySplashImages();
                 } else if ("show_freediyring_activity".equals(action)) {
@@ -714,11 +722,11 @@ public class BackgroundRequestManager implements HttpRequestListener, RequestBri
     }
 
     /**
-     * The update request is sent 2 s after this call, using a Handler bound to the calling thread.
+     * The update request is sent 2 s after this call, using a Handler bound to mainHandler's thread.
      */
     private void updateDownloadStatus() {
         // 设置延时，进行状态更新
-        Handler handler = new Handler() {
+        Handler handler = new Handler(mainHandler.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 String userId = SessionManager.getInstance().getConfigInfo().getUserId();
