@@ -97,6 +97,7 @@ public class CustomBaseActivity extends AnimationActivity implements DialogInter
         resumed = true;
         if (pendingShowDialog && progressDialog != null) {
             progressDialog.show();
+            pendingShowDialog = false;
         }
         super.onResume();
         ThirdPartySdkBridge.resumeStatistics(this);
@@ -180,10 +181,10 @@ public class CustomBaseActivity extends AnimationActivity implements DialogInter
     public void onHttpRequestCompleted(final BaseResult result, final int requestId) {
         if (result != null) {
             if (!result.requestSuccess()) {
-                dismissProgressDialog();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dismissProgressDialog();
                         if (requestId > 0) {
                             toast(result.getReturnDesc());
                         }
@@ -198,10 +199,10 @@ public class CustomBaseActivity extends AnimationActivity implements DialogInter
                 });
             }
         } else {
-            dismissProgressDialog();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    dismissProgressDialog();
                     toast(R.string.network_exception_retry_later);
                 }
             });
