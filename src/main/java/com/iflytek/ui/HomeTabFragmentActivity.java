@@ -565,6 +565,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
         if (mTextColorStateList == null) {
             mTextColorStateList = getResources().getColorStateList(R.color.tab_text_color);
         }
+        if (mBottomTabFragment != null) {
         TextView[] tabs = mBottomTabFragment.getTabTexts();
         ImageView[] tabsIv = mBottomTabFragment.getTabIcons();
         // Loop bounds come from the icon arrays: 5 entries for default tabs, mTabCount otherwise.
@@ -577,6 +578,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
                 tabsIv[i].setImageResource(tabIconID[i]);
                 tabs[i].setTextColor(mTextColorStateList);
             }
+        }
         }
         if (AppConfig.getInstance(this).getHomeHeaderStyle() == 1) {
             if(mHeaderFragment != null){
@@ -591,7 +593,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements View.O
                 AppConfig.getInstance(this).getHomeHeaderStyle() == 6){
             setMenuTitle(null);
         }
-        String tabid = AppConfig.getInstance(this).getTabs().get(position).tabId;
+        String tabid = mUseDefaultTabs ? "" : AppConfig.getInstance(this).getTabs().get(position).tabId;
         // The tabId match ignores case. Visibility is set only when it changes.
         if (tabid.equalsIgnoreCase("phoneshow")){ //手机秀模块header
             if(mHeaderView.getVisibility() != View.GONE)
