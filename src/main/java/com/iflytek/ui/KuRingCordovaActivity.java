@@ -191,6 +191,10 @@ public class KuRingCordovaActivity extends CordovaActivity implements
 				}
 			}
 		}
+		if (StringUtils.isBlank(mLinkUrl)) {
+			finish();
+			return;
+		}
 		if (!mLinkUrl.startsWith("http://") && !mLinkUrl.startsWith("https://")) {
 			mLinkUrl = "http://" + mLinkUrl;
 		}
