@@ -303,7 +303,7 @@ public class KuRingManagerService extends Service{
         sdScanThread = new Thread(new Runnable() {
             public void run() {
                 for (String scanPath : scanPaths) {
-                    if (!Thread.interrupted()) {
+                    if (!Thread.currentThread().isInterrupted()) {
                         scanDirectory(scanPath);
                     }
                 }
@@ -325,7 +325,7 @@ public class KuRingManagerService extends Service{
             File[] fileList = dir.listFiles();
             if (fileList != null) {
                 for (File file : fileList) {
-                    if (!Thread.interrupted()) {
+                    if (!Thread.currentThread().isInterrupted()) {
                         String fileName = file.getAbsolutePath();
                         if (fileName != null && fileName.trim().toLowerCase().endsWith(".mp3")) {
                             MediaFileUtils.handleMp3File(fileName);
@@ -376,13 +376,19 @@ public class KuRingManagerService extends Service{
                     sdScanThread = null;
                 }
             } else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
+                if (mediaScanner != null) {
+                    mediaScanner.stop();
+                }
+                if (sdScanThread != null) {
+                    sdScanThread.interrupt();
+                }
                 mediaScanner = new DirectoryMonitor(scanPaths);
                 mediaScanner.start();
                 
                 sdScanThread = new Thread(new Runnable() {
                     public void run() {
                         for (String scanPath : scanPaths) {
-                            if (!Thread.interrupted()) {
+                            if (!Thread.currentThread().isInterrupted()) {
                                 scanDirectory(scanPath);
                             }
                         }
@@ -496,6 +502,14 @@ public class KuRingManagerService extends Service{
 	public void onDestroy() {
 		super.onDestroy();		
 		unregisterReceivers();
+		if (mediaScanner != null) {
+			mediaScanner.stop();
+			mediaScanner = null;
+		}
+		if (sdScanThread != null) {
+			sdScanThread.interrupt();
+			sdScanThread = null;
+		}
 		stopDownload();
 		taskHandler.release();
 	}
