@@ -107,6 +107,7 @@ public class ModifyNickNameActivity extends CustomBaseActivity implements HttpRe
         // The callback may arrive off the UI thread, so the toast is posted to it.
         runOnUiThread(new Runnable() {
             public void run() {
+                dismissProgressDialog();
                 Toast.makeText(ModifyNickNameActivity.this, R.string.network_exception_retry_later,
                         Toast.LENGTH_SHORT).show();
             }
