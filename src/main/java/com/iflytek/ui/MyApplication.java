@@ -823,7 +823,7 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
         // A blank key skips the first-character check and is returned as it is.
         if(StringUtils.isNotBlank(macAddr)){
             String firstCharStr = macAddr.substring(0, 1);
-            Pattern pattern = Pattern.compile("[a-zA-z0-9]");
+            Pattern pattern = Pattern.compile("[a-zA-Z0-9]");
             boolean containsAlpha = pattern.matcher(firstCharStr).find();
             if(!containsAlpha){
                 return null;
