@@ -20,11 +20,13 @@ public class PhoneShowActivity extends AnimationActivity{
 		initWindow(R.color.ps_guide_color);
 		setContentView(R.layout.activity_phoneshow);
 		fragmentManager = getSupportFragmentManager();
-		FragmentTransaction ft = fragmentManager.beginTransaction();
-		ft.add(R.id.fragment, new SquareFragmet());
-		// Allows the commit even after state has been saved, at the cost of losing it if the
-		// activity is restored.
-		ft.commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.add(R.id.fragment, new SquareFragmet());
+			// Allows the commit even after state has been saved, at the cost of losing it if the
+			// activity is restored.
+			ft.commitAllowingStateLoss();
+		}
 	}
 
 	@Override
