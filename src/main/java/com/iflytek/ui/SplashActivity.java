@@ -158,6 +158,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 	private boolean continueClicked = false;
 
 	private boolean active = false;
+	private boolean adShown;
 
 	/**
 	 * Runs once the partner-edition startup delay fires. The app flow starts directly when the
@@ -174,14 +175,17 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 	}
 
 	/**
-	 * Reached through message 4, after a config result was saved. Only the partner edition does
-	 * anything here: it arms the 5-second splash timeout and waits for an upgrade-check broadcast.
+	 * Reached through message 4, after a config result was saved. The partner edition arms the
+	 * 5-second splash timeout and waits for an upgrade-check broadcast; other editions go home
+	 * unless an ad is loading (its OPEN_HOME fallback is armed) or on screen (it decides).
 	 */
 	private void beginDelayedStartup() {
 		if (AppConfig.getInstance(this).isPartnerEdition()) {
 			timeoutHandler.sendEmptyMessageDelayed(0, 5000);
 			ThirdPartySdkBridge.addGioneeUpgradeListener(this);
 			ThirdPartySdkBridge.checkGioneeUpdate(this);
+		} else if (!adLoading && !adShown) {
+			navigateToHome(false);
 		}
 	}
 
@@ -393,7 +397,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 		// Requested before anything else so its 5-second OPEN_HOME fallback covers the rest of
 		// startup.
 		loadAd();
-		rootView = View.inflate(this, R.layout.splash_layout, null);
+		rootView = getWindow().getDecorView();
 		if (AppConfig.getInstance(this).isPartnerEdition()) {
 			initSystemTipPopup();
 			registerUpgradeReceiver();
@@ -1017,6 +1021,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 			if (adRoot != null) {
 				// From here the ad view decides when to leave the splash, through its listener.
 				messageHandler.removeMessages(OPEN_HOME);
+				adShown = true;
 
 				new SplashAdView(this, adRoot, data, waterfallBlock, new SplashAdView.SplashAdListener() {
 					@Override
@@ -1080,7 +1085,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 			if (activity == null) {
 				// Every message reaching this handler is a timeout, whatever its code.
 				this.removeCallbacksAndMessages(null);
-			} else {
+			} else if (!activity.isFinishing()) {
 				activity.onSplashTimeout();
 			}
 		}
@@ -1139,6 +1144,9 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 			super.handleMessage(msg);
 
 			SplashActivity activity = this.activityRef.get();
+			if (activity == null || activity.isFinishing() || !activity.active) {
+				return;
+			}
 			switch (msg.what) {
 			case PLAY_WELCOME_AUDIO:
 				AppLog.logError("NotifyPlayer", "handleMessage");
