@@ -56,6 +56,10 @@ public class SplashAdView implements View.OnClickListener{
      * onProgressFinished.
      */
     private boolean cancelled = false;
+    /**
+     * Set by finishAd once onAdFailed has been reported, so a late image is not shown.
+     */
+    private boolean adFailed = false;
     public interface SplashAdListener{
         void onAdClicked();
 
@@ -150,6 +154,9 @@ public class SplashAdView implements View.OnClickListener{
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (adFailed) {
+                                            return;
+                                        }
                                         adView.setVisibility(View.VISIBLE);
                                         skipView.setVisibility(View.VISIBLE);
                                         if (adInfo.description != null) {
@@ -199,6 +206,7 @@ public class SplashAdView implements View.OnClickListener{
      */
     private void finishAd(){
         cancelTimer();
+        adFailed = true;
         if(listener != null){
             listener.onAdFailed();
         }
