@@ -8,6 +8,7 @@ import com.iflytek.utility.AppLog;
 import com.iflytek.utility.NetworkUtils;
 import com.iflytek.utility.WavHeaderWriter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -33,7 +34,7 @@ public class AudioCutHelper
      * Set by cancel() and also by the first notifyFinishWithErr call. This stops further work, and
      * a second finish is never reported.
      */
-    private boolean                 mCancel;
+    private volatile boolean        mCancel;
 
     private OnAudioCutHelperListener mListener;
     private CutThread                mThread;
@@ -276,8 +277,8 @@ public class AudioCutHelper
         }
         catch (IOException e)
         {
-            // Low storage is recognised only by this exact message text and is reported as -2.
-            if( "No space left on device".equalsIgnoreCase(e.getMessage()) ){
+            // Low storage is recognised by this text within the message and is reported as -2.
+            if( e.getMessage() != null && e.getMessage().contains("No space left on device") ){
                 onSDCardSpaceError();
                 return;
             }else{
@@ -308,7 +309,10 @@ public class AudioCutHelper
         File f = new File(path);
         if( space > (f.length() + 44)){
             FileInputStream src = new FileInputStream(path);
-            RandomAccessFile dst = new RandomAccessFile(path + ".wav", "rw");
+            RandomAccessFile dst = null;
+            try
+            {
+            dst = new RandomAccessFile(path + ".wav", "rw");
             WavHeaderWriter.writeHeader(dst, (int) dst.length(), 1,
                     audioParam.getSampleRate(), 16);
 
@@ -327,8 +331,19 @@ public class AudioCutHelper
                     break;
             }
 
-            src.close();
-            dst.close();
+            }
+            finally
+            {
+                try
+                {
+                    src.close();
+                }
+                finally
+                {
+                    if (dst != null)
+                        dst.close();
+                }
+            }
             File dstfile = new File(path + ".wav");
             f.delete();
             dstfile.renameTo(f);
@@ -347,10 +362,12 @@ public class AudioCutHelper
             return false;
         }
 
+        FileInputStream perset = null;
+        FileOutputStream pcm = null;
         try
         {
-            FileInputStream perset = new FileInputStream( inFile );
-            FileOutputStream pcm = new FileOutputStream( outFile );
+            perset = new FileInputStream( inFile );
+            pcm = new FileOutputStream( outFile );
 
             // available() is taken as the file length. Positions past it are clamped, and the
             // clamped values stay in the fields for later calls.
@@ -411,10 +428,26 @@ public class AudioCutHelper
         }
         catch ( Exception e )
         {
+            closeQuietly( perset );
+            closeQuietly( pcm );
             if (notify)
                 notifyFinishWithErr( -1, inFile, outFile );
         }
         return false;
+    }
+
+    private void closeQuietly( Closeable c )
+    {
+        if ( c != null )
+        {
+            try
+            {
+                c.close();
+            }
+            catch ( IOException e )
+            {
+            }
+        }
     }
 
     private void deleteFile( String path )
