@@ -51,7 +51,7 @@ public class CutVisualizerView extends VisualizerView {
 
         byte[] shows = new byte[mBytes.length];
         for (int i = 0; i < mBytes.length; i++) {
-            shows[i] = (byte) java.lang.Math.abs(mBytes[i]);
+            shows[i] = (byte) java.lang.Math.min(Byte.MAX_VALUE, java.lang.Math.abs(mBytes[i]));
 
         }
         if (mBitmap == null) {
