@@ -289,6 +289,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements Vi
     private void onWorkChanged() {
         mWorkBuilt = false;
         mIsWorkSaved = false;
+        mServerAudioUrl = null;
         stopPreview();
     }
 

@@ -2,6 +2,7 @@ package com.iflytek.ui.create;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import de.sciss.jump3r.lowlevel.LameEncoder;
 
@@ -158,6 +160,18 @@ public class CreateJobsTest {
             // the saved work is shared (`s_voice_sh`) and its share URL kept
             assertTrue(host.runUntil(200, () -> editor.mShareUrl != null));
             assertTrue(host.server().shares().get(0).contains("|" + editor.mShareWorkNo + "|"));
+
+            // a changed cut is another work: saving again uploads its file, not the first one
+            slide(screen.findViewById(R.id.music_edit_start_line), Math.round(second));
+            screen.findViewById(R.id.music_edit_save).performClick();
+            assertTrue(host.runUntil(600, () -> ShadowDialog.getLatestDialog() instanceof SaveWorkDialog
+                    && ShadowDialog.getLatestDialog().isShowing()));
+            final Dialog again = ShadowDialog.getLatestDialog();
+            byte[] changed = Files.readAllBytes(aac.toPath());
+            assertFalse(Arrays.equals(work, changed));
+            again.findViewById(R.id.dlg_ok).performClick();
+            assertTrue(host.runUntil(400, () -> !again.isShowing()));
+            assertArrayEquals(changed, get(editor.mServerAudioUrl));
         }
     }
 
