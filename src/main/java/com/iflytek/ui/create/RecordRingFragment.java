@@ -347,6 +347,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 	}
 
 	private PlayerEventReceiver mPlayerEventListener;
+	private CallStateListener mCallStateListener;
 	private BroadcastReceiver _mediaStateChangeRec = new BroadcastReceiver() {
 
 		@Override
@@ -399,9 +400,9 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 		ift.addDataScheme("file");
 		mActivity.registerReceiver(_mediaStateChangeRec, ift);
 
-		CallStateListener psListener = new CallStateListener();
+		mCallStateListener = new CallStateListener();
 		TelephonyManager manager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		manager.listen(psListener, PhoneStateListener.LISTEN_CALL_STATE);
+		manager.listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	private void unRegisterListenerEvent() {
@@ -413,6 +414,11 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 			mActivity.unregisterReceiver(_mediaStateChangeRec);
 			// Nulled so a second call does not unregister the same receiver twice.
 			_mediaStateChangeRec = null;
+		}
+		if (mCallStateListener != null) {
+			TelephonyManager manager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+			manager.listen(mCallStateListener, PhoneStateListener.LISTEN_NONE);
+			mCallStateListener = null;
 		}
 	}
 
@@ -605,6 +611,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 			do {
 				IoUtils.deleteFile(mArray.get(i));
 				i++;
+				availabelStorage = NetworkUtils.getAvailableStorage();
 			} while (availabelStorage < file.length() && i < size);
 		}
 		if (availabelStorage < file.length()) {
