@@ -157,9 +157,10 @@ public class VoiceChangeAdapter extends BaseAdapter implements c.e {
 		VoiceChangeDataInterface data = mList.get(position);
 		int padding = mContext.getResources().getDimensionPixelOffset(R.dimen.voicecahnger_padding);
 		(holder.layout).setLayoutParams(new Gallery.LayoutParams(mLength, mLength));
-		if(data.getPicType() == VoiceChangeDataInterface.PIC_TYPE_RESOURCE)
+		if(data.getPicType() == VoiceChangeDataInterface.PIC_TYPE_RESOURCE) {
+			holder.logo.setTag(R.id.ic__uri, null);
 			(holder.logo).setImageResource(VoicerInfo.getDrawableId(mContext, data.getPicName()));
-		else if(data.getPicType() == VoiceChangeDataInterface.PIC_TYPE_HTTP) {
+		} else if(data.getPicType() == VoiceChangeDataInterface.PIC_TYPE_HTTP) {
 			
 			String link = data.getPicName();
 			// With an empty link no load starts and the logo keeps whatever image the recycled
@@ -184,6 +185,7 @@ public class VoiceChangeAdapter extends BaseAdapter implements c.e {
 				if (cachedImage != null) {
 					holder.logo.setImageDrawable(cachedImage);
 				} else {
+					holder.logo.setImageDrawable(null);
 					mImageViewsToLoad.put(task, new WeakReference<ImageView>(
 							holder.logo));
 				}
