@@ -152,6 +152,13 @@ public class EqualizerAdapter extends BaseAdapter implements c.e{
 					loadedViews.put(task, new WeakReference<ImageView>(image));
 				}
 			}else{
+				Integer oldTaskId = (Integer) image.getTag(R.id.ic__load_id);
+				if (oldTaskId != null) {
+					imageCache.d(oldTaskId);
+					loadedViews.remove(oldTaskId);
+				}
+				image.setTag(R.id.ic__load_id,null);
+				image.setTag(R.id.ic__uri,null);
 				image.setImageDrawable(resolveDrawable(item));
 			}
 		}
