@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Encodes a raw PCM file at inputPath to AAC at outputPath, reading 4096 bytes at a time.
@@ -80,7 +81,7 @@ public class AacEncodeTask extends AudioTask {
 				if ((Thread.interrupted()) || cancelled) {
 					break;
 				}
-				byte[] res = AACEncoder.encode(readBuffer);
+				byte[] res = AACEncoder.encode(readBytes < readBuffer.length ? Arrays.copyOf(readBuffer, readBytes) : readBuffer);
 				// A null result from the encoder ends the loop, and the data written so far is
 				// still reported as complete.
 				if (res == null) {
@@ -95,7 +96,6 @@ public class AacEncodeTask extends AudioTask {
 				}
 				readBytes = readChunk(inStream, readBuffer);
 			}
-			AACEncoder.uninit();
 			// Does nothing if the task was cancelled.
 			reportComplete();
 		} catch (FileNotFoundException e) {
@@ -105,13 +105,14 @@ public class AacEncodeTask extends AudioTask {
 		} catch (IOException e) {
 			// The partial output is removed. A full disk maps to -3, any other I/O error to -1.
 			FileHelper.deleteFile(outputPath);
-			if ("No space left on device".equalsIgnoreCase(e.getMessage())) {
+			if (e.getMessage() != null && e.getMessage().contains("No space left on device")) {
 				reportError(-3);
 			} else {
 				reportError(-1);
 			}
 			e.printStackTrace();
 		} finally {
+			AACEncoder.uninit();
 			IoUtils.closeQuietly(inStream);
 			IoUtils.closeQuietly(outStream);
 		}
