@@ -19,7 +19,7 @@ public class AudioTask implements Runnable {
     protected String inputPath;
     protected String outputPath;
     protected int taskType;
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     /**
      * Chunk size in bytes for reading and copying.
      */
