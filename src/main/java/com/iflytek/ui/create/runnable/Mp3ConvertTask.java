@@ -75,7 +75,8 @@ public class Mp3ConvertTask extends AudioTask {
         } catch (IOException e) {
             e.printStackTrace();
             FileHelper.deleteFile(outputPath);
-            reportError("No space left on device".equalsIgnoreCase(e.getMessage()) ? -3 : -1);
+            String msg = e.getMessage();
+            reportError(msg != null && (msg.contains("ENOSPC") || msg.toLowerCase().contains("no space left on device")) ? -3 : -1);
             return;
         } catch (RuntimeException e) {
             // a codec that fails to start or dies on the stream
@@ -123,8 +124,9 @@ public class Mp3ConvertTask extends AudioTask {
 
     private boolean copy(File src) throws IOException {
         InputStream in = new BufferedInputStream(new FileInputStream(src), bufferSize * 4);
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(outputPath), bufferSize * 4);
+        OutputStream out = null;
         try {
+            out = new BufferedOutputStream(new FileOutputStream(outputPath), bufferSize * 4);
             byte[] buf = new byte[bufferSize];
             int n;
             while ((n = in.read(buf)) > 0 && !cancelled) {
@@ -134,7 +136,9 @@ public class Mp3ConvertTask extends AudioTask {
             return true;
         } finally {
             IoUtils.closeQuietly(in);
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
