@@ -7,6 +7,7 @@ import com.iflytek.utility.NetworkUtils;
 import com.iflytek.utility.WavHeaderWriter;
 import com.iflytek.voicemodel.FileHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -91,7 +92,11 @@ public class StereoConvertTask extends AudioTask {
                 deleteFile(leftChannelPath);
             }
             if (cancelled) return;
-            if (!copyRange(inputPath, rightChannelPath, false)) return;
+            if (!copyRange(inputPath, rightChannelPath, false)) {
+                deleteFile(leftChannelPath);
+                deleteFile(rightChannelPath);
+                return;
+            }
         }
         // Each channel file is rewritten in place as a one-channel WAV.
         byte[] readBuffer = new byte[bufferSize];
@@ -118,7 +123,7 @@ public class StereoConvertTask extends AudioTask {
             }
         } catch (IOException e) {
             deleteFile(outputPath);
-            if ("No space left on device".equalsIgnoreCase(e.getMessage())) {
+            if (e.getMessage() != null && e.getMessage().contains("No space left on device")) {
                 reportError(-3);
                 return;
             }
@@ -152,8 +157,10 @@ public class StereoConvertTask extends AudioTask {
         } else if (cancelled) {
             return true;
         } else {
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try {
-                FileInputStream fis = new FileInputStream(inputPath);
+                fis = new FileInputStream(inputPath);
                 int available = fis.available();
                 if (startBytes > available) {
                     fis.close();
@@ -163,7 +170,7 @@ public class StereoConvertTask extends AudioTask {
                         // This changes the field, so later calls use the clamped end.
                         endBytes = available;
                     }
-                    FileOutputStream fos = new FileOutputStream(outputPath);
+                    fos = new FileOutputStream(outputPath);
                     if (endBytes > startBytes) {
                         int duration = endBytes - startBytes;
                         fis.skip(startBytes);
@@ -202,7 +209,7 @@ public class StereoConvertTask extends AudioTask {
                     }
                 }
             } catch (IOException e) {
-                if ("No space left on device".equalsIgnoreCase(e.getMessage())) {
+                if (e.getMessage() != null && e.getMessage().contains("No space left on device")) {
                     reportError(-3);
                 } else {
                     reportError(-1);
@@ -210,10 +217,21 @@ public class StereoConvertTask extends AudioTask {
                 e.printStackTrace();
             } catch (Exception e) {
                 reportError(-1);
+            } finally {
+                closeQuietly(fis);
+                closeQuietly(fos);
             }
         }
 
         return res;
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private boolean isValidRange() {
@@ -232,18 +250,24 @@ public class StereoConvertTask extends AudioTask {
         File f = new File(_wavPath);
         if (available > (f.length() + 44)) {
             FileInputStream fis = new FileInputStream(_wavPath);
-            RandomAccessFile raf = new RandomAccessFile(_wavPath + ".wav", "rw");
-            WavHeaderWriter.writeHeader(raf, (int) raf.length(), 1, sampleRate, 16);
-            int len = fis.read(buffer);
-            while (len > 0 && !cancelled) {
-                raf.seek(raf.length());
-                raf.write(buffer, 0, len);
+            RandomAccessFile raf = null;
+            try {
+                raf = new RandomAccessFile(_wavPath + ".wav", "rw");
+                WavHeaderWriter.writeHeader(raf, (int) raf.length(), 1, sampleRate, 16);
+                int len = fis.read(buffer);
+                while (len > 0 && !cancelled) {
+                    raf.seek(raf.length());
+                    raf.write(buffer, 0, len);
 
-                if (cancelled) break;
-                len = fis.read(buffer);
+                    if (cancelled) break;
+                    len = fis.read(buffer);
+                }
+                fis.close();
+                raf.close();
+            } finally {
+                closeQuietly(fis);
+                closeQuietly(raf);
             }
-            fis.close();
-            raf.close();
             File wav = new File(_wavPath + ".wav");
             f.delete();
             wav.renameTo(f);
