@@ -86,7 +86,7 @@ public class VoiceChangeTask extends AudioTask {
             writePcm(outputPath, out);
         } catch (IOException e) {
             FileHelper.deleteFile(outputPath);
-            reportError("No space left on device".equalsIgnoreCase(e.getMessage()) ? -3 : -1);
+            reportError(e.getMessage() != null && e.getMessage().contains("No space left on device") ? -3 : -1);
             return;
         }
         if (cancelled) {
