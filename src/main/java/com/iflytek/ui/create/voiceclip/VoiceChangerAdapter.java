@@ -171,6 +171,8 @@ public class VoiceChangerAdapter extends BaseAdapter
 					R.color.anchor_name_nor));
 			hold.cover.setBackgroundResource(R.drawable.transparent_background);
 			hold.cover.setImageResource(R.drawable.transparent_background);
+			hold.cover.setVisibility(View.VISIBLE);
+			hold.progress.setVisibility(View.GONE);
 		}
 		
 		return convertView;
