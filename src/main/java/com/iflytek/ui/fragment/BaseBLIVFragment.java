@@ -344,6 +344,8 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 			IntentFilter inlF=new IntentFilter();
 			inlF.addAction("RPNReceiver.post_play");
 			LocalBroadcastManager.getInstance(mActivity).registerReceiver(mPlayNotificationClickReceiver, inlF);
+			// RingStatusCache sends this app-wide, not through LocalBroadcastManager.
+			mActivity.registerReceiver(mBliReceiver, new IntentFilter("diy_status_changed"));
 		}
 	}
 
@@ -355,6 +357,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 		}
 		if(mPlayNotificationClickReceiver!=null){
 			LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mPlayNotificationClickReceiver);
+			mActivity.unregisterReceiver(mBliReceiver);
 			mPlayNotificationClickReceiver=null;
 		}
 	}
