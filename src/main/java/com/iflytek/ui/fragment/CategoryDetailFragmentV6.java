@@ -106,6 +106,8 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment implements View.O
 
 	private boolean mSupportAutoNext = true; // 是否支持自动连播
 
+	private boolean mResumedOnce;
+
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -328,7 +330,10 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment implements View.O
 		flowerCollectorPageStart();
 		mSupportAutoNext = true;
 		syncContinuallyPlayState();
-		refreshRingList();
+		if (mResumedOnce && mResult == null) {
+			refreshRingList();
+		}
+		mResumedOnce = true;
 	}
 
 	/**
@@ -371,6 +376,8 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment implements View.O
 		// cancelAllRequest.
 		mRequestQueue.cancelAll(Integer.valueOf(243));
 		cancelAllRequest();
+		mRequestQueue.stop();
+		stopDownload();
 		
 		setPlayNotifiExitSecPgFlag();
 	}
@@ -611,6 +618,9 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment implements View.O
 			onFailedLayout();
 		} else {
 			mResult = result;
+			// A page reply still in flight belongs to the list just replaced.
+			mRequestQueue.cancelAll(Integer.valueOf(-243));
+			mRequestingMore = false;
 			setAdapter();
 			// Playback is stopped because the play index points into the list that has just been
 			// replaced.
@@ -632,7 +642,9 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment implements View.O
 			// requestMoreRes only sends when mResult is non-null, and later replies only replace
 			// it with another non-null result, so mResult can be used here without a check.
 			mResult.merge(result);
-			mResult.wks.addAll(result.wks);
+			if (result.wks != null) {
+				mResult.wks.addAll(result.wks);
+			}
 			mAdapter.notifyDataSetChanged();
 		} else if (result != null) {
 			toast(result.getReturnDesc());
