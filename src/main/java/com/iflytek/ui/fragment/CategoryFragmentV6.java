@@ -54,7 +54,7 @@ public class CategoryFragmentV6 extends BaseFragment implements CategoryAdapter.
     private QueryCategoryListResult mResult;
     /**
      * Set while a load-more request is in flight so a second scroll to the bottom does not send a
-     * duplicate page request; cleared when that page's reply arrives.
+     * duplicate page request; cleared when that page's reply arrives or a new first page replaces it.
      */
     private boolean mRequestingMore = false;
     private RequestQueue mRequestQueue = Volley.newRequestQueue(MyApplication.getInstance());
@@ -242,6 +242,8 @@ public class CategoryFragmentV6 extends BaseFragment implements CategoryAdapter.
             // A successful reply replaces earlier data even when it is empty, and is written to
             // the cache in both cases.
             mResult = result;
+            mRequestQueue.cancelAll(-241);
+            mRequestingMore = false;
             if (mResult.isEmpty()) {
                 setEmptyViewVisibility(true, false);
             } else {
@@ -339,6 +341,7 @@ public class CategoryFragmentV6 extends BaseFragment implements CategoryAdapter.
         super.onDestroy();
         // Cancels only queued requests tagged 241 in this fragment's own queue.
         mRequestQueue.cancelAll(241);
+        mRequestQueue.stop();
     }
 
     @Override
