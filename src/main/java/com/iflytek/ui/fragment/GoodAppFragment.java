@@ -322,7 +322,9 @@ public class GoodAppFragment extends BaseFragment implements OnClickListener,
 		} else {
 			// Order matters: the previous snapshot absorbs the current list first, then the new
 			// page is appended, then the two are synced and saved.
-			mCacheResult.merge(mResult);
+			if (mCacheResult != null) {
+				mCacheResult.merge(mResult);
+			}
 			mResult.merge(result);
 			mAdapter.notifyDataSetChanged();
 			mResult.synchroCache(mCacheResult);
