@@ -1117,11 +1117,11 @@ public class MineTabFragment extends BaseBLIVFragment implements
 	// 铃声目录下的文件显示时去掉扩展名
 	private String formatDiaplayName(String baseName, String path) {
 		// A null name or path gives null. The extension is cut only when the ring directory
-		// appears in the path after its first character. The last dot must also be past the first
+		// appears anywhere in the path. The last dot must also be past the first
 		// character: "song.mp3" becomes "song", but ".mp3" stays as it is.
 		if (baseName == null || path == null) {
 			baseName = null;
-		} else if(path.indexOf(StoragePaths.getInstance().getRingDir()) > 0) {
+		} else if(path.indexOf(StoragePaths.getInstance().getRingDir()) >= 0) {
 			int pos = baseName.lastIndexOf(".");
 			if (pos > 0) {
 				baseName = baseName.substring(0, pos);
