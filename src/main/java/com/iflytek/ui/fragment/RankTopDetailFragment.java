@@ -177,7 +177,9 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
         super.onResume();
         // The first page is reloaded on every resume, so coming back to this screen resets paging
         // and stops playback.
-        refreshRes();
+        if (mTop != null) {
+            refreshRes();
+        }
     }
 
     @Override
@@ -222,7 +224,10 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
         super.onDestroy();
 
         // Pending requests tagged with this ranking's id are cancelled when the page is destroyed.
-        mRequestQueue.cancelAll(mTop.id);
+        if (mTop != null) {
+            mRequestQueue.cancelAll(mTop.id);
+        }
+        mRequestQueue.stop();
         setPlayNotifiExitSecPgFlag();
     }
 
@@ -589,6 +594,19 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
     @Override
     public void onBackgroundPoolRequestError(int retCode, int requestType,
                                              String source, Object extra) {
+        if (extra instanceof RingResItem) {
+            final RingResItem ring = (RingResItem) extra;
+            final String tips = source;
+            handler.postEvent(new Runnable() {
+                @Override
+                public void run() {
+                    ring.addLikeCount(ring.isLike() ? -1 : 1);
+                    ring.setLike(!ring.isLike());
+                    notifySetColorRingAdapter();
+                    toast(tips);
+                }
+            });
+        }
     }
 
     // 开始
