@@ -105,6 +105,12 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// The full list is reloaded on every resume, not only on first display.
@@ -163,6 +169,7 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
 	public void onLoadMore() {
 		if(!requestmoreRanktop()){
 			mHandler.obtainMessage(ONREFRESH_COMPLETE).sendToTarget();
+			mRankTopRV.f(0);
 			toast(R.string.toast_no_more);
 		}
 	}
@@ -176,9 +183,10 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
 		// the load-more request has finished, allow the next one
 		if (requestTypeId == REQUEST_MORE) {
 			mRequestingMore = false;
+			mRankTopRV.f(!isCache && result != null && result.requestSuccess() ? 1 : 0);
 		}
 		// Only a fresh, non-null result reaches the switch. A cached or null one shows the network
-		// error tip.
+		// error tip when no list is held.
 		if (!isCache && result != null) {
 			switch (type) {
 				case REQUEST_MORE:
@@ -208,7 +216,9 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
 			}
 		}else{
 			mPtrFrame.refreshComplete();
-			setNetWorkErrorTip(true);
+			if (mResult == null) {
+				setNetWorkErrorTip(true);
+			}
 		}
 	}
 
@@ -225,6 +235,7 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
 				CacheForEverHelper.saveRankTop(this.mResult);
 				if (this.mResult.tops != null) {
 					setAdapter();
+					setEmptyViewVisibility(false, null);
 					mPtrFrame.refreshComplete();
 					mRankTopRV.setLoadingMoreEnabled(this.mResult.hasMore());
 				} else {
