@@ -77,6 +77,11 @@ public class RecomRingTabFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		unRegisterReceiver();
+		if (mWebView != null) {
+			mWebView.stopLoading();
+			mWebViewLayout.removeView(mWebView);
+			mWebView.destroy();
+		}
 	}
 	
 	@SuppressLint("AddJavascriptInterface")
@@ -146,9 +151,9 @@ public class RecomRingTabFragment extends BaseFragment {
 						} catch (SecurityException e2) {
 							e2.printStackTrace();
 						} catch (IllegalArgumentException e2) {
-							e1.printStackTrace();
+							e2.printStackTrace();
 						} catch (IllegalAccessException e2) {
-							e1.printStackTrace();
+							e2.printStackTrace();
 						} catch (NoSuchFieldException e2) {
 							e2.printStackTrace();
 						}
