@@ -197,6 +197,9 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 			return null;
 		}
 		
+		if (curLabel.mIndex < 0 || curLabel.mIndex >= result.wks.size()) {
+			return null;
+		}
 		RingResItem item = result.wks.get(curLabel.mIndex);
 		if (item == null) {
 			return null;
@@ -1376,7 +1379,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 				horizontalPadding = (controlWidth - width) / CATEGOTY_SIZE;
 				AppLog.logError("", "spaceWidth = " + horizontalPadding);
 				if (horizontalPadding < HORIZONTAL_PADDING_MIN) {
-					int textSizeToScale = width - controlWidth + HORIZONTAL_PADDING_MIN * (MAX_TAB + 1);
+					int textSizeToScale = width - controlWidth + HORIZONTAL_PADDING_MIN * CATEGOTY_SIZE;
 					int textWidthSum = 0;
 					for (int m = 0; m < i; m++) {
 						if (textWidths[m] > mMoreTextLength) {
@@ -3028,7 +3031,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 			if (mActResult.mColres != null && mActResult.mColres.cols != null
 					&& mActResult.mColres.cols.size() > 0 && mActResult.mColres.cols.get(0) != null && mActResult.mColres.cols.get(0).fimg != null) {
 				String url = mActResult.mColres.cols.get(0).fimg;
-				if (!url.startsWith("http://")) {
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = "http://" + url;
 				}
 				if (StringUtils.isValidUrl(url)) {
@@ -3051,7 +3054,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 			if (mActResult.mColres != null && mActResult.mColres.cols != null
 					&& mActResult.mColres.cols.size() > 1 && mActResult.mColres.cols.get(1) != null && mActResult.mColres.cols.get(1).fimg != null) {
 				String url = mActResult.mColres.cols.get(1).fimg;
-				if (!url.startsWith("http://")) {
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = "http://" + url;
 				}
 				if (StringUtils.isValidUrl(url)) {
