@@ -59,6 +59,8 @@ public class ApnConfigParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xml.close();
 		}
 	}
 
