@@ -38,11 +38,11 @@ public class MaxLengthInputFilter implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
 		
-		String input = source.toString();
-		String curText = editText.getText().toString();
+		String input = source.subSequence(start, end).toString();
+		String curText = dest.toString();
 		if (curText != null) {
-			// The check runs on the existing text with the new input appended.
-			input = curText + input;
+			// The check runs on the existing text with the replaced range swapped for the new input.
+			input = curText.substring(0, dstart) + input + curText.substring(dend);
 		}
 
 		// 计算文字长度：1 按字节，2 按中文字数，其他按字符数
