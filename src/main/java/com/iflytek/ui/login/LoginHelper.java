@@ -141,7 +141,7 @@ public class LoginHelper
             // Drops one char at a time from the end.
             while (TextLengthUtils.getByteLength(temp) > 12)
             {
-                temp = temp.substring(0, temp.length() - 1);
+                temp = temp.substring(0, temp.offsetByCodePoints(temp.length(), -1));
             }
             return temp;
         }
@@ -196,10 +196,12 @@ public class LoginHelper
             info.token = result.mToken;
         }
 
-        // Relies on the result carrying account info; the H5 token and expiry are read from it
-        // directly.
-        UserInfoHelper.saveToken(context, info.getAccountInfo().mH5Token);
-        UserInfoHelper.saveExpireTime(context, info.getAccountInfo().mExpireTime);
+        // The H5 token and expiry are read from the account info when the result carries it.
+        if (info.getAccountInfo() != null)
+        {
+            UserInfoHelper.saveToken(context, info.getAccountInfo().mH5Token);
+            UserInfoHelper.saveExpireTime(context, info.getAccountInfo().mExpireTime);
+        }
 
         SessionManager.getInstance().setReady(true);
         
