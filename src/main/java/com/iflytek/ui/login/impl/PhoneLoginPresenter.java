@@ -186,6 +186,7 @@ public class PhoneLoginPresenter implements DialogInterface.OnCancelListener, Cu
         if (imageCodeBitmap != null && !imageCodeBitmap.isRecycled()) {
             imageCodeBitmap.recycle();
         }
+        imageCodeBitmap = null;
         handler.removeCallbacksAndMessages(null);
         reportStat("15", "登陆框");
     }
@@ -315,6 +316,7 @@ public class PhoneLoginPresenter implements DialogInterface.OnCancelListener, Cu
             if (imageCodeBitmap != null && !imageCodeBitmap.isRecycled()) {
                 imageCodeBitmap.recycle();
             }
+            imageCodeBitmap = null;
             imageCodeAnswer = null;
             AppLog.logError(LOG_TAG, "gainImgCode: 不需要生成图形验证码");
         }
@@ -347,7 +349,7 @@ public class PhoneLoginPresenter implements DialogInterface.OnCancelListener, Cu
             }
         } else if (id == 0) {
             // 超时处理
-            requestStatus |= 1 << 1;
+            requestStatus &= ~(1 << 1);
             onRandomCodeResult(false, false, null);
             codeRequester.cancelRequest();
         }
