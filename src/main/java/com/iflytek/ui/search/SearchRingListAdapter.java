@@ -859,6 +859,7 @@ public class SearchRingListAdapter extends BaseAdapter {
 		holder.mDownloadRingLayout.setOnClickListener(null);
 		holder.mSetLocalRingLayout.setOnClickListener(null);
 		holder.mStoreLayout.setOnClickListener(null);
+		holder.mEnjoyContainer.setOnClickListener(null);
 		holder.mDownloadProgressLayout.setOnClickListener(null);
 		holder.mDownloadCtlIV.setOnClickListener(null);
 		holder.mDownloadProgressTV.setOnClickListener(null);
