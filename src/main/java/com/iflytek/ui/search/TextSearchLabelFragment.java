@@ -591,11 +591,14 @@ public class TextSearchLabelFragment extends BaseFragment implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
-			// With an unspecified soft input mode, the first Back press is consumed to hide the
-			// keyboard. Any other mode falls through to the default handling.
+			// With an unspecified soft input mode, a Back press is consumed only when it hides the
+			// keyboard. Any other case falls through to the default handling.
 			if (mActivity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
-				hideInputMethod();
-				return true;
+				InputMethodManager imm = (InputMethodManager) mActivity
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
+				if (imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0)) {
+					return true;
+				}
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -725,14 +728,16 @@ public class TextSearchLabelFragment extends BaseFragment implements
 			if (listAdapter != null) {
 				Object object = listAdapter.getItem(position);
 				if (object != null && object instanceof String) {
-					// The clicked position indexes mTipWordsList directly, so the adapter items
-					// must stay in the same order as mTipWordsList. Both come from the same result
-					// in onNetWorkComplete.
+					// The clicked item is located in mKeyWordList, whose index then selects the
+					// entry in mTipWordsList. Both come from the same result in onNetWorkComplete.
 					if (mSearchMatchWordResult != null
 							&& mSearchMatchWordResult.mTipWordsList != null
 							&& !mSearchMatchWordResult.mTipWordsList.isEmpty()) {
-						SearchKey searchKey = mSearchMatchWordResult.mTipWordsList
-								.get(position);
+						int index = mSearchMatchWordResult.mKeyWordList != null
+								? mSearchMatchWordResult.mKeyWordList.indexOf(object) : -1;
+						SearchKey searchKey = (index >= 0
+								&& index < mSearchMatchWordResult.mTipWordsList.size())
+								? mSearchMatchWordResult.mTipWordsList.get(index) : null;
 						if (searchKey != null) {
 							hideInputMethod();
 							if (mIsFromSetRingtoneSearch) {
