@@ -563,6 +563,7 @@ import java.util.List;
 		}
 
 		cancelAllRequest();
+		stopDownload();
 		stopPlayer();
 		if (this.mRefreshView != null) {
 			this.mRefreshView.p();
@@ -581,11 +582,11 @@ import java.util.List;
 	@Override
 	public void onClick(View v) {
 
-		// onSearchBtnClick builds and sends the request first, so that search still carries the
-		// previous from-type. The value 1 only applies to later statistics and load-more requests.
+		// The from-type is set to 1 before onSearchBtnClick builds and sends the request, so that
+		// search and later statistics and load-more requests carry typed input as the source.
 		if (v == mSearchBtn) {// 搜索按钮
-			onSearchBtnClick();
 			mFromType = 1;
+			onSearchBtnClick();
 		} else if (v == mRetryBtn) {// 重试按钮
 			startSearch(mKeyWord, "", "");
 			hideInputMethod();
@@ -1810,17 +1811,20 @@ import java.util.List;
 				if (item != null && item instanceof String) {
 					if (mSearchMatchWordResult != null && mSearchMatchWordResult.mTipWordsList != null
 							&& !mSearchMatchWordResult.mTipWordsList.isEmpty()) {
-						// The clicked row's position is used to index mTipWordsList, while the
-						// dropdown was filled from mKeyWordList. This relies on both lists having
-						// the same order and length.
-						SearchKey curMatch = mSearchMatchWordResult.mTipWordsList.get(position);
+						// The dropdown was filled from mKeyWordList and may be filtered, so the
+						// clicked word is looked up there to find its index in mTipWordsList.
+						int matchIndex = mSearchMatchWordResult.mKeyWordList == null ? -1
+								: mSearchMatchWordResult.mKeyWordList.indexOf(item);
+						SearchKey curMatch = matchIndex >= 0
+								&& matchIndex < mSearchMatchWordResult.mTipWordsList.size() ? mSearchMatchWordResult.mTipWordsList
+								.get(matchIndex) : null;
 						if (curMatch != null) {
 							hideInputMethod();
 
-							searchKeyWord(curMatch);
-							// As with the search button, this search was already sent with the old
-							// from-type; 2 applies from the next request on.
+							// As with the search button, the from-type is set before the search
+							// is sent.
 							mFromType = 2;
+							searchKeyWord(curMatch);
 						}
 					}
 				}
