@@ -267,7 +267,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
                                     // more, another request is made instead of showing an empty
                                     // list. The empty state appears only once hasMore is false.
                                     if(mLikeResult.hasMore()) {
-                                        requestLike(true, true);
+                                        requestLike(false, true);
                                         return;
                                     } else {
                                         showLike();
@@ -315,7 +315,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
                                     // triggers another request while hasMore is true, otherwise
                                     // the empty like tab is shown.
                                     if(mLikeResult.hasMore()) {
-                                        requestLike(true, true);
+                                        requestLike(false, true);
                                         return;
                                     } else {
                                         showLike();
@@ -439,9 +439,9 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
             
           //没有东西且hasMore为true，接着查询
             if(CollectionUtils.isEmpty(mRecommendResult.wks)) {
-                // Unlike the like list, this re-query does not look at hasMore, and showDownload
+                // The next page is requested only while hasMore is true, and showDownload
                 // still runs afterwards.
-                queryRecommedRes(true, true);
+                queryRecommedRes(false, true);
             } else if(mRecommendAdapter == null) {
                 mRecommendAdapter = new RingtoneListAdapter(mActivity, mRecommendResult.wks, SelectRingViewEntity.this, 
                         0, mBliType, (ListView)mDownloadListView.getRefreshableView());
@@ -673,9 +673,9 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
         // Returning to the fragment reloads only the list currently shown, and only when it is
         // empty, so loaded data survives pause and resume.
         if (mBliType != 0) {
-            if (mSelPageIndex == 3 && (mAudioInfos == null || mAudioInfos.isEmpty())) {
+            if (getCurIndex() == 3 && (mAudioInfos == null || mAudioInfos.isEmpty())) {
                 doScan();
-            } else if (mSelPageIndex == 2 && (mDownloadRingInfos == null || mDownloadRingInfos.isEmpty())) {
+            } else if (getCurIndex() == 6 && (mDownloadRingInfos == null || mDownloadRingInfos.isEmpty())) {
                 doScanDownload();
             }
         }
@@ -733,7 +733,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
                         
                         // This list is not cached, unlike the local scan. An empty result only
                         // shows a toast and leaves the previous adapter in place.
-                        if (scannedList.size() <= 0) {
+                        if (scannedList == null || scannedList.size() <= 0) {
                             toast("没有扫描到音乐");
                         } else {
                             mLocalDownloadAdapter = new SelectMusicAdapter(mActivity, mDownloadRingInfos,
@@ -1218,7 +1218,9 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
                         } else {
                             isSuccess = RingSetter.setRingtone(mActivity, filePath, mineType,
                                     FileUtil.getMediaDuration(file.getAbsolutePath()), mContactInfo.getId(), false);
-                            updateContactList(filePath, mineType);
+                            if (1 == isSuccess) {
+                                updateContactList(filePath, mineType);
+                            }
                         }
                         setResultId = R.string.set_ringring_success;// 设置为全局来电铃声
                         msgReasult = R.string.set_ringring_failed;// 设置来电铃声失败!
@@ -1997,7 +1999,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
             if (1 == isSuccess && mSetLocalRing != null) {
                 analyseSetEvent(mSetLocalRing, "104", mCurPos);// 分析用户设置事件
             }
-            setResultId = R.string.set_special_ringring_success;
+            setResultId = R.string.set_ringring_success;
             msgReasult = R.string.set_ringring_failed;
         }
         
@@ -2118,7 +2120,8 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
 
     /**
      * Maps the selected page index to the resType code its list uses: 0→0 recommend, 1→2 like, 2→6
-     * download, 3→3 local. isCurIndex compares the result against resType codes.
+     * download, 3→3 local; without the like page 1→6 download, 2→3 local. isCurIndex compares the
+     * result against resType codes.
      */
     private int getCurIndex() {
         int type = -1;
@@ -2128,10 +2131,10 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
                 type = 0;
                 break;
             case 1:
-                type = 2;
+                type = mHasLike ? 2 : 6;
                 break;
             case 2:
-                type = 6;
+                type = mHasLike ? 6 : 3;
                 break;
             case 3:
                 type = 3;
@@ -2299,7 +2302,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
         if (mLikeAdapter != null && mLikeResult != null && !CollectionUtils.isEmpty(mLikeResult.mResItems)) {
             filterRingWorksResult(mLikeResult.mResItems);
 
-            if (CollectionUtils.isEmpty(mLikeResult.mResItems) && mViewPager.getCurrentItem() == 2) {
+            if (CollectionUtils.isEmpty(mLikeResult.mResItems) && mViewPager.getCurrentItem() == 1) {
                 requestLike(true, true);
             }
 
