@@ -100,11 +100,13 @@ public class SetRingForCantactsEntity extends BaseBLIVFragment implements OnClic
 
     private boolean mToastSucc = false;
 
+    private volatile List<ContactInfo> mPYInfos = new ArrayList<ContactInfo>();
+
     // 初始化PY队列
     private Runnable mInitPYTask = new Runnable() {
         @Override
         public void run() {
-            for (ContactInfo contactInfo : mInfos) {
+            for (ContactInfo contactInfo : mPYInfos) {
                 PinyinHelper.fillPinyin(contactInfo.mName, contactInfo);
             }
         }
@@ -190,7 +192,7 @@ public class SetRingForCantactsEntity extends BaseBLIVFragment implements OnClic
         mIndexBar.setListView(mActivity, mContactList);
 
         mTxtOverlay = new TextOverlay(mActivity);
-        mIndexBar.setTextView(new TextOverlay(mActivity).getTextView());
+        mIndexBar.setTextView(mTxtOverlay.getTextView());
 
         mDisapearThread = new DisapearThread();
         // The filter thread searches mInfos and reports back through onFilterResult.
@@ -528,6 +530,7 @@ public class SetRingForCantactsEntity extends BaseBLIVFragment implements OnClic
         }
 
         sortContacts(mInfos);
+        mPYInfos = new ArrayList<ContactInfo>(mInfos);
         CacheForEverHelper.runAsync(mInitPYTask);
 
         // 更新索引
@@ -559,6 +562,7 @@ public class SetRingForCantactsEntity extends BaseBLIVFragment implements OnClic
                             }
                             sortContacts(mInfos);
                             // 初始化PY队列
+                            mPYInfos = new ArrayList<ContactInfo>(mInfos);
                             CacheForEverHelper.runAsync(mInitPYTask);
 
                             // 更新索引
@@ -874,6 +878,9 @@ public class SetRingForCantactsEntity extends BaseBLIVFragment implements OnClic
 
         switch (msg.what) {
             case FILTER_CONTACT_COMPLETE:
+                if (StringUtils.isBlank(mSearchEditText.getText().toString())) {
+                    break;
+                }
                 @SuppressWarnings("unchecked")
                 List<ContactInfo> normals = (List<ContactInfo>) msg.obj;
                 // An empty result swaps in the empty view and leaves the display lists as they
