@@ -247,6 +247,12 @@ public class UserDownloadedViewEntity extends BaseBLIVFragment implements
                 AudioInfo info = mInfos.get(position);
 
                 mInfos.remove(position);
+                if (position < mCurPlayIndex) {
+                    mCurPlayIndex--;
+                    mAdapter.setPlayingIndex(mCurPlayIndex);
+                    mAdapter.setOpenIndex(-1);
+                }
+                mAdapter.notifyDataSetChanged();
                 File f = new File(info.mPath);
                 AppLog.logError("cyli8", info.mPath);
                 if (f.exists()) {
