@@ -483,6 +483,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 		// An empty page is treated as a failure. The loaded items stay as they are.
 		if (result.isEmpty()) {
 			toast(R.string.network_exception_retry_later);
+			mListView.onRefreshComplete();
 			return;
 		}
 
@@ -871,7 +872,9 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 		mHandler.postEvent(new Runnable() {
 			@Override
 			public void run() {
-				setEmptyViewVisibility(true);
+				if (mResult == null || mResult.isEmpty()) {
+					setEmptyViewVisibility(true);
+				}
 				AppLog.logError("workdev", "显示出错图标::2");
 				stopTimer(requestTypeId);
 				dismissWaitDialog();
@@ -973,6 +976,10 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mRefreshHandler != null) {
+			mRefreshHandler.cancel();
+			mRefreshHandler = null;
+		}
 		cancelFirstReq();
 		cancelMoreReq();
 		cancelRemoveReq();
