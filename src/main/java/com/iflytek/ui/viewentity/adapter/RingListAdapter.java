@@ -955,6 +955,7 @@ public class RingListAdapter extends BaseAdapter {
             holder.downloadButton.setOnClickListener(null);
             holder.setLocalRingText.setOnClickListener(null);
             holder.storeRingText.setOnClickListener(null);
+            holder.enjoyContainer.setOnClickListener(null);
             holder.downloadProgressLayout.setOnClickListener(null);
             holder.downloadControlImage.setOnClickListener(null);
             if (holder.downloadProgressText != null) {
