@@ -225,6 +225,12 @@ public class RingtoneListAdapter extends SupportPlayerViewAdapter {
 
         holder.downloadLayoutParent.setVisibility(View.VISIBLE);
 
+        // Shows the stored progress so a rebound row keeps the current download state.
+        int max = downloadMax > 0 ? downloadMax : 100;
+        holder.downloadProgressBar.setMax(max);
+        holder.downloadProgressBar.setProgress(downloadProgress);
+        holder.downloadProgressText.setText(ProgressFormatter.formatProgress(downloadProgress, max));
+
         // State 1 shows the pause control. Any other state shows the start control.
         if (mDownLoadingState == 1) {
             holder.downloadControl.setImageResource(R.drawable.btn_download_control_pause);
