@@ -72,7 +72,7 @@ public class AsyncWriterThreadPoll {
                     return;
                 }
 
-                {
+                if (!mIsExternDisk) {
 
                     SharedPreferences configPrfer = context
                             .getSharedPreferences(mFileName, 0);
