@@ -43,6 +43,9 @@ public class ContactFetcher {
 				List<SingleNumContactInfo> singles;
 				if (reload || contacts == null || contacts.isEmpty()) {
 					ArrayList<ContactInfo> list = query(resolver);
+					if (list == null) {
+						return;
+					}
 					singles = toSingleNumbers(list);
 					manager.setContactsWithSingleNum(list, singles);
 					contacts = list;
@@ -72,7 +75,10 @@ public class ContactFetcher {
 							ContactsContract.CommonDataKinds.Phone.NUMBER,
 							ContactsContract.Contacts.CUSTOM_RINGTONE },
 					null, null, null);
-			while (cursor != null && cursor.moveToNext() && !cancelled) {
+			while (cursor != null && cursor.moveToNext()) {
+				if (cancelled) {
+					return null;
+				}
 				String id = cursor.getString(0);
 				String number = cursor.getString(2);
 				if (id == null || number == null) {
