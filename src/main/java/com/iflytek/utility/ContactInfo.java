@@ -105,7 +105,7 @@ public class ContactInfo implements PinyinHelper.PinyinSortable, Serializable,
 		} else if (r == null) {
 			code = 1;
 		} else if (StringUtils.isBlank(mFullPinYin)) {
-			code = -1;
+			code = StringUtils.isBlank(r.mFullPinYin) ? 0 : -1;
 		} else if (StringUtils.isBlank(r.mFullPinYin)) {
 			code = 1;
 		} else {
