@@ -34,6 +34,7 @@ public class ImageDrawableFactory implements edu.mit.mobile.android.imagecache.c
 				ScreenInfoHolder.Size screenSize = MyApplication.getInstance().getLocationInfo();
 				int drawable_height = DensityUtils.dipToPixels(110.0F, MyApplication.getInstance())
 						* bitmap_width / screenSize.width;
+				drawable_height = Math.min(drawable_height, bitmap_height);
 				int x_offset = 0;
 				int y_offset = (bitmap_height - drawable_height) / 2;
 				try {
