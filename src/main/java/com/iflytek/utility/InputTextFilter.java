@@ -87,9 +87,10 @@ public class InputTextFilter extends BaseTextFilter {
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(inputText);
         if (trimEnabled) {
-            m.replaceAll("").trim();
+            inputText = m.replaceAll("").trim();
+        } else {
+            inputText = m.replaceAll("");
         }
-        inputText = m.replaceAll("");
         newString = dest.toString() + inputText;
         newString = truncate(newString, maxLength);
         newString = newString.replaceFirst(Pattern.quote(dest.toString()), "");
@@ -130,7 +131,7 @@ public class InputTextFilter extends BaseTextFilter {
             }
             while (true) {
                 returnString = returnString.substring(0,
-                        returnString.length() - 1);
+                        returnString.offsetByCodePoints(returnString.length(), -1));
                 if (TextLengthUtils.getByteLength(returnString) <= maxLength) {
                     break;
                 }
