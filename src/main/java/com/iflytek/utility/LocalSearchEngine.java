@@ -20,18 +20,20 @@ public class LocalSearchEngine {
 	}
 
 	private volatile boolean cancelled = false;
+	private volatile int generation = 0;
 
 	/**
 	 * With withPinyin the names get their pinyin sort keys (needed to sort the list by name).
 	 */
 	public void startSearch(Activity activity, final SearchCallback callback, final boolean withPinyin) {
 		cancelled = false;
+		final int searchGeneration = generation;
 		final ContentResolver resolver = activity.getContentResolver();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				ArrayList<AudioInfo> infos = search(resolver, withPinyin);
-				if (!cancelled && callback != null) {
+				if (!cancelled && searchGeneration == generation && callback != null) {
 					callback.onLoadLocalAudioComplete(infos);
 				}
 			}
@@ -40,6 +42,7 @@ public class LocalSearchEngine {
 
 	public void cancel() {
 		cancelled = true;
+		generation++;
 	}
 
 	private ArrayList<AudioInfo> search(ContentResolver resolver, boolean withPinyin) {
