@@ -231,12 +231,17 @@ public class RingSetter {
 		String keyValue = scoped ? new File(path).getName() : path;
 		Cursor cursor = null;
 		try {
-			cursor = resolver.query(table, new String[] { MediaStore.MediaColumns._ID },
+			cursor = resolver.query(table, new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA },
 					key + "=?", new String[] { keyValue }, null);
 			values.remove(MediaStore.MediaColumns.DATA);
 			if (cursor != null && cursor.moveToFirst()) {
 				Uri uri = ContentUris.withAppendedId(table, cursor.getLong(0));
 				resolver.update(uri, values, null, null);
+				// The record named like the file may hold other bytes; it is rewritten unless it is
+				// the file itself, which "wt" would empty before the copy reads it.
+				if (scoped && !path.equals(cursor.getString(1))) {
+					copy(new File(path), resolver.openOutputStream(uri, "wt"));
+				}
 				return uri;
 			}
 			if (!scoped) {
