@@ -16,7 +16,7 @@ import com.iflytek.voiceshow.R;
 import java.util.List;
 
 /**
- * The home-screen shortcut that starts the app. From Android 7.1 the launcher is asked which
+ * The home-screen shortcut that starts the app. From Android 8.0 the launcher is asked which
  * shortcuts are pinned; older launchers cannot be asked, so a created shortcut is remembered in
  * preferences.
  */
@@ -27,7 +27,7 @@ public class ShortcutUtil {
 	private static final String KEY_CREATED = "created";
 
 	public static boolean isShortcutCreated(Activity activity) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			ShortcutManager manager = activity.getSystemService(ShortcutManager.class);
 			if (manager == null)
 				return false;
