@@ -70,6 +70,7 @@ public class ReportOtherReasonDialog implements DialogInterface.OnCancelListener
 
 	public void show() {
 		if (mDialog == null) {
+			mRequestQueue.start();
 			createDialog();
 		}
 		mDialog.show();
@@ -80,6 +81,7 @@ public class ReportOtherReasonDialog implements DialogInterface.OnCancelListener
 			mDialog.dismiss();
 			mDialog = null;
 		}
+		mRequestQueue.stop();
 	}
 
 	@Override
