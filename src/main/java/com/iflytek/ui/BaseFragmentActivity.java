@@ -26,10 +26,16 @@ public class BaseFragmentActivity extends AnimationActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutID());
-		mFragment = getFragment(getIntent());
-		if (mFragment != null) {
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment)
-					.commitAllowingStateLoss();
+		if (savedInstanceState != null) {
+			// The restored fragment is kept; adding another would show two.
+			mFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		}
+		if (mFragment == null) {
+			mFragment = getFragment(getIntent());
+			if (mFragment != null) {
+				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment)
+						.commitAllowingStateLoss();
+			}
 		}
 	}
 
