@@ -212,13 +212,13 @@ public class ReportOtherReasonDialog implements DialogInterface.OnCancelListener
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
-			// The whole current text plus the incoming source is measured. If it exceeds
-			// mMaxLength, the insertion is rejected as a whole; otherwise it is accepted
-			// unchanged.
-			String text = source.toString();
-			String oldText = mEditText.getText().toString(); 
+			// The current text with the replaced range swapped for the incoming source is
+			// measured. If it exceeds mMaxLength, the insertion is rejected as a whole; otherwise
+			// it is accepted unchanged.
+			String text = source.subSequence(start, end).toString();
+			String oldText = dest.toString(); 
 			if(oldText != null)
-				text =  oldText + text;
+				text =  oldText.substring(0, dstart) + text + oldText.substring(dend);
 			
 			int length = 0;
 			// Type 1 counts with getByteLength, type 2 with getChineseCharCount, and any other
