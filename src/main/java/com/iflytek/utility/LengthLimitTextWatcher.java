@@ -41,7 +41,7 @@ public class LengthLimitTextWatcher implements TextWatcher {
             return;
         }
         while (text.length() > 0 && TextLengthUtils.getByteLength(text) > maxLength) {
-            text = text.substring(0, text.length() - 1);
+            text = text.substring(0, text.offsetByCodePoints(text.length(), -1));
         }
         // setText calls this watcher again with text that now fits.
         editText.setText(text);
