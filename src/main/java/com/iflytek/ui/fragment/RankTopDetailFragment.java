@@ -228,6 +228,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
             mRequestQueue.cancelAll(mTop.id);
         }
         mRequestQueue.stop();
+        stopDownload();
         setPlayNotifiExitSecPgFlag();
     }
 

@@ -2151,6 +2151,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
         // Releasing the player also stops playback, so nothing keeps playing after the fragment is
         // destroyed.
         super.onDestroy();
+        stopDownload();
         // 释放会停止播放
         PlayerService player = getPlayer();
         if (null != player) {
