@@ -192,6 +192,9 @@ public class DiyRingSetPresenter extends BaseRingOptPresenter<RingContract.RingV
         if (mode == 2) {
             // This local shadows the context field used elsewhere in the class.
             Context context = getContext();
+            if (context == null) {
+                return null;
+            }
             Intent intent = new Intent(context, UpgradeDiyringLvZuanActivity.class);
             // Without stat info the activity receives an empty tag_loc.
             intent.putExtra("tag_loc", getStatInfo() != null ? getStatInfo().loc : "");
@@ -246,6 +249,9 @@ public class DiyRingSetPresenter extends BaseRingOptPresenter<RingContract.RingV
         } else if (mode == 2) {
             // VIP模式，跳转至升级vip
             Context context = getContext();
+            if (context == null) {
+                return null;
+            }
             Intent intent = new Intent(context, UpgradeDiyringLvZuanActivity.class);
             intent.putExtra("tag_loc", getStatInfo() != null ? getStatInfo().loc : "");
             AnimationActivity activity = (AnimationActivity) context;

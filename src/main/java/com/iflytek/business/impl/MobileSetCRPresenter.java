@@ -103,6 +103,9 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
             taskToBeExec.setBlocking(!onlySyncSongMoney);
         } else if (mode == 2) {
             Context context = getContext();
+            if (context == null) {
+                return null;
+            }
             Intent intent = new Intent(context, UpgradeDiyringLvZuanActivity.class);
             String statInfo = getStatInfo() != null ? getStatInfo().loc : "";
             // The context must be an AnimationActivity; the cast on the next line throws
@@ -392,6 +395,9 @@ public class MobileSetCRPresenter extends BaseRingOptPresenter<RingContract.Ring
         BaseTask executeTask;
         if (mode == 2) {
             Context context = getContext();
+            if (context == null) {
+                return null;
+            }
             Intent intent = new Intent(context, UpgradeDiyringLvZuanActivity.class);
             String statInfo = getStatInfo() != null ? getStatInfo().loc : "";
             intent.putExtra("tag_loc", statInfo);
