@@ -348,7 +348,7 @@ public class MineAndSetFragment extends BaseBLIVFragment implements View.OnClick
     private String formatDiaplayName(String name, String path) {
         if (null == name || null == path) {
             name = null;
-        }else if (path.indexOf(StoragePaths.getInstance().getRingDir()) > 0) {
+        }else if (path.indexOf(StoragePaths.getInstance().getRingDir()) >= 0) {
             int index = name.lastIndexOf(".");
             if (index > 0) {
                 name = name.substring(0, index);
