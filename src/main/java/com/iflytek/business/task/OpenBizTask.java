@@ -66,11 +66,11 @@ public class OpenBizTask extends BaseTask implements TaskCallback {
         
         // Without a fragment, context must be an Activity or the cast throws.
         if(fragment != null){
-        	// Request code 2001 must match the case in onActivityResult, or the result is never
+        	// The request code must match the case in onActivityResult, or the result is never
         	// reported.
-        	fragment.startActivityForResult(intent, 2001);
+        	fragment.startActivityForResult(intent, BizCordovaActivity.REQUEST_CODE_OPEN_BIZ);
         }else{
-        	((Activity) context).startActivityForResult(intent, 2001);
+        	((Activity) context).startActivityForResult(intent, BizCordovaActivity.REQUEST_CODE_OPEN_BIZ);
         }
 	}
 	
@@ -91,12 +91,12 @@ public class OpenBizTask extends BaseTask implements TaskCallback {
 	}
 
 	/**
-	 * Not forwarded to the parent. For 2001, data must be non-null or reading the extra throws.
+	 * Not forwarded to the parent. For REQUEST_CODE_OPEN_BIZ, data must be non-null or reading the extra throws.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, Intent data){
 		switch(requestCode){
-		case 2001:
+		case BizCordovaActivity.REQUEST_CODE_OPEN_BIZ:
 			// Only the exact "open_biz_result_complete" value counts as success; a missing extra
 			// is a failure.
 			if("open_biz_result_complete".equals(data.getStringExtra("extra_params_open_biz_result"))){

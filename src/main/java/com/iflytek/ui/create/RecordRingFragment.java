@@ -686,13 +686,13 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 	}
 
 	private void startOperateAfterEncode() {
-		if (mOperateType == 1) {
+		if (mOperateType == OPERATE_TYPE_SHARE) {
 			dismissWaitDialog();
 			mNeedEncode = false;
 			mLastSelectVoicePos = mSelectVoicePos;
-		} else if (mOperateType == 0) {
+		} else if (mOperateType == OPERATE_TYPE_SET) {
 			startSet();
-		} else if (mOperateType == 2) {
+		} else if (mOperateType == OPERATE_TYPE_SAVE) {
 			dismissWaitDialog();
 			String serverUrl = null;
 			// The earlier server audio URL is reused only when the voice has not changed and no
@@ -1636,7 +1636,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 					}
 					break;
 				case 8:
-					if (mOperateType == 2) {
+					if (mOperateType == OPERATE_TYPE_SAVE) {
 						startSave(encodedFilePath, true);
 					} else {
 						updateWorkName();
@@ -1964,11 +1964,11 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 	}
 
 	private void onClickSet() {
-		onStartCreateWork(0);
+		onStartCreateWork(OPERATE_TYPE_SET);
 	}
 
 	private void onClickSave() {
-		onStartCreateWork(2);
+		onStartCreateWork(OPERATE_TYPE_SAVE);
 	}
 
 

@@ -2718,10 +2718,10 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 			case MSG_PROCESS_ACT_RESULT:
 				processActResult();
 				break;
-			case 100010:
+			case MSGID_LOVE_RING_TOAST:
 				onLoveRingOK(msg.obj);
 				break;
-			case 100015:
+			case MSGID_DISMISS_DLG:
 				if (mLikeRingResultDlg != null && mLikeRingResultDlg.isShowing()) {
 					mLikeRingResultDlg.dismiss();
 				}
@@ -2750,8 +2750,8 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 		}
 		
 		mLikeRingResultDlg.show();
-		// The like or unlike dialog closes itself after 1000 ms through message 100015.
-		mHandler.sendEmptyMessageDelayed(100015, 1000);
+		// The like or unlike dialog closes itself after 1000 ms through MSGID_DISMISS_DLG.
+		mHandler.sendEmptyMessageDelayed(MSGID_DISMISS_DLG, 1000);
 	}
 	
     @Override
