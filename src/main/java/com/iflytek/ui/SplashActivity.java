@@ -142,7 +142,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 	private static final int GARBAGE_CLEANER = 1;
 	private static final int PLAY_WELCOME_AUDIO = 0;
 	private static final int OPEN_HOME = 5;
-	private static final int RETRY_REQUEST_CONFIG = 4;
+	private static final int DELAYED_STARTUP = 4;
 
 	private AskDialog askDialog = null;
 	private Handler messageHandler = new SplashMessageHandler(this);
@@ -175,7 +175,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 	}
 
 	/**
-	 * Reached through message 4, after a config result was saved. The partner edition arms the
+	 * Reached through DELAYED_STARTUP, after a config result was saved. The partner edition arms the
 	 * 5-second splash timeout and waits for an upgrade-check broadcast; other editions go home
 	 * unless an ad is loading (its OPEN_HOME fallback is armed) or on screen (it decides).
 	 */
@@ -200,7 +200,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 		return SignatureChecker.check(this, -1992963031);
 	}
 
-	private void releaseAudioResources() {
+	private void refreshNetworkProxy() {
 		ProxyManager.getInstance(this).onNetworkChanged();
 	}
 
@@ -242,7 +242,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 		String targetMessageId = intentTarget.getStringExtra("mid");
 		HelperManager.getInstance().release();
 		Intent[] intentArray = new Intent[2];
-		intentArray[0] = new Intent((Context) this, HomeTabFragmentActivity.class);
+		intentArray[0] = new Intent(this, HomeTabFragmentActivity.class);
 		intentArray[0].putExtra("key_push_pageid", "00");
 		if (targetMessageId != null) {
 			if (AppConfig.getInstance(this).isPartnerEdition()) {
@@ -511,7 +511,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 	 * config request, and a launch from a notification also opens home with the push target.
 	 */
 	private void startAppFlow() {
-		ThirdPartySdkBridge.initStatistics((Context) this);
+		ThirdPartySdkBridge.initStatistics(this);
 		ThirdPartySdkBridge.setStatisticsLocationEnabled(this, false);
 		ThirdPartySdkBridge.checkGioneePushRid(this);
 
@@ -521,7 +521,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 			userBusinessInfo = info.getUserBussnessInfo();
 			accountInfo = info.getAccountInfo();
 		}
-		releaseAudioResources();
+		refreshNetworkProxy();
 
 		startService(new Intent(this, KuRingManagerService.class));
 
@@ -802,8 +802,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// Message 4 runs beginDelayedStartup.
-				messageHandler.sendEmptyMessageDelayed(4, 500);
+				messageHandler.sendEmptyMessageDelayed(DELAYED_STARTUP, 500);
 			}
 
 		}
@@ -940,9 +939,9 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 				// exits on a forced upgrade or goes home otherwise. Any other state leaves the
 				// splash waiting.
 				timeoutHandler.removeMessages(0);
-				int iChecKResult = intent.getIntExtra("state", 0);
+				int checkResult = intent.getIntExtra("state", 0);
 				boolean isForceMode = intent.getBooleanExtra("isForceMode", false);
-				switch (iChecKResult) {
+				switch (checkResult) {
 				case 2:
 					if (!openedFromScheme) {
 						navigateToHome(false);
@@ -1158,7 +1157,7 @@ public class SplashActivity extends AnimationActivity implements DialogInterface
 			case OPEN_HOME:
 				activity.navigateToHome(false);
 				break;
-			case RETRY_REQUEST_CONFIG:
+			case DELAYED_STARTUP:
 				activity.beginDelayedStartup();
 				break;
 			case 2:
