@@ -479,8 +479,7 @@ public class MultiLineTextView extends TextView
 				for (int ii = tempIndex; ii < lines.size(); ii++)
 				{
 					// 去除首空格 后面空格不去掉
-					String tempValue = ((CharSequence) lines.get(ii))
-							.toString();
+					String tempValue = lines.get(ii);
 					// Leading spaces are stripped from each line and trailing spaces are kept; a
 					// line of only spaces becomes empty.
 					while (tempValue.startsWith(" "))

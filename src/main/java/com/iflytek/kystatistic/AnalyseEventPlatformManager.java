@@ -110,7 +110,7 @@ public class AnalyseEventPlatformManager extends AnalyseEventManager {
      * handleIntent reads null otherwise.
      */
     public static void reportStat(Context context, String loc, String locid, String locn, String loctype, String obj, String objtype, String evt, int pos, Ext ext) {
-        if (context == null || StringUtils.isEmpty((CharSequence) loc)) {
+        if (context == null || StringUtils.isEmpty(loc)) {
             return;
         }
         Intent intent = new Intent(context, AnalyseEventPlatformManager.class);

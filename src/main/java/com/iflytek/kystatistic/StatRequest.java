@@ -47,7 +47,7 @@ public class StatRequest extends com.iflytek.framework.http.BaseHttpRequest {
         // throws.
         byte[] bodyData = null;
         String mbody = buildBody();
-        if (!StringUtils.isEmpty((CharSequence) mbody)) {
+        if (!StringUtils.isEmpty(mbody)) {
             AppLog.logDebug("PhoneSHow_Stat", "mbody" + mbody);
             try {
                 // UTF-8 bytes are gzipped, matching the gzip=1 query parameter in the URL.

@@ -81,7 +81,7 @@ public class AskUpdateDlg extends Dialog implements View.OnClickListener
         mCancelTV.setText("稍后再说");
         // A blank title falls back to a fixed default. Blank content leaves the layout's own text
         // in place.
-        if(!StringUtils.isBlank((CharSequence) title))
+        if(!StringUtils.isBlank(title))
         {
             mTitleTV.setText(title);
         }
@@ -90,7 +90,7 @@ public class AskUpdateDlg extends Dialog implements View.OnClickListener
             mTitleTV.setText("升级");
         }
         
-        if(!StringUtils.isBlank((CharSequence) content))
+        if(!StringUtils.isBlank(content))
         {
             mContentTV.setText(content);
         }

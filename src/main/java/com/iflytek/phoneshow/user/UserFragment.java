@@ -208,7 +208,7 @@ public class UserFragment extends ViewPagerItemFragment implements View.OnClickL
         } else {
             mLocalShowThumbUrl = null;
         }
-        if(StringUtils.isEmpty((CharSequence) mLocalShowThumbUrl)) {
+        if(StringUtils.isEmpty(mLocalShowThumbUrl)) {
             mChangeLocalTv.setText("设置");
             if (null != mLocalShowIv) {
                 com.daimajia.slider.library.c.a.a(mLocalShowIv, R.drawable.psres_local_show);
@@ -251,7 +251,7 @@ public class UserFragment extends ViewPagerItemFragment implements View.OnClickL
             } else {
                 mNetShowThumbUrl = null;
             }
-            if(StringUtils.isEmpty((CharSequence) mNetShowThumbUrl)) {
+            if(StringUtils.isEmpty(mNetShowThumbUrl)) {
                 mChangeNetTv.setText("设置");
                 if (null != mNetShowIv) {
                     com.daimajia.slider.library.c.a.a(mNetShowIv, R.drawable.psres_local_show);

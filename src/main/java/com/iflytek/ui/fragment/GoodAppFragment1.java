@@ -420,7 +420,7 @@ public class GoodAppFragment1 extends BaseFragment implements OnClickListener,
 		// Offline clicks and blank links do nothing. A download starts only after the user
 		// confirms.
 		if (NetworkUtils.isNetworkAvailable(mActivity)) {
-			if (item == null || StringUtils.isBlank((CharSequence) item.mLinkUrl))
+			if (item == null || StringUtils.isBlank(item.mLinkUrl))
 				return;
 			CustomAskDialog dlg = new CustomAskDialog(mActivity, item.mAppName,
 					getString(R.string.app_download_confirm_title), false);

@@ -236,7 +236,7 @@ public class StereoConvertTask extends AudioTask {
 
     private boolean isValidRange() {
         // Requires non-blank paths and 0 <= startBytes < endBytes.
-        return !StringUtils.isBlank((CharSequence) inputPath) && !StringUtils.isBlank((CharSequence) outputPath) && startBytes >= 0 && endBytes >= 0 && endBytes > startBytes;
+        return !StringUtils.isBlank(inputPath) && !StringUtils.isBlank(outputPath) && startBytes >= 0 && endBytes >= 0 && endBytes > startBytes;
     }
 
 

@@ -285,7 +285,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     titles[i].setText(column.name);
 
                     // flag
-                    if (StringUtils.isBlank((CharSequence) column.icontype) || "0".equals(column.icontype)) {
+                    if (StringUtils.isBlank(column.icontype) || "0".equals(column.icontype)) {
                         flags[i].setVisibility(View.GONE);
                     } else if ("1".equals(column.icontype)) {
                         flags[i].setVisibility(View.VISIBLE);

@@ -344,7 +344,7 @@ public class RingtoneListAdapter extends SupportPlayerViewAdapter {
      * becomes "Song". A blank or null title becomes "".
      */
     private String trimAppSuffix(String label) {
-        if (StringUtils.isBlank((CharSequence) label)) {
+        if (StringUtils.isBlank(label)) {
             return "";
         }
 
