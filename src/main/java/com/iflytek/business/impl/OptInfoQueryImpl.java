@@ -41,47 +41,47 @@ public class OptInfoQueryImpl implements RingContract.OptDataSource, OptQueryCon
     /**
      * Queries the opt info.
      *
-     * @param resId The resource id
+     * @param number The phone number
      * @return The opt info.
      */
     @Override
-    public OptNodeV5 queryOptInfo(String resId) {
+    public OptNodeV5 queryOptInfo(String number) {
         // Synchronous cache lookup; it does not trigger a request. Use requestOptInfo to fetch.
         RingStatusCache cache = RingStatusCache.getInstance();
-        return cache.getOptNode(resId);
+        return cache.getOptNode(number);
     }
 
     /**
      * Requests the opt info, the result is delivered to the optinfo callback.
      *
-     * @param resId The resource id
+     * @param number The phone number
      */
     @Override
-    public void requestOptInfo(String resId) {
+    public void requestOptInfo(String number) {
         DataRequestHelper h = DataRequestHelper.getInstance();
         // The result arrives through this object's callbacks and is forwarded to optInfoListener.
-        h.queryOptInfo(resId, this);
+        h.queryOptInfo(number, this);
     }
 
     @Override
-    public QueryUserRingStatusResultV5 queryUserRingStatus(String resId) {
+    public QueryUserRingStatusResultV5 queryUserRingStatus(String number) {
         RingStatusCache cache = RingStatusCache.getInstance();
-        // resId is used as the cache tag.
-        return cache.getRingStatusByTag(resId);
+        // The number is used as the cache tag.
+        return cache.getRingStatusByTag(number);
     }
 
     @Override
-    public void requestRingStatus(String resId, String flowId) {
+    public void requestRingStatus(String number, String flowId) {
         DataRequestHelper helper = DataRequestHelper.getInstance();
         // The result is delivered to ringStatusListener via onQueryStatusSuccess or
         // onQueryStatusFailed.
-        helper.queryBizStatus(resId, this);
+        helper.queryBizStatus(number, this);
     }
 
     @Override
-    public void onQueryStatusFailed(boolean needLogout) {
+    public void onQueryStatusFailed(boolean networkError) {
         if (ringStatusListener != null) {
-            ringStatusListener.onQueryStatusFailed(needLogout);
+            ringStatusListener.onQueryStatusFailed(networkError);
         }
     }
 
@@ -93,16 +93,16 @@ public class OptInfoQueryImpl implements RingContract.OptDataSource, OptQueryCon
     }
 
     @Override
-    public void onQueryOptInfoFailed(boolean cacheMatch) {
+    public void onQueryOptInfoFailed(boolean networkError) {
         if (optInfoListener != null) {
-            optInfoListener.onQueryOptInfoFailed(cacheMatch);
+            optInfoListener.onQueryOptInfoFailed(networkError);
         }
     }
 
     @Override
-    public void onQueryOptInfoSuccess(OptNodeV5 opt, String tag) {
+    public void onQueryOptInfoSuccess(OptNodeV5 optNode, String number) {
         if (optInfoListener != null) {
-            optInfoListener.onQueryOptInfoSuccess(opt, tag);
+            optInfoListener.onQueryOptInfoSuccess(optNode, number);
         }
     }
 }
