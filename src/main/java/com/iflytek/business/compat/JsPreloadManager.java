@@ -54,7 +54,7 @@ public class JsPreloadManager implements OptQueryContract.StatusCallback, OptQue
 	 *
 	 */
 	private class PreloadState{
-		String pendingChargeType; // 当前如果要加载的chargeType
+		String pendingCaller; // 当前如果要加载的号码
 		String loadedChargeType; // 当前已经加载的chargeType
 		volatile int state = -5;  // -1:加载失败 0：正在加载过程中 1:加载完成， 2:取消加载 -2:超时 -3:没有预加载 -4:进程销毁 -5:初始状态
 		volatile long loadStartTime; // 最近一次开始加载的时间
@@ -135,10 +135,10 @@ public class JsPreloadManager implements OptQueryContract.StatusCallback, OptQue
 	/**
 	 * 触发页面预加载
 	 */
-	public void preload(String chargeType){
-		// Only a loading or loaded state for the same pending type short-circuits. Failed,
+	public void preload(String caller){
+		// Only a loading or loaded state for the same pending number short-circuits. Failed,
 		// cancelled or timed-out states retry.
-		if(TextUtils.equals(state.pendingChargeType, chargeType) && (state.state == 0 || state.state == 1)){
+		if(TextUtils.equals(state.pendingCaller, caller) && (state.state == 0 || state.state == 1)){
 			AppLog.logError("JSPreloadManager", "已经预加载完成或正在预加载,不用预加载了...");
 			return;
 		}
@@ -152,26 +152,26 @@ public class JsPreloadManager implements OptQueryContract.StatusCallback, OptQue
 		// Stays -3 if the operator node does not allow setting (mSetOn is not "1"), because that
 		// branch leaves state untouched.
 		state.state = -3;
-		state.pendingChargeType = chargeType;
+		state.pendingCaller = caller;
 		// A cached node skips the network query. Otherwise the result arrives through
 		// onQueryOptInfoSuccess or onQueryOptInfoFailed.
-		OptNodeV5 cachedOptNode = RingStatusCache.getInstance().getOptNode(chargeType);
+		OptNodeV5 cachedOptNode = RingStatusCache.getInstance().getOptNode(caller);
 		if(cachedOptNode == null){
 			// 先查询运营点信息
-			DataRequestHelper.getInstance().queryOptInfo(chargeType, this);
+			DataRequestHelper.getInstance().queryOptInfo(caller, this);
 		}else{
-			handleOptNode(cachedOptNode, chargeType);
+			handleOptNode(cachedOptNode, caller);
 		}
 	}
 	
-	private void handleOptNode(OptNodeV5 cachedOptNode, String chargeType) {
+	private void handleOptNode(OptNodeV5 cachedOptNode, String caller) {
 		// Any mOptType other than 1 cancels the preload (state 2).
 		if(cachedOptNode.mOptType == 1){
 			if(TextUtils.equals(cachedOptNode.mSetOn, "1")){
-				QueryUserRingStatusResultV5 cachedRet = RingStatusCache.getInstance().getRingStatusByTag(chargeType);
+				QueryUserRingStatusResultV5 cachedRet = RingStatusCache.getInstance().getRingStatusByTag(caller);
 				if(cachedRet == null || TextUtils.isEmpty(cachedRet.mChargeType)){
 					// 再查询业务状态
-					DataRequestHelper.getInstance().queryBizStatus(state.pendingChargeType, this);
+					DataRequestHelper.getInstance().queryBizStatus(state.pendingCaller, this);
 				}else{
 					handleUserRingStatus(cachedRet);
 				}
@@ -228,7 +228,7 @@ public class JsPreloadManager implements OptQueryContract.StatusCallback, OptQue
 
 	private void resetState(boolean needLog) {
 		state.state = -3;
-		state.pendingChargeType = "";
+		state.pendingCaller = "";
 		state.loadedChargeType = "";
 		if(needLog){
 			AppLog.logError("JSPreloadManager", "取消js预加载:... ");
@@ -470,7 +470,7 @@ public class JsPreloadManager implements OptQueryContract.StatusCallback, OptQue
 	 * 查询业务状态失败了
 	 */
 	@Override
-	public void onQueryStatusFailed(boolean isRingSuppot) {
+	public void onQueryStatusFailed(boolean networkError) {
 		state.state = -1;
 		AppLog.logError("JSPreloadManager", "查询用户业务状态失败:预加载失败... ");
 	}
@@ -485,7 +485,7 @@ public class JsPreloadManager implements OptQueryContract.StatusCallback, OptQue
 	 * 查询运营点失败了
 	 */
 	@Override
-	public void onQueryOptInfoFailed(boolean isRingSupport) {
+	public void onQueryOptInfoFailed(boolean networkError) {
 		state.state = -1;
 		AppLog.logError("JSPreloadManager", "查询用户运营点失败: 预加载失败... ");
 	}
@@ -494,8 +494,8 @@ public class JsPreloadManager implements OptQueryContract.StatusCallback, OptQue
 	 * 查询完成,开始预加载
 	 */
 	@Override
-	public void onQueryOptInfoSuccess(OptNodeV5 optNode, String chargeType) {
-		handleOptNode(optNode, chargeType);
+	public void onQueryOptInfoSuccess(OptNodeV5 optNode, String caller) {
+		handleOptNode(optNode, caller);
 	}
 	
 	private void destroyOnUiThread(){
