@@ -394,7 +394,7 @@ public class MyApplication extends DaemonApplication implements PathResolver,IAp
                 }
             }
         });
-        presenter.onErrorCode(1);
+        presenter.setLoginMode(1);
         presenter.onStatInfo(new StatInfo("来电秀", "", "来电秀", "", "", "", 0));
         presenter.onRefresh();
 

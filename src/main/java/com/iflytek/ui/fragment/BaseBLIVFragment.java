@@ -821,7 +821,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 		mBLIType = cmd;
 
 		loginPresenter = new PhoneLoginPresenter(getContext(), new InputCallerDialog(getContext(), "登录"), phoneLoginListener);
-		loginPresenter.onErrorCode(1);
+		loginPresenter.setLoginMode(1);
 		if (mSetColoRingInfo != null) {
 			loginPresenter.onStatInfo(getSetColorringStatInfo(mSetColoRingInfo.getId(), mSetColoRingInfo.getTitle(), mSetColoRingInfo.mSinger));
 		}
@@ -838,7 +838,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 	protected final void bindCaller(int cmd, int param) {
 		mBLIType = cmd;
 		loginPresenter = new PhoneLoginPresenter(getContext(), new InputCallerDialog(getContext(), "绑定手机号"), phoneLoginListener);
-		loginPresenter.onErrorCode(1);
+		loginPresenter.setLoginMode(1);
 		if (mSetColoRingInfo != null) {
 			loginPresenter.onStatInfo(getSetColorringStatInfo(mSetColoRingInfo.getId(), mSetColoRingInfo.getTitle(), mSetColoRingInfo.mSinger));
 		}
@@ -850,7 +850,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 		mBLIType = cmd;
 
 		loginPresenter = new PhoneLoginPresenter(getContext(), new InputCallerDialog(getContext(),null), phoneLoginListener);
-		loginPresenter.onErrorCode(1);
+		loginPresenter.setLoginMode(1);
 		if (mSetColoRingInfo != null) {
 			loginPresenter.onStatInfo(getSetColorringStatInfo(mSetColoRingInfo.getId(), mSetColoRingInfo.getTitle(), mSetColoRingInfo.mSinger));
 		}
@@ -881,9 +881,9 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 	protected final void bindCallerAtSetColorring(int cmd, int param) {
 		mBLIType = cmd;
 		loginPresenter = new PhoneLoginPresenter(getContext(), new InputCallerDialog(getContext(), null), phoneLoginListener);
-		// Error code 2 makes the presenter report back with requestCode 2, which routes to
+		// Login mode 2 makes the presenter report back with mode 2, which routes to
 		// bindCallerSuccess. The other login entries pass 1 and route to onPhoneLoginSuccess.
-		loginPresenter.onErrorCode(2);
+		loginPresenter.setLoginMode(2);
 		if (mSetColoRingInfo != null) {
 			loginPresenter.onStatInfo(getSetColorringStatInfo(mSetColoRingInfo.getId(), mSetColoRingInfo.getTitle(), mSetColoRingInfo.mSinger));
 		}
@@ -937,20 +937,20 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 	private LoginContract.LoginResultListener phoneLoginListener = new LoginContract.LoginResultListener() {
 
 		@Override
-		public void onLoginSuccess(int requestCode) {
-			// requestCode matches the code given to onErrorCode when the presenter was built;
-			// other codes are ignored.
-			if (requestCode == 1) {
+		public void onLoginSuccess(int loginMode) {
+			// loginMode is the mode given to setLoginMode when the presenter was built; other
+			// modes are ignored.
+			if (loginMode == 1) {
 				onPhoneLoginSuccess();
-			} else if (requestCode == 2) {
+			} else if (loginMode == 2) {
 				bindCallerSuccess();
 			}
 		}
 
 		@Override
-		public void onLoginFailed(int requestCode, String msg) {
+		public void onLoginFailed(int loginMode, String msg) {
 			// Failures are shown only for the login flow (code 1); bind failures stay silent here.
-			if(requestCode == 1){
+			if(loginMode == 1){
 				if (StringUtils.isNotBlank(msg)) {
 					toast(msg);
 				} else {

@@ -14,7 +14,7 @@ public class LoginContract
 {
     public interface LoginPresenter
     {
-        void onErrorCode(int mode);
+        void setLoginMode(int mode);
         
         void onStatInfo(StatInfo statInfo);
         
@@ -50,14 +50,14 @@ public class LoginContract
          * 获取运营点信息结果
          * @param optNode 运营点信息，失败时为null
          */
-        void onOptInfoResult(boolean isBusy, OptNodeV5 optNode);
+        void onOptInfoResult(boolean httpError, OptNodeV5 optNode);
         
         /**
          * 获取验证码结果
          * @param success 是否成功
          * @param errorDesc 错误描述信息
          */
-        void onRandomCodeResult(boolean success, boolean isBusy, String errorDesc);
+        void onRandomCodeResult(boolean success, boolean httpError, String errorDesc);
         
     }
     
@@ -66,14 +66,14 @@ public class LoginContract
         /**
          * 登录成功
          */
-        void onLoginSuccess(int loginReqTime);
+        void onLoginSuccess(int loginMode);
         
         /**
          * 登录失败
-         * @param errorCode 错误码
+         * @param loginMode 登录模式
          * @param errorDesc 错误描述信息
          */
-        void onLoginFailed(int errorCode, String errorDesc);
+        void onLoginFailed(int loginMode, String errorDesc);
     }
     
     public interface PhoneLoginModel

@@ -85,17 +85,17 @@ public class PhoneLoginModelImpl implements OptQueryContract.OptInfoCallback, Ht
     }
 
     @Override
-    public void onQueryOptInfoFailed(boolean isBusy)
+    public void onQueryOptInfoFailed(boolean networkError)
     {
         AppLog.logError("PhoneLoginModelImpl", "onQueryOptInfoFailed: 请求运营点信息失败");
         if(listener != null)
         {
-            listener.onOptInfoResult(isBusy, null);
+            listener.onOptInfoResult(networkError, null);
         }
     }
 
     @Override
-    public void onQueryOptInfoSuccess(OptNodeV5 optNodeV5, String operCode)
+    public void onQueryOptInfoSuccess(OptNodeV5 optNodeV5, String number)
     {
         AppLog.logError("PhoneLoginModelImpl", "onQueryOptInfoSuccess: 请求运营商信息成功");
         if(listener != null)

@@ -83,8 +83,8 @@ public class PhoneLoginPresenter implements DialogInterface.OnCancelListener, Cu
     }
 
     @Override
-    public void onErrorCode(int model) {
-        this.loginMode = model;
+    public void setLoginMode(int mode) {
+        this.loginMode = mode;
     }
 
     @Override
