@@ -386,7 +386,7 @@ public abstract class BaseBLIVFragment extends BaseFragment {
 	/**
 	 * 播放启动
 	 */
-	protected  void  onPlayerStarted(int type){
+	protected  void  onPlayerStarted(int eventType){
 
 	}
 

@@ -1017,7 +1017,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment implements View.O
 	}
 
 	@Override
-	protected void onPlayerStarted(int arg1) {
+	protected void onPlayerStarted(int eventType) {
 		// The ad and play counter come only from user taps; the adapter is refreshed after every
 		// start.
 		if (mIsClickPlay) {// 只在点击播放时加载播放广告

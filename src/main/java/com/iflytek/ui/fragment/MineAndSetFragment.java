@@ -367,7 +367,7 @@ public class MineAndSetFragment extends BaseBLIVFragment implements View.OnClick
     private int mCurPlayType = -1;
 
     @Override
-    protected void onPlayerStarted(int pos)
+    protected void onPlayerStarted(int eventType)
     {
         // The ad load and the play count happen only for a play the user started by clicking. The
         // flag is cleared at once, so a later restart by the player counts nothing.

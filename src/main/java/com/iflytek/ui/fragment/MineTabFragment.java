@@ -1179,7 +1179,7 @@ public class MineTabFragment extends BaseBLIVFragment implements
 	}
 
 	@Override
-	protected void onPlayerStarted(int play_id) {
+	protected void onPlayerStarted(int eventType) {
 		// mIsClickPlay is set only by the play-button clicks. So the ad load and the play-index
 		// increment happen once per click, and the flag is then cleared.
 		if (mIsClickPlay) {

@@ -910,7 +910,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements
     }
 
     @Override
-    protected void onPlayerStarted(int c) {
+    protected void onPlayerStarted(int eventType) {
 
         // 加载铃铛播放
         if (mIsClickPlay) {

@@ -1657,7 +1657,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements ViewPager.On
 	}
 	
 	@Override
-	protected void onPlayerStarted(int duration) {
+	protected void onPlayerStarted(int eventType) {
 		// Ad loading and the play counter run only for plays the user started by tapping.
 		if (mIsClickPlay) {
 			loadPlayringAD();

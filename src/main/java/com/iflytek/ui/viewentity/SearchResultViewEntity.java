@@ -902,7 +902,7 @@ import java.util.List;
 	 * refresh is deferred 250 ms through mHandler.
 	 */
 	@Override
-	protected void onPlayerStarted(int curPlayIndex) {
+	protected void onPlayerStarted(int eventType) {
 
 		if (this.mIsClickPlay) {
 			loadPlayringAD();

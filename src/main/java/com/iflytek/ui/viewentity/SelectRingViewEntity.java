@@ -1353,7 +1353,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
         return false;
     }
     @Override
-    protected void onPlayerStarted(int state)
+    protected void onPlayerStarted(int eventType)
     {
         // Only onPlayItem sets mIsClickPlay, so the ad and the play counter fire once per user
         // tap. The flag is then cleared so later player starts do not count again.

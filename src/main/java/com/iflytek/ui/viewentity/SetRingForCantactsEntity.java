@@ -490,7 +490,7 @@ public class SetRingForCantactsEntity extends BaseBLIVFragment implements OnClic
     }
 
     @Override
-    protected void onPlayerStarted(int playIndex) {
+    protected void onPlayerStarted(int eventType) {
         // The ad and the play counter apply only to plays started by a click. The flag is cleared
         // so later starts are not counted.
         if (mIsClickPlay) {

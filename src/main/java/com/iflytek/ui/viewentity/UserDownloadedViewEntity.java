@@ -81,7 +81,7 @@ public class UserDownloadedViewEntity extends BaseBLIVFragment implements
     }
 
     @Override
-    protected void onPlayerStarted(int duration) {
+    protected void onPlayerStarted(int eventType) {
         // The ad load and play counter run only for starts triggered by a click; clearing the flag
         // keeps later starts from being counted.
         if (mIsClickPlay) {

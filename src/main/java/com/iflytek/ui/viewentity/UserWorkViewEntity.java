@@ -205,7 +205,7 @@ public class UserWorkViewEntity extends BaseBLIVFragment implements View.OnClick
 	}
 	
 	@Override
-	protected void onPlayerStarted(int duration){
+	protected void onPlayerStarted(int eventType){
 		if (mIsClickPlay) {
 			loadPlayringAD();
 			RingOptStore.incrementRingPlayIndex();
