@@ -50,8 +50,8 @@ public class OpenRingTask extends BaseTask implements HttpResponseListener {
     }
     
 	@Override
-	public void onRequestResponse(HttpResponse response, int requestCode) {
-        if (requestCode == 0 && response != null) {
+	public void onRequestResponse(HttpResponse response, int flag) {
+        if (flag == 0 && response != null) {
         	if (response.getHttpRequest() == bizRequest) {
         		// A user reported as already a CR user counts as success too. The cache status "1"
         		// also cancels the pending colour-ring open task.

@@ -262,7 +262,7 @@ public class SaveAndSetDialog extends SetLocalRingDialog implements AudioTask.Li
 	}
 
 	@Override
-	public void onRunProgress(int i, int j, int k) {}
+	public void onRunProgress(int progress, int upper, int taskType) {}
 
 	@Override
 	public void onRunComplete(final String outPath, final int type) {
@@ -285,7 +285,7 @@ public class SaveAndSetDialog extends SetLocalRingDialog implements AudioTask.Li
 	}
 
 	@Override
-	public void onRunError(int j, int k) {
+	public void onRunError(int errorCode, int taskType) {
 		mUIHandler.post(new Runnable() {
 			@Override
 			public void run() {

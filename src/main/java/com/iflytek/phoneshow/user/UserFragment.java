@@ -69,14 +69,14 @@ public class UserFragment extends ViewPagerItemFragment implements View.OnClickL
     private boolean mCreated = false;
 
     @Override
-    public void onRequestResponse(HttpResponse httpResp, int reqId) {
+    public void onRequestResponse(HttpResponse httpResp, int flag) {
         if (httpResp == null) {
             return;
         }
         // Compared by identity, so only the request currently held here counts. After onDestroy
         // clears it, no response matches.
         if (httpResp.getHttpRequest() == mUserLoginRequest) {
-            if (reqId == 0) {
+            if (flag == 0) {
                 // Assumes this request was parsed into MatrixUserResult.
                 MatrixUserResult userResult = (MatrixUserResult) httpResp;
                 if (userResult != null && userResult.requestSuc()) {

@@ -2091,7 +2091,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 	}
 
 	@Override
-	public void onSetSuccess(int mSelectGroup) {
+	public void onSetSuccess(int setType) {
 		mIsWorkSaved = true;
 	}
 
@@ -2101,7 +2101,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements View.O
 	}
 
 	@Override
-	public void onSetFailed(int mSelectGroup) {
+	public void onSetFailed(int setType) {
 		mIsWorkSaved = false;
 	}
 }
