@@ -1364,14 +1364,14 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
             
             mIsClickPlay = false;
         }
-        startPlayStartStatues();
+        markPlayingRow();
     }
 
     /**
      * Only the adapter of the type now playing highlights mCurPlayIndex. Every other adapter is
      * set to -1, so at most one row shows as playing.
      */
-    private void startPlayStartStatues() {
+    private void markPlayingRow() {
         switch (mPlayType) {
             case 0:
                 // 推荐铃声
@@ -1595,7 +1595,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
         // Marks the next player start as user-initiated for onPlayerStarted.
         mIsClickPlay = true;
 
-        // All highlights are cleared first; startPlayStartStatues at the end restores the one for
+        // All highlights are cleared first; markPlayingRow at the end restores the one for
         // the new mPlayType.
         if (mRecommendAdapter != null) {
             mRecommendAdapter.setPlayIndex(-1);
@@ -1659,7 +1659,7 @@ MusicDownloadTask.DownloadListener, SelectMusicAdapter.OnPlayItemListener, Local
 
                 break;
         }
-        startPlayStartStatues();
+        markPlayingRow();
     }
 
     @Override

@@ -157,29 +157,29 @@ public class AppImport implements Serializable {
     public int getPopWindowStyle() {
         // The result is always 1, 2 or 3. Any popupstp other than "0" to "3", including null,
         // gives 1.
-        int tmp = 1;
+        int style = 1;
 
         if ("0".equals(popupstp)) {
             int lastStyle = MyApplication.getInstance().lastPopWindowStyle;
             {
-                tmp = getRandomStyle();
+                style = getRandomStyle();
                 // Draw again until the style differs from the last one shown. Two other values are
                 // always left, so the loop ends.
-                while (lastStyle == tmp||tmp ==0) {
-                    tmp = getRandomStyle();
+                while (lastStyle == style||style ==0) {
+                    style = getRandomStyle();
                 }
             }
             // This is stored on the application so the next random popup differs from this one.
-            MyApplication.getInstance().lastPopWindowStyle = tmp;
-            return tmp;
+            MyApplication.getInstance().lastPopWindowStyle = style;
+            return style;
         }if("1".equals(popupstp)){
-            tmp=1;
+            style=1;
         }if("2".equals(popupstp)){
-            tmp=2;
+            style=2;
         }if("3".equals(popupstp)){
-            tmp=3;
+            style=3;
         }
-        return tmp;
+        return style;
     }
 
     private int getRandomStyle() {

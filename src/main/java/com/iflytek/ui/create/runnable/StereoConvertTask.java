@@ -172,25 +172,25 @@ public class StereoConvertTask extends AudioTask {
                     }
                     fos = new FileOutputStream(outputPath);
                     if (endBytes > startBytes) {
-                        int duration = endBytes - startBytes;
+                        int byteCount = endBytes - startBytes;
                         fis.skip(startBytes);
                         int len = 0;
                         byte[] buffer = new byte[bufferSize];
-                        int a = Math.min(fis.available(), duration);
-                        while (a > 0 && !cancelled) {
-                            if (a > bufferSize) {
+                        int remaining = Math.min(fis.available(), byteCount);
+                        while (remaining > 0 && !cancelled) {
+                            if (remaining > bufferSize) {
                                 int read = fis.read(buffer);
                                 fos.write(buffer, 0, read);
                                 len += read;
                             } else {
-                                fis.read(buffer, 0, a);
-                                len += a;
-                                fos.write(buffer, 0, a);
+                                fis.read(buffer, 0, remaining);
+                                len += remaining;
+                                fos.write(buffer, 0, remaining);
                             }
-                            if (!(len < duration)) {
+                            if (!(len < byteCount)) {
                                 break;
                             }
-                            a = Math.min(fis.available(), duration - len);
+                            remaining = Math.min(fis.available(), byteCount - len);
                         }
 
                         fis.close();
