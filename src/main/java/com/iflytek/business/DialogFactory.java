@@ -20,16 +20,13 @@ public class DialogFactory {
 		
 		if(bizType == 1){
 			CallerDialogPresenter dialog = new CallerDialogPresenter();
-			MobileSetCRPresenter presenter = new MobileSetCRPresenter(context, fragment, dialog) ;
-			return presenter;
+			return new MobileSetCRPresenter(context, fragment, dialog);
 		}else if(bizType == 2||bizType == 3) {
 			DiyDialogView dialog = new DiyDialogView();
-			DiyRingSetPresenter presenter = new DiyRingSetPresenter(context, fragment, dialog);
-			return presenter;
+			return new DiyRingSetPresenter(context, fragment, dialog);
 		}else {
 			DiyDialogView dialog = new DiyDialogView();
-			RingStatusQueryPresenter presenter = new RingStatusQueryPresenter(fragment, dialog);
-			return presenter;
+			return new RingStatusQueryPresenter(fragment, dialog);
 		}
 	}
 }

@@ -584,8 +584,7 @@ public class BaseFragment extends Fragment implements DialogInterface.OnCancelLi
 
 	/** 以下为获取当前页面的类名，用此名字来标识页面，方便统计 */
 	public String getClassName() {
-		String sClassName = getClass().getName();
-		return sClassName;
+		return getClass().getName();
 	}
 
 	/** 开始页面统计 */

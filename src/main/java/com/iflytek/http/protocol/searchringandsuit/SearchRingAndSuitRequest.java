@@ -146,8 +146,7 @@ public class SearchRingAndSuitRequest extends PagedRequest
         {
             pageIndex = SafeParser.parseInt(getPage());
         }
-        String blError = protocol.buildPostContent(params, "qpm", getPageId(), pageIndex, number);
-        return blError;
+        return protocol.buildPostContent(params, "qpm", getPageId(), pageIndex, number);
     }
 
     /**

@@ -33,8 +33,7 @@ public class TakeFreeUseDiyRingRequest extends BaseRequest{
 	
 	@Override
 	public AbstractHttpRequest getRequestHandler() {
-		UrlHttpRequest requtest = new UrlHttpRequest(_requestName, new ResultParser());
-		return requtest;
+		return new UrlHttpRequest(_requestName, new ResultParser());
 	}
 	
 	@Override
