@@ -35,7 +35,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 /**
- * J24: a ring set as colour ring goes the way a ring list sends it (q_opinfo, then DialogFactory's
+ * A ring set as colour ring goes the way a ring list sends it (q_opinfo, then DialogFactory's
  * presenter, q_ringanddiystatus, the order dialog, s_task_sync) and ends at the operator's billing,
  * which the stand-in answers unpaid.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J6: an outgoing call's phone-show record goes to the statistics service of the daemon process,
+ * An outgoing call's phone-show record goes to the statistics service of the daemon process,
  * which uploads it to the statistics platform.
  */
 @RunWith(RobolectricTestRunner.class)

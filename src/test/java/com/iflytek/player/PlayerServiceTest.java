@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J16/J17/J37: the player's states and broadcasts for local files, streamed rings and PCM, the notification's play button. */
+/** The player's states and broadcasts for local files, streamed rings and PCM, the notification's play button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayerServiceTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J29-J36: the account jobs, each run from the launcher with the stand-in server. */
+/** The account jobs, each run from the launcher with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -54,7 +54,7 @@ public class AccountJobsTest {
         AppHost.beforeApplication();
     }
 
-    /** J29: phone + SMS code from the outbox signs in; the token is kept and the login broadcast sent. */
+    /** Phone + SMS code from the outbox signs in; the token is kept and the login broadcast sent. */
     @Test
     public void phoneLoginWithSmsCode() throws Exception {
         try (AppHost host = home()) {
@@ -70,7 +70,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * J29: after a wrong SMS code the server asks for a picture code for that number. The app
+     * After a wrong SMS code the server asks for a picture code for that number. The app
      * keeps a number's operator info while it runs and, within a minute, reuses its last code
      * request (Robolectric keeps the process), so the user leaves the app and comes back a minute
      * later. A wrong picture code is refused, the one shown signs in.
@@ -100,7 +100,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J31: log out from Mine after confirming. */
+    /** Log out from Mine after confirming. */
     @Test
     public void logoutFromMine() throws Exception {
         try (AppHost host = home()) {
@@ -114,7 +114,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J34: like a home ring from its row menu; it shows in the liked list; unlike it there. */
+    /** Like a home ring from its row menu; it shows in the liked list; unlike it there. */
     @Test
     public void likeFromHomeAndUnlikeFromLikedList() throws Exception {
         try (AppHost host = home()) {
@@ -133,7 +133,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J35: a ring downloaded from home is listed under Mine's local rings and can be deleted. */
+    /** A ring downloaded from home is listed under Mine's local rings and can be deleted. */
     @Test
     public void downloadedRingListedAndDeleted() throws Exception {
         try (AppHost host = home()) {
@@ -157,7 +157,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J30: a user signed in without a number (an account kept from before) binds one from Mine. */
+    /** A user signed in without a number (an account kept from before) binds one from Mine. */
     @Test
     public void bindPhoneNumber() throws Exception {
         try (AppHost host = home()) {
@@ -168,7 +168,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J30: a number bound to another account (u500 in the server's data) moves here once the user confirms. */
+    /** A number bound to another account (u500 in the server's data) moves here once the user confirms. */
     @Test
     public void forcedRebindAfterConfirm() throws Exception {
         String bound = "13800000001";
@@ -184,7 +184,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * J32: the nickname screen (no first-commit screen starts it) refuses an unchanged and an empty
+     * The nickname screen (no first-commit screen starts it) refuses an unchanged and an empty
      * name without asking the server, and keeps the name the server accepts.
      */
     @Test
@@ -207,7 +207,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * J33: my works list shows the user's saved work; deleting it empties the list. The work is
+     * My works list shows the user's saved work; deleting it empties the list. The work is
      * saved with the app's own s_wk request (what SaveWorkDialog sends); no first-commit screen
      * opens UserWorkActivity with type 0, so its intent comes as another screen would send it.
      */
@@ -234,7 +234,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J36: reporting a home ring with a preset reason sends m_rpt_wk (no first-commit screen opens the dialog). */
+    /** Reporting a home ring with a preset reason sends m_rpt_wk (no first-commit screen opens the dialog). */
     @Test
     public void reportWork() throws Exception {
         try (AppHost host = home()) {

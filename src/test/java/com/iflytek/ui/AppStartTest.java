@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J1, J2 and J3: the app started from the launcher as Android does (AppHost), with the stand-in
+ * The app started from the launcher as Android does (AppHost), with the stand-in
  * server; and its start without network or without the storage permission.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class AppStartTest {
         AppHost.beforeApplication();
     }
 
-    /** J1 + J2: splash, config, home with its tabs and the first column's rings; the caches. */
+    /** Splash, config, home with its tabs and the first column's rings; the caches. */
     @Test
     public void launcherStartShowsHomeAndFillsCaches() throws Exception {
         File mp3 = new File(Environment.getExternalStorageDirectory(), "qqmusic/song/Found.mp3");
@@ -93,7 +93,7 @@ public class AppStartTest {
         }
     }
 
-    /** J3: with the welcome audio setting on, the start plays the welcome sound. */
+    /** With the welcome audio setting on, the start plays the welcome sound. */
     @Test
     public void startPlaysWelcomeAudioWhenTheSettingIsOn() {
         Application app = RuntimeEnvironment.getApplication();
@@ -111,7 +111,7 @@ public class AppStartTest {
         }
     }
 
-    /** J47: back on home offers the exit ad; confirming it leaves the app. */
+    /** Back on home offers the exit ad; confirming it leaves the app. */
     @Test
     public void backOnHomeOffersExitAdThenLeaves() throws Exception {
         try (AppHost host = AppHost.home()) {
@@ -156,7 +156,7 @@ public class AppStartTest {
         }
     }
 
-    /** J1 + J52: the splash shows the ad's picture (the ad SDK's placeholder) before home comes. */
+    /** The splash shows the ad's picture (the ad SDK's placeholder) before home comes. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco's decoder reuses bitmaps, which only real bitmaps do
     public void splashShowsTheAdPictureBeforeHome() throws Exception {

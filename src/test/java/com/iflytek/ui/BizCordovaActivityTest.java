@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 /**
- * J25: the operator's page's failure codes, each on a page whose script is loaded. The path from
+ * The operator's page's failure codes, each on a page whose script is loaded. The path from
  * the app's start to the page and its "opened" result is ColourRingJobsTest's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 
 /**
- * The browse jobs (J8-J13, J16), each run from the app's start with the stand-in server: the home
+ * The browse jobs, each run from the app's start with the stand-in server: the home
  * columns, ranks, categories, the H5 tab, promoted apps, promo dialogs and ring previews.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class BrowseJobsTest {
         AppHost.beforeApplication();
     }
 
-    /** J8: a second column by its tab, the next page by pulling up, the first page again by pulling down. */
+    /** A second column by its tab, the next page by pulling up, the first page again by pulling down. */
     @Test
     public void homeColumnsPageAndRefresh() throws Exception {
         try (AppHost host = home()) {
@@ -82,7 +82,7 @@ public class BrowseJobsTest {
         }
     }
 
-    /** J8 in the partner build: the special column `q_cols` shows its picture over home; a tap closes it. */
+    /** In the partner build the special column `q_cols` shows its picture over home; a tap closes it. */
     @Test
     public void partnerBuildShowsSpecialColumn() throws Exception {
         try (Variant v = new Variant("faxian", 0, true); AppHost host = home()) {
@@ -92,7 +92,7 @@ public class BrowseJobsTest {
         }
     }
 
-    /** J9: the rank tab lists the ranks; a rank opens its rings. */
+    /** The rank tab lists the ranks; a rank opens its rings. */
     @Test
     public void rankOpensItsRings() throws Exception {
         try (Variant v = new Variant("ranktop", 0, false); AppHost host = home()) {
@@ -104,7 +104,7 @@ public class BrowseJobsTest {
         }
     }
 
-    /** J10: the category tab lists the categories' columns; a column opens its rings. */
+    /** The category tab lists the categories' columns; a column opens its rings. */
     @Test
     public void categoryOpensItsRings() throws Exception {
         try (Variant v = new Variant("fenlei", 0, false); AppHost host = home()) {
@@ -116,7 +116,7 @@ public class BrowseJobsTest {
         }
     }
 
-    /** J11: the recommended tab opens the H5 page in its WebView. */
+    /** The recommended tab opens the H5 page in its WebView. */
     @Test
     public void recommendTabLoadsPage() throws Exception {
         try (Variant v = new Variant("faxian", 3, false); AppHost host = home()) {
@@ -128,7 +128,7 @@ public class BrowseJobsTest {
         }
     }
 
-    /** J12: the find tab shows the promoted apps; an app's picture starts its download. */
+    /** The find tab shows the promoted apps; an app's picture starts its download. */
     @Test
     public void promotedAppDownloads() throws Exception {
         try (AppHost host = home()) {
@@ -143,7 +143,7 @@ public class BrowseJobsTest {
         }
     }
 
-    /** J13: the find tab in its image style opens the promo dialog of the cached q_import. */
+    /** The find tab in its image style opens the promo dialog of the cached q_import. */
     @Test
     public void conductTabShowsCachedPromo() throws Exception {
         try (Variant v = new Variant("faxian", 2, false); AppHost host = home()) {
@@ -157,7 +157,7 @@ public class BrowseJobsTest {
         }
     }
 
-    /** J16: a row's play button plays the ring through PlayerService; a tap stops it, its end too. */
+    /** A row's play button plays the ring through PlayerService; a tap stops it, its end too. */
     @Test
     public void playAndStopFromList() throws Exception {
         try (AppHost host = home()) {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Storage paths and the cache clean-ups: J43 "clear cache", and the played-ring cache limit. */
+/** Storage paths and the cache clean-ups: "clear cache", and the played-ring cache limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CacheCleanupTest {

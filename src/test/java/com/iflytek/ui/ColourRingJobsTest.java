@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24 and J25 from the app's start with the stand-in server. */
+/** Setting a colour ring, from the app's start with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ColourRingJobsTest {
 
@@ -37,7 +37,7 @@ public class ColourRingJobsTest {
     }
 
     /**
-     * J24 to J25: a China Mobile user sets a home ring as colour ring; signing in is asked first,
+     * A China Mobile user sets a home ring as colour ring; signing in is asked first,
      * then the operator and the user's status send the app to the operator's page (core/l_ring
      * token, page, order call). The page reports the package opened (the user paid there): the
      * colour ring is set (s_task_sync) and the success dialog shows.

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J14, J19 to J22: search, and downloading and setting rings, each run from the app's start
+ * Search, and downloading and setting rings, each run from the app's start
  * (AppHost) with the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class SearchAndSetJobsTest {
         AppHost.beforeApplication();
     }
 
-    /** J14: hot words, an empty keyword refused, suggestions, results and their second page. */
+    /** Hot words, an empty keyword refused, suggestions, results and their second page. */
     @Test
     public void searchByKeyword() throws Exception {
         try (AppHost host = home()) {
@@ -84,7 +84,7 @@ public class SearchAndSetJobsTest {
         }
     }
 
-    /** J19: the row's download button saves the ring into the ring folder (.temp renamed). */
+    /** The row's download button saves the ring into the ring folder (.temp renamed). */
     @Test
     public void downloadRing() throws Exception {
         try (AppHost host = home()) {
@@ -96,7 +96,7 @@ public class SearchAndSetJobsTest {
         }
     }
 
-    /** J20: set as ringtone: the phone's ringtone is the file; the success dialog shows. */
+    /** Set as ringtone: the phone's ringtone is the file; the success dialog shows. */
     @Test
     public void setRingAsRingtone() throws Exception {
         try (AppHost host = home()) {
@@ -112,7 +112,7 @@ public class SearchAndSetJobsTest {
         }
     }
 
-    /** J21: set a ring for a chosen contact: the contact's own ringtone becomes the ring. */
+    /** Set a ring for a chosen contact: the contact's own ringtone becomes the ring. */
     @Test
     public void setRingForChosenContact() throws Exception {
         AppHost.DeviceProvider book = addressBook();
@@ -135,7 +135,7 @@ public class SearchAndSetJobsTest {
         }
     }
 
-    /** J22: Mine, contacts' ringtones: the list shows a contact's own ring; reset removes it. */
+    /** Mine, contacts' ringtones: the list shows a contact's own ring; reset removes it. */
     @Test
     public void manageContactsRingtones() throws Exception {
         AppHost.DeviceProvider book = addressBook();
@@ -207,7 +207,7 @@ public class SearchAndSetJobsTest {
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** J18: Mine shows the phone's ringtone; its play button previews it. */
+    /** Mine shows the phone's ringtone; its play button previews it. */
     @Test
     public void previewCurrentRingtone() throws Exception {
         File ring = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Old Phone.mp3");
@@ -226,7 +226,7 @@ public class SearchAndSetJobsTest {
         }
     }
 
-    /** J23: Mine, set the ringtone: the ring picked from the recommended list becomes it. */
+    /** Mine, set the ringtone: the ring picked from the recommended list becomes it. */
     @Test
     public void pickDefaultRingtone() throws Exception {
         try (AppHost host = home()) {

@@ -76,7 +76,7 @@ public class SupportJobsTest {
         AppHost.beforeApplication();
     }
 
-    /** J5: kuyin://opensearch opens the search result, KYClient:// and kyactwebpage:// the H5 page, kuyin://openhome and KYClient://action=KYSplash home. */
+    /** kuyin://opensearch opens the search result, KYClient:// and kyactwebpage:// the H5 page, kuyin://openhome and KYClient://action=KYSplash home. */
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         try (AppHost host = AppHost.online()) {
@@ -100,7 +100,7 @@ public class SupportJobsTest {
         }
     }
 
-    /** J4: opening a push notification of an activity: a closed app starts and then shows its page; so does a running app. */
+    /** Opening a push notification of an activity: a closed app starts and then shows its page; so does a running app. */
     @Test
     public void pushNotificationOpensItsPage() throws Exception {
         GNPushMessage msg = new GNPushMessage();
@@ -141,7 +141,7 @@ public class SupportJobsTest {
         }
     }
 
-    /** J41: Mine -> feedback; the text reaches the server (useradvice) and the form closes with thanks. */
+    /** Mine -> feedback; the text reaches the server (useradvice) and the form closes with thanks. */
     @Test
     public void feedbackFromMineReachesServer() throws Exception {
         try (AppHost host = home()) {
@@ -158,7 +158,7 @@ public class SupportJobsTest {
         }
     }
 
-    /** J42: an older version installed: Mine -> check for update asks; the update downloads the server's package. */
+    /** An older version installed: Mine -> check for update asks; the update downloads the server's package. */
     @Test
     public void checkUpdateByHandAsksThenDownloads() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
@@ -179,7 +179,7 @@ public class SupportJobsTest {
         }
     }
 
-    /** J42: below the server's minimum version the update is forced: declining it closes home. */
+    /** Below the server's minimum version the update is forced: declining it closes home. */
     @Test
     public void declinedForcedUpdateClosesHome() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.4";
@@ -196,7 +196,7 @@ public class SupportJobsTest {
         }
     }
 
-    /** J44: the about page shows name, version and the configured QQ group, and dials the service number. */
+    /** The about page shows name, version and the configured QQ group, and dials the service number. */
     @Test
     public void aboutPageShowsVersionAndDials() throws Exception {
         try (AppHost host = home()) {
@@ -215,7 +215,7 @@ public class SupportJobsTest {
         }
     }
 
-    /** J45: a side-menu build: the home header's menu opens Mine and Set with their rows. */
+    /** A side-menu build: the home header's menu opens Mine and Set with their rows. */
     @Test
     public void sideMenuOpensMineAndSet() throws Exception {
         FunctionConfig config = AppConfig.getInstance(app).functionConfig;
@@ -239,7 +239,7 @@ public class SupportJobsTest {
         }
     }
 
-    /** J46: quiet hours on now: a ringing stranger is silenced, a white-listed number is not; an SMS too. */
+    /** Quiet hours on now: a ringing stranger is silenced, a white-listed number is not; an SMS too. */
     @Test
     public void quietHoursSilenceCallsAndSms() throws Exception {
         int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -271,7 +271,7 @@ public class SupportJobsTest {
         }
     }
 
-    /** J52: a free user gets the play-ring ad, its events reach AdsAnalyseReceiver; a DIY member gets no exit ad. */
+    /** A free user gets the play-ring ad, its events reach AdsAnalyseReceiver; a DIY member gets no exit ad. */
     @Test
     public void adsShowForFreeUsersOnly() throws Exception {
         try (AppHost host = home()) {
@@ -305,7 +305,7 @@ public class SupportJobsTest {
         }
     }
 
-    /** J48: the app's own H5 page (http) reaches ClientInfoPlugin through Cordova's JS bridge and gets the client info. */
+    /** The app's own H5 page (http) reaches ClientInfoPlugin through Cordova's JS bridge and gets the client info. */
     @Test
     public void h5PageGetsClientInfoThroughTheBridge() throws Exception {
         try (AppHost host = AppHost.home()) {
@@ -332,7 +332,7 @@ public class SupportJobsTest {
         }
     }
 
-    /** J49: home's phone-show button opens the phone-show "my" page, whose display help opens. */
+    /** Home's phone-show button opens the phone-show "my" page, whose display help opens. */
     @Test
     public void phoneShowMyPageOpensDisplayHelp() throws Exception {
         try (AppHost host = home()) {

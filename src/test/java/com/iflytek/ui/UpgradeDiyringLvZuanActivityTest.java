@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 /**
- * J26: the DIY membership page. Its button asks the operator (q_opinfo), the status
+ * The DIY membership page. Its button asks the operator (q_opinfo), the status
  * (q_ringanddiystatus), offers the order, and tells the billing's unpaid answer.
  */
 @RunWith(RobolectricTestRunner.class)

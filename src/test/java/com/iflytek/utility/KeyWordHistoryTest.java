@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J14: the search history keeps the newest keyword first, each once, at most ten. */
+/** The search history keeps the newest keyword first, each once, at most ten. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class KeyWordHistoryTest {

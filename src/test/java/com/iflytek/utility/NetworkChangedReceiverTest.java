@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J7: the device's network changes: the proxy of a WAP access point is applied, Wi-Fi clears it. */
+/** The device's network changes: the proxy of a WAP access point is applied, Wi-Fi clears it. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangedReceiverTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 /**
- * J28: the free DIY trial. Taking it sends takefreeusediyring; the server's yes marks the user a
+ * The free DIY trial. Taking it sends takefreeusediyring; the server's yes marks the user a
  * DIY user, and a second take is refused with the server's reason.
  */
 @RunWith(RobolectricTestRunner.class)

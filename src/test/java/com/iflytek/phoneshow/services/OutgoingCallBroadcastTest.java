@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J50, from the app's start: an outgoing call reaches the call-show service (in the daemon
+ * From the app's start: an outgoing call reaches the call-show service (in the daemon
  * process), whose float view shows the show chosen for the number until the call ends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J49: the phone-show tab shows the user page, which follows the sign-in and opens the settings. */
+/** The phone-show tab shows the user page, which follows the sign-in and opens the settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UserFragmentTest {

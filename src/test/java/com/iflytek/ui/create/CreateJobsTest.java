@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The create jobs: J39 cut a local song, J38 set it and save it to the server; J40 a ring made from text. */
+/** The create jobs: cut a local song, set it and save it to the server; a ring made from text. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateJobsTest {
 
@@ -95,7 +95,7 @@ public class CreateJobsTest {
     }
 
     /**
-     * J39 and J38: a song cut between two marks with a fade-in is set as a ring; saved as a work, the
+     * A song cut between two marks with a fade-in is set as a ring; saved as a work, the
      * file goes up (`v5/u_wk`), the work is kept (`s_wk`) and shared (`s_voice_sh`).
      */
     @Test
@@ -103,7 +103,7 @@ public class CreateJobsTest {
         writeMp3(songInMusicFolder("晴天.mp3"), 22050, 6);
 
         try (final AppHost host = AppHost.home()) {
-            // signed in earlier (J29)
+            // signed in earlier (SMS-code login)
             AccountInfo account = new AccountInfo();
             account.mId = "u13912345678";
             account.mCaller = "13912345678";
@@ -175,7 +175,7 @@ public class CreateJobsTest {
         }
     }
 
-    /** J39: a file in the music folder that is no song is refused; back then leaves the editor at once. */
+    /** A file in the music folder that is no song is refused; back then leaves the editor at once. */
     @Test
     public void songThatCannotBeDecodedIsRefused() throws Exception {
         Files.write(songInMusicFolder("readme.mp3").toPath(), "these are words, not music".getBytes("utf-8"));
@@ -190,7 +190,7 @@ public class CreateJobsTest {
     }
 
     /**
-     * J40's request chain (DiyRingByTtsRequest, its handler's diyringbytts URL, DiyRingTtsResultParser):
+     * The text-to-ring request chain (DiyRingByTtsRequest, its handler's diyringbytts URL, DiyRingTtsResultParser):
      * the text comes back as the URL of a spoken ring. No screen of the app sends it yet.
      */
     @Test

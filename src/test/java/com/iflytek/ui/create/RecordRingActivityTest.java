@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37: record, hear a changed voice, save it as a ring (MP3 in the ring folder). */
+/** Record, hear a changed voice, save it as a ring (MP3 in the ring folder). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordRingActivityTest {
 

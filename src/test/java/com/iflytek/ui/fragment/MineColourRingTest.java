@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-/** J27: Mine asks q_cur_cr for the bound number's colour ring and tells when none is set. */
+/** Mine asks q_cur_cr for the bound number's colour ring and tells when none is set. */
 @RunWith(RobolectricTestRunner.class)
 public class MineColourRingTest {
     private static StandInServer server;

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J7: free-flow host rewrite by the access point of the current network. */
+/** Free-flow host rewrite by the access point of the current network. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FreeFlowHelperTest {

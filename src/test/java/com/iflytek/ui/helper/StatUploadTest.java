@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6: statistics reach the stand-in server: client start / end and events through
+ * Statistics reach the stand-in server: client start / end and events through
  * StatEventReporter (statplatform), event data through EventStatHelper (evtstat).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J48's bridge: config.xml registers the app's plugins, and a plugin refuses an action it lacks. */
+/** The Cordova JS bridge: config.xml registers the app's plugins, and a plugin refuses an action it lacks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BasePluginTest {

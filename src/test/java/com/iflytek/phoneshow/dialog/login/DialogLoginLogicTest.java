@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J51: the SMS-code login refuses a bad number, an empty and a wrong code, then signs the user in. */
+/** The SMS-code login refuses a bad number, an empty and a wrong code, then signs the user in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DialogLoginLogicTest {

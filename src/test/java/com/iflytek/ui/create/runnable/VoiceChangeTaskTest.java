@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J37: each voice does to the recording what its name says. */
+/** Each voice does to the recording what its name says. */
 public class VoiceChangeTaskTest {
 
     @Rule
