@@ -367,21 +367,9 @@ public class KuRingManagerService extends Service{
         	AppLog.logError("liangma", "PlayerService SD card action: " + intent.getAction());
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
-                if (mediaScanner != null) {
-                    mediaScanner.stop();
-                    mediaScanner = null;
-                }
-                if (sdScanThread != null) {
-                    sdScanThread.interrupt();
-                    sdScanThread = null;
-                }
+                stopScan();
             } else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-                if (mediaScanner != null) {
-                    mediaScanner.stop();
-                }
-                if (sdScanThread != null) {
-                    sdScanThread.interrupt();
-                }
+                stopScan();
                 mediaScanner = new DirectoryMonitor(scanPaths);
                 mediaScanner.start();
                 
@@ -502,6 +490,13 @@ public class KuRingManagerService extends Service{
 	public void onDestroy() {
 		super.onDestroy();		
 		unregisterReceivers();
+		stopScan();
+		stopDownload();
+		taskHandler.release();
+	}
+
+	/** Stops the folder monitor and the scan thread of the mounted storage. */
+	private void stopScan() {
 		if (mediaScanner != null) {
 			mediaScanner.stop();
 			mediaScanner = null;
@@ -510,8 +505,6 @@ public class KuRingManagerService extends Service{
 			sdScanThread.interrupt();
 			sdScanThread = null;
 		}
-		stopDownload();
-		taskHandler.release();
 	}
 	
 	private void unregisterReceivers() {
