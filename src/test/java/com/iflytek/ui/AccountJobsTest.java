@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +28,11 @@ import com.iflytek.http.protocol.RequestDispatcher;
 import com.iflytek.http.protocol.querydymlist.AccountInfo;
 import com.iflytek.http.protocol.queryringreslist.RingResItem;
 import com.iflytek.http.protocol.savework.SaveWorkRequest;
+import com.iflytek.player.PlayState;
+import com.iflytek.player.PlayableItem;
+import com.iflytek.player.PlayerService;
 import com.iflytek.http.protocol.loadconfig.ConfigInfo;
+import com.iflytek.ui.helper.PlayerHelper;
 import com.iflytek.ui.login.LoginHelper;
 import com.iflytek.utility.log.AppLogger;
 import com.iflytek.voiceshow.R;
@@ -39,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -133,7 +140,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** A ring downloaded from home is listed under Mine's local rings and can be deleted. */
+    /** A ring downloaded from home is listed under Mine's local rings, plays there with no network, and can be deleted. */
     @Test
     public void downloadedRingListedAndDeleted() throws Exception {
         try (AppHost host = home()) {
@@ -148,7 +155,14 @@ public class AccountJobsTest {
                     && shows(host.top(), "Morning Love")));
             // The device's media store (Robolectric has none); it has indexed no file.
             AppHost.DeviceProvider.install("media");
+            // The file is on the device: it plays with the network gone too.
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+            PlayerService player = PlayerHelper.getPlayerService();
+            PlayableItem fromHome = player.getCurrentItem();
             host.tap("Morning Love");
+            assertTrue("plays", host.runUntil(200, () -> player.getCurrentItem() != fromHome
+                    && player.getPlayState() == PlayState.PLAYING));
             press(host, "Morning Love", R.id.work_delete);
             ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
             host.runUntil(5, () -> false);

@@ -22,7 +22,6 @@ import com.iflytek.ui.helper.ScanThread;
 import com.iflytek.utility.AppLog;
 import com.iflytek.utility.AudioInfo;
 import com.iflytek.utility.ContactInfo;
-import com.iflytek.utility.NetworkUtils;
 import com.iflytek.voiceshow.R;
 
 import java.io.File;
@@ -195,15 +194,13 @@ public class UserDownloadedViewEntity extends BaseBLIVFragment implements
     public void onClickPlay(int position) {
         // Set before the checks; onPlayerStarted consumes and clears it.
         mIsClickPlay = true;
-        if (NetworkUtils.checkNetworkAvailable(mActivity, true)) {
-            // The file may have been removed after the scan, so existence is checked before
-            // playing.
-            File file = new File(mInfos.get(position).mPath);
-            if (file.exists()) {
-                playOrStop(mInfos.get(position), position);
-            } else {
-                toast(R.string.no_file_insdcard);
-            }
+        // The file may have been removed after the scan, so existence is checked before
+        // playing.
+        File file = new File(mInfos.get(position).mPath);
+        if (file.exists()) {
+            playOrStop(mInfos.get(position), position);
+        } else {
+            toast(R.string.no_file_insdcard);
         }
     }
 
