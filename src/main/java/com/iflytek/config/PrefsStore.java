@@ -67,6 +67,12 @@ public class PrefsStore {
 		return true;
 	}
 
+	/** Removes every key of the open file. */
+	public boolean clear() {
+		editor.clear().apply();
+		return true;
+	}
+
 	public boolean putString(String key, String value) {
 		editor.putString(key, value).apply();
 		return true;

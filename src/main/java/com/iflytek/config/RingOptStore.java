@@ -54,7 +54,8 @@ public class RingOptStore {
 	 */
 	public static boolean clearOptResult() {
 		PrefsStore store = PrefsStore.getInstance();
-		store.removeKey("file_name_opt_result");
+		store.openPrefs("file_name_opt_result");
+		store.clear();
 		return store.isReady();
 	}
 	
