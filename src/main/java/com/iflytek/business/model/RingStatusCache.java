@@ -110,7 +110,7 @@ public class RingStatusCache {
         }
     }
     
-    public boolean isConfigEnabled(){
+    public boolean clearOptResult(){
         return RingOptStore.clearOptResult();
     }
 
