@@ -402,8 +402,8 @@ public class RandomLayout extends RelativeLayout {
                     }
 
                     // With pixel 20, inner space 80, lineHeight 50 and lines 1: 50*4/5 = 40, so
-                    // the jitter is 0..39. nextInt needs this bound to be positive.
-                    int realTop = rand.nextInt((selectedRegion.pixel + lineInnerVerSpacing - lineHeight) * (5 - selectedRegion.lines) / 5);
+                    // the jitter is 0..39. Five or more clear rows leave no jitter.
+                    int realTop = rand.nextInt(Math.max(1, (selectedRegion.pixel + lineInnerVerSpacing - lineHeight) * (5 - selectedRegion.lines) / 5));
 
                     realTop += lineTop - selectedRegion.pixel;
 
