@@ -35,14 +35,18 @@ public class RandomLayout extends RelativeLayout {
 
     public RandomLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // onDraw arranges the children, and a view group without a background skips it otherwise.
+        setWillNotDraw(false);
     }
 
     public RandomLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     public RandomLayout(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     /**
