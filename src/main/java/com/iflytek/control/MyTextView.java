@@ -280,8 +280,8 @@ public class MyTextView extends TextView
 	 */
 	private String getEllipseString(String str)
 	{
-		// The last character is dropped and replaced with an ellipsis when it is at least as wide
-		// as the ellipsis; otherwise, and for blank input, the result is "".
+		// The fewest last characters that are together at least as wide as the ellipsis are
+		// replaced with it; a string narrower than the ellipsis, and blank input, give "".
 		if (!StringUtils.isBlank(str))
 		{
 			// 省略号的宽度
@@ -291,11 +291,11 @@ public class MyTextView extends TextView
 			for (int ii = 0; ii < strLength; ii++)
 			{
 
-				String tempString = str.substring(strLength - 1, strLength);
+				String tempString = str.substring(strLength - 1 - ii, strLength);
 				float lastCharWith = mPaint.measureText(tempString);
 				if (lastCharWith >= ellpseStringWidth)
 				{
-					return String.format("%s…", str.substring(0, strLength - 1));
+					return String.format("%s…", str.substring(0, strLength - 1 - ii));
 				}
 			}
 			return "";
